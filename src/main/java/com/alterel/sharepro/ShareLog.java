@@ -1,0 +1,8 @@
+package com.alterel.sharepro;
+
+public class ShareLog {
+	public static String TAG = "CMSHARE";
+	
+	public static void log(String msg){
+	}
+}

@@ -1,0 +1,38 @@
+package com.cmcm.livelock.album.bean;
+
+import com.cmcm.livelock.bean.VideoData;
+
+/**
+ * Plain holder that pairs a video with a display name and a selection flag.
+ */
+public class AlbumItem {
+
+	private VideoData video;
+	private String name;
+	private boolean selected;
+
+	public VideoData getVideo() {
+		return video;
+	}
+
+	public void setVideo(VideoData video) {
+		this.video = video;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+
+}

@@ -1,0 +1,74 @@
+package com.cmcm.livelock.message.service;
+
+import android.content.Context;
+import android.os.Build;
+import android.service.notification.StatusBarNotification;
+
+import com.cmcm.livelock.message.MessageCenter;
+import com.cmcm.livelock.ui.cover.CoverManager;
+import com.cmcm.livelock.util.SystemInfoLogger;
+
+/**
+ * Singleton created on first getInstance through the holder class's initialization.
+ */
+public final class DefaultNotificationManager extends AbstractNotificationManager {
+
+    private static final class InstanceHolder {
+        private static final DefaultNotificationManager INSTANCE = new DefaultNotificationManager();
+    }
+
+    private DefaultNotificationManager() {
+        super();
+    }
+
+    public static DefaultNotificationManager getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    @Override
+    public final void onPosted(final StatusBarNotification notification) {
+        final boolean shouldModifyExisting = true;
+        final boolean postSystemMessage = true;
+        dispatchPosted(notification, shouldModifyExisting, postSystemMessage);
+    }
+
+    private void dispatchPosted(final StatusBarNotification notification, boolean shouldUpdateExisting, boolean postSystemNotifications) {
+        // Logs only while the cover container is showing.
+        if (CoverManager.getInstance().isContainerShowing()) {
+            SystemInfoLogger.writeLog("Notification", "KNotificationManager -> onPostedAsync: " + notification.getPackageName());
+        }
+        
+        // Notifications are forwarded only after onIntentReceived has set the resume flag.
+        if (postSystemNotifications && isFlagSet(true)) {
+            MessageCenter.getInstance().postNotification(notification);
+        }
+    }
+
+    @Override
+    protected final void onRemoved(final StatusBarNotification notification) {
+        // Removals pass through the same gate as posts.
+        if (isFlagSet(true)) {
+            MessageCenter.getInstance().removeNotification(notification);
+        }
+    }
+
+    @Override
+    protected final void onInitialized() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
+        }
+    }
+
+    @Override
+    protected final void onInitialize(final Context context) {
+        // super runs first so the context is stored before MessageCenter.init.
+        super.onInitialize(context);
+        MessageCenter.getInstance().init(context);
+    }
+
+    @Override
+    protected final void onRelease() {
+        // The worker and MessageManager are released before MessageCenter.
+        super.onRelease();
+        MessageCenter.getInstance().release();
+    }
+}
