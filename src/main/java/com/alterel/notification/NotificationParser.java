@@ -57,7 +57,6 @@ import com.cmcm.livelock.message.model.TalkrayMessage;
 import com.cmcm.livelock.message.model.TangoMessage;
 import com.cmcm.livelock.message.model.TapatalkMessage;
 import com.cmcm.livelock.message.model.TaggedMessage;
-import com.cmcm.livelock.message.model.TelegramForkNotificationModel;
 import com.cmcm.livelock.message.model.TelegramNotificationModel;
 import com.cmcm.livelock.message.model.TextraNotificationModel;
 import com.cmcm.livelock.message.model.ThirdLineMessage;
@@ -67,6 +66,7 @@ import com.cmcm.livelock.message.model.VkNotificationModel;
 import com.cmcm.livelock.message.model.VoxerNotificationModel;
 import com.cmcm.livelock.message.model.WhatsAppNotificationModel;
 import com.cmcm.livelock.message.model.YoutubeNotificationModel;
+import com.cmcm.livelock.message.model.ZapZapNotificationModel;
 import com.cmcm.livelock.message.model.ZelloMessage;
 
 import java.util.ArrayList;
@@ -229,7 +229,7 @@ public final class NotificationParser {
 			packageMap.put( "com.talkray.client", TalkrayMessage.class );
 			packageMap.put( "com.nhn.android.band", BandMessage.class );
 			packageMap.put( "com.azarlive.android", AzarMessage.class );
-			packageMap.put( "org.telegram.messenger.erick", TelegramForkNotificationModel.class );
+			packageMap.put( "org.telegram.messenger.erick", ZapZapNotificationModel.class );
 			packageMap.put( "kr.co.tictocplus", TicTocNotificationModel.class );
 			packageMap.put("com.chaatz", ChaatzMessage.class);
 			packageMap.put("com.chatous.chatous", ChatousMessage.class);

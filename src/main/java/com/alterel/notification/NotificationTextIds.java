@@ -59,7 +59,7 @@ public final class NotificationTextIds {
 	}
 
 	// Reads the framework's internal R.id value by reflection; -1 when it is not available
-	private static int lookupId( String name ) {
+	public static int lookupId( String name ) {
 		int id = -1;
 		try {
 		    id = (Integer) Class.forName( "com.android.internal.R$id" ).getDeclaredField( name ).get( null );

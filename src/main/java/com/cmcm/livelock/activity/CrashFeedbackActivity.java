@@ -74,7 +74,7 @@ public class CrashFeedbackActivity extends Activity {
 	private void showFeedbackDialog() {
 		if (!isFinishing()) {
 			MyAlertDialog.Builder builder = new MyAlertDialog.Builder(this);
-			builder.setTitle2(R.string.an);
+			builder.setTitle(R.string.an);
 			builder.setMessage(this.getString(R.string.bc));
 			builder.setNegativeButton(R.string.ar, new DialogInterface.OnClickListener() {
 				@Override
@@ -130,7 +130,7 @@ public class CrashFeedbackActivity extends Activity {
 		}
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		intent.putExtra(Intent.EXTRA_TEXT, crashLog);
-		return ActivityLauncher.launch(this, intent);
+		return ActivityLauncher.startActivitySafely(this, intent);
 	}
 
 	private void killSelf() {

@@ -35,7 +35,6 @@ public class DismissKeyguardActivity extends Activity {
 			Intent intent = new Intent(context,
 					DismissKeyguardActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.addFlags(4194304);
 			context.startActivity(intent);
 		}
 	}

@@ -9,9 +9,9 @@ import com.cmcm.livelock.album.bean.VideoFolder;
 import com.cmcm.livelock.bean.VideoData;
 import com.cmcm.livelock.util.FileUtil;
 
-import d.Observable;
-import d.Subscriber;
-import d.g.Schedulers;
+import rx.Observable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -73,7 +73,7 @@ public class VideoFolderLoader {
                         // map is emitted.
                         resetFolders(folders);
                         subscriber.onNext(folders);
-                        subscriber.x_();
+                        subscriber.onCompleted();
                     }
 
                 } catch (Exception e) {
@@ -82,7 +82,7 @@ public class VideoFolderLoader {
             }
         });
 
-        return observable.b(Schedulers.b());
+        return observable.subscribeOn(Schedulers.io());
     }
 
     /**
@@ -99,7 +99,7 @@ public class VideoFolderLoader {
         if (folders != null && !folders.isEmpty()) {
             for (String key : folders.keySet()) {
                 VideoFolder videoFolder = folders.get(key);
-                videoFolder.reset();
+                videoFolder.sortVideos();
             }
         }
     }

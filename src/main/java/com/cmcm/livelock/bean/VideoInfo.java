@@ -27,6 +27,33 @@ public class VideoInfo implements Parcelable {
     public static int sixthFlagOff = 0;
     public static int maxCount = 5;
 
+    /** collected */
+    public static final int COLLECTED = 1;
+    public static final int NOT_COLLECTED = 0;
+    public static final int STATE_COLLECTED = COLLECTED;
+    public static final int STATE_NOT_COLLECTED = NOT_COLLECTED;
+    /** current (the lock-screen video) */
+    public static final int CURRENT = 1;
+    public static final int IS_CURRENT = CURRENT;
+    public static final int NOT_CURRENT = 0;
+    /** history */
+    public static final int IN_HISTORY = 1;
+    public static final int NOT_IN_HISTORY = 0;
+    /** localCopy: 1 for the user's own video file, 0 for videos from the servers */
+    public static final int LOCAL = 1;
+    public static final int NOT_LOCAL = 0;
+    public static final int LOCAL_COPY_READY = LOCAL;
+    public static final int LOCAL_COPY_BUNDLED = LOCAL;
+    public static final int NO_LOCAL_COPY = NOT_LOCAL;
+    /** score of the videos that are played */
+    public static final int SCORE_PLAYABLE = 0;
+    /** state of a video that has been shown (default video, history) */
+    public static final int STATE_EXPIRED = 1;
+    /** videoType of videos that go into the history when previewed */
+    public static final int VIDEO_TYPE_HISTORY = 0;
+    /** source: the user's own uploads */
+    public static final int SOURCE_MINE = 1;
+
     private long id;
 
     private String videoId;//视频id
@@ -74,6 +101,8 @@ public class VideoInfo implements Parcelable {
     private String video480LocalPath;
 
     private long firstShowTime;//第一次展示时间
+
+    private int source;
 
     public VideoInfo() {
     }
@@ -379,6 +408,14 @@ public class VideoInfo implements Parcelable {
 
     public void setFirstShowTime(long firstShowTime) {
         this.firstShowTime = firstShowTime;
+    }
+
+    public int getSource() {
+        return source;
+    }
+
+    public void setSource(int source) {
+        this.source = source;
     }
 
     @Override

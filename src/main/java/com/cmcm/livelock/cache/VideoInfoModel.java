@@ -47,8 +47,6 @@ public class VideoInfoModel implements NetworkConnectMonitor.NetworkListener,
 
     private Handler mainHandler;
 
-    private final com.android.b.a_2 loader;
-
     /**
      * Registers this object with the network and battery monitors before the other fields are set,
      * and nothing shown removes it. A callback that arrives before the constructor finishes could
@@ -59,7 +57,6 @@ public class VideoInfoModel implements NetworkConnectMonitor.NetworkListener,
         videoDao = new VideoInfoDao(App.getAppContext());
         NetworkConnectMonitor.getInstance().addListener(this);
         BatteryMonitor.getInstance().addListener(this);
-        loader = new com.android.b.a_2();
         downloadManager = new VideoRepository();
         connectivityHandler = new VideoCloudController();
         preloadManager = new PreloadPlaceholder();

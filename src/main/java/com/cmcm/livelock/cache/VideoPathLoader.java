@@ -10,7 +10,9 @@ import com.cmcm.livelock.util.LockerFileUtils;
 import com.cmcm.livelock.util.SystemInfoLogger;
 import com.cmcm.livelock.video.VideoPathLoadHelper;
 
-import d.f_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 
@@ -76,14 +78,14 @@ public class VideoPathLoader {
 
     }
 
-    public d.b_2<DownloadState> prepareVideo(final VideoInfo info) {
+    public Observable<DownloadState> prepareVideo(final VideoInfo info) {
 
-        return d.b_2.a(new d.b_2.a_2<DownloadState>() {
+        return Observable.create(new Observable.OnSubscribe<DownloadState>() {
             @Override
             public void
-            a(final f_2<? super DownloadState> subscriber) {
+            call(final Subscriber<? super DownloadState> subscriber) {
                 if (info == null) {
-                    subscriber.a(new RuntimeException("video info is null"));
+                    subscriber.onError(new RuntimeException("video info is null"));
                 } else {
                     final String downloadUrl = info.getVideoDownloadUrl();
                     String localPath = info.getVideoLocalPath();
@@ -105,17 +107,17 @@ public class VideoPathLoader {
                                     public void onProgress(int progress) {
                                         DownloadState downloadState = new DownloadState(1);
                                         downloadState.setProgress(progress);
-                                        subscriber.a(downloadState);
+                                        subscriber.onNext(downloadState);
                                     }
 
                                     @Override
-                                    public void onComplete(@NonNull ApiError error) {
-                                        subscriber.x_();
+                                    public void onSuccess(@NonNull ApiError error) {
+                                        subscriber.onCompleted();
                                     }
 
                                     @Override
                                     public void onError(@NonNull ApiError error) {
-                                        subscriber.a(new RuntimeException(error.getMessage()));
+                                        subscriber.onError(new RuntimeException(error.getMessage()));
                                     }
 
                                     @Override
@@ -124,7 +126,7 @@ public class VideoPathLoader {
                                     }
                                 });
                     } else {
-                        subscriber.x_();
+                        subscriber.onCompleted();
                     }
 
 
@@ -132,7 +134,7 @@ public class VideoPathLoader {
 
 
             }
-        }).a(d.a.b.a_2.a());
+        }).observeOn(AndroidSchedulers.mainThread());
     }
 
     public void cancelDownload(VideoInfo currentVideo) {

@@ -352,7 +352,7 @@ public class CubeManager {
 
         @Override
         public String getChannel() {
-            return ChannelInfo.getChannel();
+            return ChannelInfo.getChannelString();
         }
     }
 

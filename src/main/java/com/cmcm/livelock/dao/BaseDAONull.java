@@ -29,7 +29,7 @@ public abstract class BaseDAONull implements SQLiteManager.SQLiteTable {
 		if (context == null || TextUtils.isEmpty(targetdbName)) {
 			return targetdbName;
 		}
-		if (ActivityLauncher.getSdkInt() >= 17 && !targetdbName.startsWith(File.separator)) {
+		if (ActivityLauncher.getSdkVersion() >= 17 && !targetdbName.startsWith(File.separator)) {
 			File file = context.getFilesDir();
 			if (file != null) {
 				String databasePath = file.getAbsolutePath();

@@ -3,7 +3,7 @@ package com.cmcm.livelock.dao;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.cmcm.livelock.util.AppLog;
+import com.cmcm.livelock.util.StorageCheckUtil;
 
 /**
  * Supplies only the table name and its column upgrades to the shared video info logic.
@@ -27,7 +27,7 @@ public class MarketVideoInfoDao extends BaseVideoInfoDAO {
     protected void upDateTable(SQLiteDatabase db, int oldVersion, int newVersion) {
         // db 178
         if (oldVersion <= 177 && newVersion >= 178) {
-            AppLog.logIfEnabled(TAG, "update sql to new version:" + newVersion);
+            StorageCheckUtil.logIfEnabled(TAG, "update sql to new version:" + newVersion);
             db.execSQL("ALTER TABLE " + TABLE_NAME + " ADD COLUMN truncate"
                     + "  INTEGER default 0 ");
 
@@ -42,7 +42,7 @@ public class MarketVideoInfoDao extends BaseVideoInfoDAO {
         }
         // db 179
         if (oldVersion <= 178 && newVersion >= 179) {
-            AppLog.logIfEnabled(TAG, "update sql to new version:" + newVersion);
+            StorageCheckUtil.logIfEnabled(TAG, "update sql to new version:" + newVersion);
             db.execSQL("ALTER TABLE " + TABLE_NAME + " ADD COLUMN first_show_time"
                     + "  INT8 default 0 ");
         }

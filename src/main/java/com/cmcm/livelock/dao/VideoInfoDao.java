@@ -319,11 +319,11 @@ public class VideoInfoDao extends BaseVideoInfoDAO {
                 break;
 
             case "video_local_path":
-                value = videoInfo.getLocalPath();
+                value = videoInfo.getVideoLocalPath();
                 break;
 
             case "video_download_url":
-                value = videoInfo.getDownloadUrl();
+                value = videoInfo.getVideoDownloadUrl();
                 break;
 
             // An unsupported key quotes every item as '', so the clause only matches rows whose
@@ -519,7 +519,7 @@ public class VideoInfoDao extends BaseVideoInfoDAO {
         LockerWrapperDatabase database = getDatabase();
         // The original row is found by local path, and the first match is used if several share
         // it. It returns false and logs when none is found.
-        VideoInfo originalVideoInfo = getVideoInfoByLocalPath(saveVideoInfo.getLocalPath());
+        VideoInfo originalVideoInfo = getVideoInfoByLocalPath(saveVideoInfo.getVideoLocalPath());
 
         if(originalVideoInfo == null){
             SystemInfoLogger.writeLog(TAG, "updateVideoIdByLocalPath error! can't find original videoInfo!");
@@ -528,9 +528,9 @@ public class VideoInfoDao extends BaseVideoInfoDAO {
             ContentValues values = new ContentValues();
             values.put("video_id", saveVideoInfo.getVideoId());
             values.put("video_category_id", saveVideoInfo.getCategoryId());
-            values.put("video_download_url", saveVideoInfo.getDownloadUrl());
-            values.put("video_md5", saveVideoInfo.getMd5());
-            values.put("video_upload_url", saveVideoInfo.getDownloadUrl());
+            values.put("video_download_url", saveVideoInfo.getVideoDownloadUrl());
+            values.put("video_md5", saveVideoInfo.getVideoFileMd5());
+            values.put("video_upload_url", saveVideoInfo.getVideoDownloadUrl());
 
             // The update is keyed on the original row's primary key, so only that one row changes,
             // even though video_id itself is being replaced.
@@ -644,7 +644,7 @@ public class VideoInfoDao extends BaseVideoInfoDAO {
             // come first, then the rest. For example, a query order of A, B, C where only C has a
             // file gives C, A, B.
             for (VideoInfo v : lastCards) {
-                String path = v.getLocalPath();
+                String path = v.getVideoLocalPath();
                 if (FileUtil.fileExists(path)) {
                     streamingPlayPool.add(v);
                 } else {

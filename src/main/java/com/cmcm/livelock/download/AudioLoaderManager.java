@@ -12,6 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.cmcm.livelock.bean.AudioInfo;
 import com.cmcm.livelock.config.ContentSettings;
+import com.cmcm.livelock.config.ServerSetting;
 import com.cmcm.livelock.dao.DaoFactory;
 import com.cmcm.livelock.download.core.ApiError;
 import com.cmcm.livelock.download.core.AudioListRequest;
@@ -21,7 +22,7 @@ import com.cmcm.livelock.download.core.VersionRequest;
 import com.cmcm.livelock.security.App;
 import com.cmcm.livelock.security.util.NetworkUtils;
 import com.cmcm.livelock.util.BackgroundThread;
-import com.cmcm.livelock.util.DebugLogger;
+import com.cmcm.livelock.util.SystemInfoLogger;
 import com.cmcm.livelock.util.LogUtil;
 
 import java.io.File;
@@ -45,42 +46,42 @@ public final class AudioLoaderManager {
         if (defaultAudios.size() == 0) {
             AudioInfo audioInfo = new AudioInfo();
             audioInfo.setAudioId(-1L);
-            audioInfo.setAudioUrl("http://media.example/livelock/audio/22144f7f29e14cb4b1846517cc4f3b0f");
+            audioInfo.setAudioUrl(ServerSetting.resolve("http://media.example/livelock/audio/22144f7f29e14cb4b1846517cc4f3b0f"));
             audioInfo.setName("PPAP Apple Pen");
             audioInfo.setDescription("Another BRAINWASH song!! Try it now!!");
             audioInfo.setAudioFileMd5("22144f7f29e14cb4b1846517cc4f3b0f");
-            audioInfo.setImageUrl("http://media.example/livelock/audioimg/37ba12388c611c390dc4137774dc1d6e");
+            audioInfo.setImageUrl(ServerSetting.resolve("http://media.example/livelock/audioimg/37ba12388c611c390dc4137774dc1d6e"));
             AudioInfo audioInfo2 = new AudioInfo();
             audioInfo2.setAudioId(-2L);
-            audioInfo2.setAudioUrl("http://media.example/livelock/audio/fc8405737d5e4fbd34c1acb15c39d4a9");
+            audioInfo2.setAudioUrl(ServerSetting.resolve("http://media.example/livelock/audio/fc8405737d5e4fbd34c1acb15c39d4a9"));
             audioInfo2.setName("Let it go");
             audioInfo2.setDescription("\"Let It Go\" is a song from Disney's film Frozen.");
             audioInfo2.setAudioFileMd5("fc8405737d5e4fbd34c1acb15c39d4a9");
-            audioInfo2.setImageUrl("http://media.example/livelock/audioimg/9da2b67385fd53fa1ca8eb2bdefc6d79");
+            audioInfo2.setImageUrl(ServerSetting.resolve("http://media.example/livelock/audioimg/9da2b67385fd53fa1ca8eb2bdefc6d79"));
 
             AudioInfo audioInfo3 = new AudioInfo();
             audioInfo3.setAudioId(-3L);
-            audioInfo3.setAudioUrl("http://media.example/livelock/audio/cb3959f58d21fb000ff4e7b7cb09609d");
+            audioInfo3.setAudioUrl(ServerSetting.resolve("http://media.example/livelock/audio/cb3959f58d21fb000ff4e7b7cb09609d"));
             audioInfo3.setName("Banana Song");
             audioInfo3.setDescription("Minions - Banana Song, Ba,ba,ba...banana!");
             audioInfo3.setAudioFileMd5("cb3959f58d21fb000ff4e7b7cb09609d");
-            audioInfo3.setImageUrl("http://media.example/livelock/audioimg/f42de028c56f6c18cf2c699c8f7d0f6a");
+            audioInfo3.setImageUrl(ServerSetting.resolve("http://media.example/livelock/audioimg/f42de028c56f6c18cf2c699c8f7d0f6a"));
 
             AudioInfo audioInfo4 = new AudioInfo();
             audioInfo4.setAudioId(-4L);
-            audioInfo4.setAudioUrl("http://media.example/livelock/audio/9e793ca3923b714db54a3905eabb4ac8");
+            audioInfo4.setAudioUrl(ServerSetting.resolve("http://media.example/livelock/audio/9e793ca3923b714db54a3905eabb4ac8"));
             audioInfo4.setName("What Does The Fox Say?");
             audioInfo4.setDescription("Ylvis - The Fox :What Does The Fox Say?");
             audioInfo4.setAudioFileMd5("9e793ca3923b714db54a3905eabb4ac8");
-            audioInfo4.setImageUrl("http://media.example/livelock/audioimg/58ac7d7d3121b95f394e4d0897de3dc6");
+            audioInfo4.setImageUrl(ServerSetting.resolve("http://media.example/livelock/audioimg/58ac7d7d3121b95f394e4d0897de3dc6"));
 
             AudioInfo audioInfo5 = new AudioInfo();
             audioInfo5.setAudioId(-5L);
-            audioInfo5.setAudioUrl("http://media.example/livelock/audio/3d6fd30b3ccdbec1ff76cf7e2790dcae");
+            audioInfo5.setAudioUrl(ServerSetting.resolve("http://media.example/livelock/audio/3d6fd30b3ccdbec1ff76cf7e2790dcae"));
             audioInfo5.setName("Halo");
             audioInfo5.setDescription("A famous song of Beyonce.");
             audioInfo5.setAudioFileMd5("3d6fd30b3ccdbec1ff76cf7e2790dcae");
-            audioInfo5.setImageUrl("http://media.example/livelock/audioimg/fd2a990749b825d232f3328ea5183c2d");
+            audioInfo5.setImageUrl(ServerSetting.resolve("http://media.example/livelock/audioimg/fd2a990749b825d232f3328ea5183c2d"));
             defaultAudios.add(audioInfo);
             defaultAudios.add(audioInfo2);
             defaultAudios.add(audioInfo3);
@@ -162,7 +163,7 @@ public final class AudioLoaderManager {
 
                     @Override
                     public void onResponse(VersionRequest.VersionResult response) {
-                        DebugLogger.logIfEnabled(TAG, "checkNewVersion onResponse : code = " + response.code + ", version = " + response.version + ", local version = " + preferences.getAudioListVersionCode());
+                        SystemInfoLogger.logIfEnabled(TAG, "checkNewVersion onResponse : code = " + response.code + ", version = " + response.version + ", local version = " + preferences.getAudioListVersionCode());
                         if (response.code == 0) {
                             if (response.version != preferences.getAudioListVersionCode()) {
                                 getFromNetwork(listCallback, 1);
@@ -202,7 +203,7 @@ public final class AudioLoaderManager {
                     // give 20 + 5 = 25.
                     preferences.setAudioListTotalSize(response.counts + defaultAudios.size());
                     totalCount = response.counts + defaultAudios.size();
-                    DebugLogger.logIfEnabled(TAG, "getFromNetwork ：onResponse --> result size = " + (response.items == null ? 0 : response.items.size()));
+                    SystemInfoLogger.logIfEnabled(TAG, "getFromNetwork ：onResponse --> result size = " + (response.items == null ? 0 : response.items.size()));
                     List<AudioInfo> result = new ArrayList<>();
                     // If page 1 reports the same version and total and the list is not empty, the
                     // method returns before the callback runs. Otherwise memory and database are
@@ -230,7 +231,7 @@ public final class AudioLoaderManager {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // On a network error the callback still receives the current in-memory list.
-                    DebugLogger.logIfEnabled(TAG, "onErrorResponse -- getFromNetwork -> error:" + (error == null ? null : error.toString()));
+                    SystemInfoLogger.logIfEnabled(TAG, "onErrorResponse -- getFromNetwork -> error:" + (error == null ? null : error.toString()));
                     notifyListResult(listCallback);
                 }
             });
@@ -388,7 +389,7 @@ public final class AudioLoaderManager {
             updateVideoInfo2(audioInfoItem);
             notifySuccess(mainHandler, audioDownloadListener, audioInfoItem, new ApiError(0L, 20009));
         } else {
-            DebugLogger.logIfEnabled(AUDIO_LOADER_MANAGER, "downloading Url :" + url);
+            SystemInfoLogger.logIfEnabled(AUDIO_LOADER_MANAGER, "downloading Url :" + url);
             AudioDownloadTask downloadTask = new AudioDownloadTask();
             DownloadManager.getInstance().download(url, audioInfoItem.getAudioFileMd5(), downloadTask.getCompleted(),
                     downloadTask.getUrl(), file.getAbsolutePath(),
@@ -411,7 +412,7 @@ public final class AudioLoaderManager {
                         }
 
                         @Override
-                        public void onFail() {
+                        public void onCancel() {
                             notifyFail(mainHandler, audioDownloadListener);
                         }
                     });

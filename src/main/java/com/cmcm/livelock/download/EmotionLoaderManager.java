@@ -5,9 +5,10 @@ import android.os.Looper;
 import android.support.annotation.Nullable;
 
 import com.android.volley.extra.h;
-import com.android.volley.o;
-import com.android.volley.p;
-import com.android.volley.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.cmcm.livelock.bean.Emotion;
 import com.cmcm.livelock.config.LockerSettings;
 import com.cmcm.livelock.dao.DaoFactory;
@@ -31,7 +32,7 @@ public class EmotionLoaderManager {
 
     private final static long CACHE_TTL_MILLIS = TimeUnit.HOURS.toMillis(6);
     private final Object lock = new Object();
-    private o requestQueue;
+    private RequestQueue requestQueue;
     private int totalCount;
     private int currentPage;
     private Handler mainHandler;
@@ -127,17 +128,17 @@ public class EmotionLoaderManager {
 
     private void requestEmotions(final OnEmotionsLoadedListener listener, final int page) {
         StickerListRequest request = new StickerListRequest(MarketUrls.getEmoticonListUrl(20, page),
-                new p.b_2<StickerListResult>() {
+                new Response.Listener<StickerListResult>() {
                     @Override
-                    public void a(StickerListResult result) {
+                    public void onResponse(StickerListResult result) {
                         // This callback runs handleResponse directly, while the error path below
                         // posts to the main handler.
                         SystemInfoLogger.writeLog("EmotionLoaderManager", "onResponse result:" + (result.items == null ? 0 : result.items.size()));
                         handleResponse(result, page, listener);
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(final u volleyError) {
+            public void onErrorResponse(final VolleyError volleyError) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -152,8 +153,8 @@ public class EmotionLoaderManager {
             }
         });
         // The retry settings are 10000, 3 and 1f.
-        request.a(new com.android.volley.e(10000, 3, 1f));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1f));
+        requestQueue.add(request);
     }
 
     private void handleResponse(StickerListResult result, int page, OnEmotionsLoadedListener listener) {

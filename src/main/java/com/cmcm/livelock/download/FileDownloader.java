@@ -5,10 +5,10 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.android.volley.extra.f;
-import com.android.volley.o;
-import com.android.volley.p;
-import com.android.volley.u;
-import com.android.volley.w;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.cmcm.livelock.config.PrefsStore;
 import com.cmcm.livelock.security.App;
 import com.cmcm.livelock.util.FileUtil;
@@ -29,11 +29,11 @@ public class FileDownloader {
 
     private final String logTag = "FileDownloader";
     private final List<DownloadItem> downloads;
-    private final o requestQueue;
+    private final RequestQueue requestQueue;
 
     public FileDownloader(List<DownloadItem> downloads) {
         this.downloads = downloads;
-        requestQueue = w.a(App.getInstance());
+        requestQueue = Volley.newRequestQueue(App.getInstance());
     }
 
     public void downloadAll() {
@@ -50,20 +50,19 @@ public class FileDownloader {
         if (!TextUtils.isEmpty(url)) {
             SystemInfoLogger.debug(logTag, "download [" + item.fileName + "] url  = " + url);
             f request = new f(0, url,
-                    new p.b_2<byte[]>() {
+                    new Response.Listener<byte[]>() {
                         @Override
-                        public void a(byte[] response) {
+                        public void onResponse(byte[] response) {
                             saveFile(response, item);
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(u volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     SystemInfoLogger.writeLog(logTag, "handleRequest [" + item.fileName + "] volleyError  = " + volleyError);
                 }
             });
-            request.b = true;
-            request.a(false);
-            requestQueue.a(request);
+            request.setShouldCache(false);
+            requestQueue.add(request);
         }
     }
 

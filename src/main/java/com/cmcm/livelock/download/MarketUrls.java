@@ -1,5 +1,6 @@
 package com.cmcm.livelock.download;
 
+import com.cmcm.livelock.config.ServerSetting;
 import com.cmcm.livelock.device.CarrierInfo;
 import com.cmcm.livelock.security.App;
 import com.cmcm.livelock.security.AppVersion;
@@ -17,7 +18,7 @@ public class MarketUrls {
 
     public static String getVersionUrl() {
         StringBuilder sb = new StringBuilder()
-                .append("http://service.example/livelock/audio/version?")
+                .append(ServerSetting.resolve("http://service.example/livelock/audio/version?"))
                 .append("cnl=livelock")
                 .append("&cv=").append(AppVersion.getVersionName());
         return sb.toString();
@@ -26,7 +27,7 @@ public class MarketUrls {
 
     public static String getAudioListUrl(int page, int pageSize) {
         StringBuilder sb = new StringBuilder()
-                .append("http://service.example/livelock/audio/list?")
+                .append(ServerSetting.resolve("http://service.example/livelock/audio/list?"))
                 .append("cnl=livelock")
                 .append("&cv=").append(AppVersion.getVersionName())
                 .append("&page=").append(page)
@@ -37,7 +38,7 @@ public class MarketUrls {
 
     public static String getCategoryListUrl() {
         StringBuilder sb = new StringBuilder()
-                .append("http://service.example/livelock/category/list?")
+                .append(ServerSetting.resolve("http://service.example/livelock/category/list?"))
                 .append("cnl=livelock")
                 .append("&cv=").append(AppVersion.getVersionName())
                 .append("&lang=").append(getLanguage())
@@ -49,7 +50,7 @@ public class MarketUrls {
     public static String getCategoryVideoUrl(int categoryId, int pageSize, int page) {
         int minSize = Math.min(App.getInstance().getScreenWidth(), App.getInstance().getScreenHeight());
         StringBuilder sb = new StringBuilder()
-                .append("http://service.example/livelock/category/video/list?")
+                .append(ServerSetting.resolve("http://service.example/livelock/category/video/list?"))
                 .append("cnl=livelock")
                 .append("&cv=").append(AppVersion.getVersionName())
                 .append("&lang=").append(getLanguage())
@@ -64,7 +65,7 @@ public class MarketUrls {
 
     public static String getEmoticonListUrl(int pageSize, int page) {
         StringBuilder sb = new StringBuilder()
-                .append("http://service.example/livelock/emoticon/list?")
+                .append(ServerSetting.resolve("http://service.example/livelock/emoticon/list?"))
                 .append("cnl=livelock")
                 .append("&cv=").append(AppVersion.getVersionName())
                 .append("&lang=").append(getLanguage())

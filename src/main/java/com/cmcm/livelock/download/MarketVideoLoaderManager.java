@@ -155,7 +155,7 @@ public class MarketVideoLoaderManager {
                         int oldTotalNum = loadSavedPage(categoryId);
                         savePage(categoryId, result.counts);
                         totalCount = result.counts;
-                        final List<VideoInfo> snapshot = result.videos == null ? null : new ArrayList<>(result.videos);
+                        final List<VideoInfo> snapshot = result.items == null ? null : new ArrayList<>(result.items);
                         SystemInfoLogger.writeLog("MarketVideoLoaderManager", "onResponse -- getFromNetworkByCategory -> result:" + (snapshot == null ? 0 : snapshot.size()));
                         LogUtil.info("MarketVideoLoaderManager", " =====  getFromNetworkByCategory currentPage:" + page);
                         if (page == 1) {

@@ -2,6 +2,7 @@ package com.cmcm.livelock.helper;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -25,10 +26,13 @@ import android.util.Log;
 import android.view.View;
 
 import com.cmcm.livelock.bean.PlaybackPosition;
+import com.cmcm.livelock.config.LockerSettings;
+import com.cmcm.livelock.config.ServerSetting;
 import com.cmcm.livelock.security.App;
 import com.cmcm.livelock.security.PackageScanner;
 import com.cmcm.livelock.service.PermanentService;
 import com.cmcm.livelock.util.LockerFileUtils;
+import com.cmcm.livelock.util.PinyinUtil;
 import com.cmcm.livelock.util.SystemInfoLogger;
 
 import java.io.File;
@@ -633,5 +637,62 @@ public final class ActivityLauncher {
 
 		return result;
 	}
+
+    /**
+     * The key a label is sorted by: each Chinese character is preceded by its pinyin initial so
+     * it sorts among the Latin letters, other characters are upper-cased.
+     */
+    public static String getSortKey(String label) {
+        if (label == null) {
+            return "";
+        }
+        StringBuilder key = new StringBuilder(label.length() * 2);
+        for (int i = 0; i < label.length(); i++) {
+            char c = label.charAt(i);
+            if (c >= 0x4e00) {
+                key.append(PinyinUtil.getInitial(App.getInstance(), c));
+            }
+            key.append(Character.toUpperCase(c));
+        }
+        return key.toString();
+    }
+
+    /**
+     * True when the home screen is the top activity.
+     */
+    public static boolean isLauncherActive(Context context) {
+        try {
+            Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+            homeIntent.addCategory(Intent.CATEGORY_HOME);
+            ResolveInfo home = context.getPackageManager().resolveActivity(homeIntent, PackageManager.MATCH_DEFAULT_ONLY);
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+            if (home == null || home.activityInfo == null || tasks == null || tasks.isEmpty()
+                    || tasks.get(0).topActivity == null) {
+                return false;
+            }
+            return home.activityInfo.packageName.equals(tasks.get(0).topActivity.getPackageName());
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * The system keyguard stays when the video lock screen is off.
+     */
+    public static boolean keepsSystemKeyguard() {
+        return !LockerSettings.getInstance().isNewLockerEnabled();
+    }
+
+    /**
+     * Opens the help page in a browser.
+     */
+    public static void openHelpPage() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ServerSetting.resolve(HELP_URL)));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivitySafely(App.getInstance(), intent);
+    }
+
+    private static final String HELP_URL = "https://locker.example/livelock/help";
 
 }

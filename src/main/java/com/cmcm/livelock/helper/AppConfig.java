@@ -89,4 +89,10 @@ public class AppConfig {
         return valid;
     }
 
+    /**
+     * The store page where the user rates the app.
+     */
+    public static String getRateUrl() {
+        return "market://details?id=" + App.getInstance().getPackageName();
+    }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
 
+import com.cmcm.kinfoc2.KinfocUtils;
 import com.cmcm.livelock.config.PrefsStore;
 import com.cmcm.livelock.security.App;
 
@@ -122,9 +123,9 @@ public class ChannelInfo {
                 System.err.println("Commons.readAssetsFileLineString :" + name + "错误");
             } finally {
                 // Readers are closed from outermost to innermost.
-                com.android.volley.extra.e.a(bufferedReader);
-                com.android.volley.extra.e.a(inputStreamReader);
-                com.android.volley.extra.e.a(inputStream);
+                KinfocUtils.closeQuietly(bufferedReader);
+                KinfocUtils.closeQuietly(inputStreamReader);
+                KinfocUtils.closeQuietly(inputStream);
             }
         }
         return result;

@@ -400,10 +400,9 @@ public class LogDispatcher {
         public void run() {
             super.run();
 
-            // Any exception, including the InterruptedException raised by release, ends the loop
-            // and the thread.
+            // The interrupt from release, or any exception, ends the loop and the thread.
             try {
-                while (true) {
+                while (!isInterrupted()) {
                     LogEntry entry = queue.take();
                     if (entry != null) {
                         dispatch(entry);

@@ -11,7 +11,7 @@ import com.cmcm.livelock.config.LockerSettings;
 import com.cmcm.livelock.message.cloudrule.MsgRuleCacher;
 import com.cmcm.livelock.message.model.AbstractNotificationMessage;
 import com.cmcm.livelock.message.model.NotificationItem;
-import com.cmcm.livelock.util.DebugLog;
+import com.cmcm.livelock.util.SystemInfoLogger;
 import com.cmcm.livelock.util.PackageUtils;
 import com.ijinshan.cloudconfig.deepcloudconfig.CloudConfigReader;
 
@@ -83,7 +83,7 @@ public final class MessageManager extends NotificationHandler {
 				try {
 					root = new JSONObject(value);
 				} catch (JSONException e) {
-					DebugLog.writeLog("KMessageManager", "KMessageManager: config error 1: " + pkgName);
+					SystemInfoLogger.writeLog("KMessageManager", "KMessageManager: config error 1: " + pkgName);
 				}
 				if (root != null && root.length() != 0) {
 					for (Iterator<String> iter = root.keys(); iter.hasNext();) {
@@ -94,7 +94,7 @@ public final class MessageManager extends NotificationHandler {
 						try {
 							verRange = root.getString(requiredVerKey);
 						} catch (JSONException e) {
-							DebugLog.writeLog("KMessageManager", "KMessageManager: config error 2: " + pkgName);
+							SystemInfoLogger.writeLog("KMessageManager", "KMessageManager: config error 2: " + pkgName);
 						}
 
 						if (verRange == null)
@@ -191,7 +191,7 @@ public final class MessageManager extends NotificationHandler {
 		// A group rule from MsgRuleCacher takes precedence over the quick_reply cloud config. In
 		// both cases, only the value 1 enables quick reply.
 		if (cloudRules != null && cloudRules.isGroupHit(pkgName)) {
-			return cloudRules.getGroup(pkgName).getQuickReply() == 1;
+			return cloudRules.getGroup(pkgName).getPriority() == 1;
 		} else {
 			int v = CloudConfigReader.getIntValue(Integer.valueOf(3), "quick_reply", pkgName, 0);
 			return v == 1;
@@ -221,28 +221,28 @@ public final class MessageManager extends NotificationHandler {
 	@Override
 	protected final void postMessage(StatusBarNotification n) {
 		if (n == null || n.getNotification() == null || n.getPackageName() == null) {
-			DebugLog.writeLog("KMessageManager", "doPost: " + n);
+			SystemInfoLogger.writeLog("KMessageManager", "doPost: " + n);
 			return; // no notification to post
 		}
 
-		DebugLog.writeLog("KMessageManager", "doPost: " + n);
+		SystemInfoLogger.writeLog("KMessageManager", "doPost: " + n);
 
 		List<AbstractNotificationMessage> msgs = NotificationParser.parseNotification(n, isBlacklisted(n.getPackageName()));
 		if (msgs == null || msgs.size() == 0) {
-			DebugLog.writeLog("KMessageManager", "KMessageManager -> doPost: empty: " + n.getPackageName());
+			SystemInfoLogger.writeLog("KMessageManager", "KMessageManager -> doPost: empty: " + n.getPackageName());
 			return;
 		}
 
         // Only the first parsed item is checked; if it is not a message, the whole batch is
         // dropped.
         if (msgs.get(0).isNotMessage()) {
-            DebugLog.writeLog("KMessageManager", "KMessageManager -> doPost: not message: " + n.getPackageName());
+            SystemInfoLogger.writeLog("KMessageManager", "KMessageManager -> doPost: not message: " + n.getPackageName());
             return;
         }
 
         processMessages(msgs);
 
-		DebugLog.writeLog("KMessageManager", "doPost: end");
+		SystemInfoLogger.writeLog("KMessageManager", "doPost: end");
 
 	}
 
@@ -258,7 +258,7 @@ public final class MessageManager extends NotificationHandler {
             if (amsg.hasValidTitle()) {
 
                 if (messageStore.containsMessage(amsg)) {// the same message is already stored
-                    DebugLog.writeLog("KMessageManager", "KMessageManager -> doPost: Pass: " + amsg.getKey());
+                    SystemInfoLogger.writeLog("KMessageManager", "KMessageManager -> doPost: Pass: " + amsg.getKey());
                     continue;
                 }
 
@@ -277,26 +277,26 @@ public final class MessageManager extends NotificationHandler {
                 boolean allowDisplay = true;
                 // Only change type 1 is checked against the store. A full duplicate is suppressed,
                 // while a content-only match is still displayed.
-                if (addToGroup && amsg.getChangeType() == 1) {
+                if (addToGroup && amsg.getSuperChangeType() == 1) {
                     if (messageStore.isDuplicate(amsg, false)) {
                         allowDisplay = false;
-                        DebugLog.writeLog("KMessageManager", "KMessageManager -> doPost: Duplicated message: " + amsg.getKey());
+                        SystemInfoLogger.writeLog("KMessageManager", "KMessageManager -> doPost: Duplicated message: " + amsg.getKey());
                     } else if (messageStore.isDuplicate(amsg, true)) {
                         // same content was shown before; still display it
-                        DebugLog.writeLog("KMessageManager", "KMessageManager -> doPost: {WARNING: SAME CONTT}: "
+                        SystemInfoLogger.writeLog("KMessageManager", "KMessageManager -> doPost: {WARNING: SAME CONTT}: "
                                 + amsg.getKey());
                     }
                 }
                 if (allowDisplay) {
-                    dispatch(amsg.getChangeType(), amsg);
+                    dispatch(amsg.getSuperChangeType(), amsg);
                     messageStore.addMessage(amsg);
                 }
             } else {
                 if (!amsg.getShouldShow()) {
-                    DebugLog.writeLog("KMessageManager", "KMessageManager -> doPost: Message invalid, rule unmatched: "
+                    SystemInfoLogger.writeLog("KMessageManager", "KMessageManager -> doPost: Message invalid, rule unmatched: "
                             + amsg.getKey());
                 } else {
-                    DebugLog.writeLog("KMessageManager", "KMessageManager -> doPost: Throw away: " + amsg.getKey());
+                    SystemInfoLogger.writeLog("KMessageManager", "KMessageManager -> doPost: Throw away: " + amsg.getKey());
                 }
             }
         }
@@ -323,7 +323,7 @@ public final class MessageManager extends NotificationHandler {
 				}
 			}
 		} catch (RuntimeException e) {
-			DebugLog.writeLog("KMessageManager", "KMessageManager -> doRemove: unknown error occurs" + e.getClass().getSimpleName() + " " + e.getMessage());
+			SystemInfoLogger.writeLog("KMessageManager", "KMessageManager -> doRemove: unknown error occurs" + e.getClass().getSimpleName() + " " + e.getMessage());
 		}
 	}
 

@@ -75,7 +75,7 @@ public class MessageManager2 implements MessageConsumer {
             handler = new DispatchHandler();
             countListeners = new HashMap<>();
             lock = new Object();
-            ContextProvider.getInstance().register(this);
+            ContextProvider.getInstance().attach(this);
         }
     }
 
@@ -118,7 +118,7 @@ public class MessageManager2 implements MessageConsumer {
             for (int i = 0; i < messages.size(); i++) {
                 GroupedNotification msg = messages.get(i);
                 if (msg != null) {
-                    count += msg.getMessageCount();
+                    count += msg.getCount();
                 }
             }
         }
@@ -149,24 +149,24 @@ public class MessageManager2 implements MessageConsumer {
         muted = false;
         this.observer = observer;
         if (LockerSettings.getInstance().isMessageNotifySwitch()) {
-            MessageManager.getInstance().register(this);
+            MessageManager.getInstance().attach(this);
         }
 
-        GuideProvider.getInstance().register(this);
+        GuideProvider.getInstance().attach(this);
         return this.messages;
     }
 
     public void unregister() {
         this.observer = null;
-        GuideProvider.getInstance().unregister();
-        MessageManager.getInstance().unregister();
+        GuideProvider.getInstance().detach();
+        MessageManager.getInstance().detach();
     }
 
     @Override
     public synchronized void onMessage(int what, NotificationItem item) {
         SystemInfoLogger.writeLog(TAG,
                 "KMessageManagerWrapper -> onChange " +
-                        what + "packname: " + item.getPackageName() + " id:" + item.getId());
+                        what + "packname: " + item.getKey() + " id:" + item.getId());
         dispatchMessage(what, item);
 
         notifyCountListeners(what);
@@ -214,7 +214,7 @@ public class MessageManager2 implements MessageConsumer {
         }
 
         if (what == 0 || what == 2) {
-            EventBus.a().d(new Object() {
+            EventBus.getDefault().post(new Object() {
             });
         }
         // Only new groups (1) are suppressed, and only while muted.
@@ -257,7 +257,7 @@ public class MessageManager2 implements MessageConsumer {
         int index = findIndex(item);
         if (index >= 0 && index < messages.size()) {
             GroupedNotification model = messages.get(index);
-            model.addItem(item);
+            model.addChild(item);
             if (index != 0) {
                 notifyObserver(2, model, index);
             } else {
@@ -277,7 +277,7 @@ public class MessageManager2 implements MessageConsumer {
         int index = findIndex(item);
         if (index >= 0 && index < messages.size()) {
             GroupedNotification model = messages.get(index);
-            model.mergeItem(item);
+            model.setSender(item);
             if (index != 0) {
                 notifyObserver(2, model, index);
             } else {
@@ -305,7 +305,7 @@ public class MessageManager2 implements MessageConsumer {
                             replacement, index);
                 }
             } else {
-                model.replaceItem(item);
+                model.removeChild(item);
                 notifyObserver(2, model, index);
             }
         } else {
@@ -317,13 +317,13 @@ public class MessageManager2 implements MessageConsumer {
         int index = findIndex(item);
         if (index >= 0 && index < messages.size()) {
             GroupedNotification model = messages.get(index);
-            model.putItem(item);
+            model.setParent(item);
             // Reports type 0 with the real index, so an existing group stays in place instead of
             // moving to the head.
             notifyObserver(0, model, index);
         } else {
             GroupedNotification model = createModel(item);
-            model.putItem(item);
+            model.setParent(item);
             notifyObserver(1,
                     model, 0);
         }
@@ -337,7 +337,7 @@ public class MessageManager2 implements MessageConsumer {
         int index = findIndex(item);
         if (index >= 0 && index < messages.size()) {
             GroupedNotification model = messages.get(index);
-            model.removeItem(item);
+            model.setRecipient(item);
             notifyObserver(-1, model,
                     index);
         }
@@ -351,7 +351,7 @@ public class MessageManager2 implements MessageConsumer {
         if (messages != null) {
             int count = 0;
             for (GroupedNotification model : messages) {
-                if (model == item || model.isSameGroup(item)) {
+                if (model == item || model.isSameAs(item)) {
                     return count;
                 }
                 count++;

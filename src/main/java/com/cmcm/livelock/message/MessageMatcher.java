@@ -52,6 +52,7 @@ public class MessageMatcher {
                 if (callback != null) {
                     callback.onMatched(null, 0);
                 }
+                return;
             }
  
             // Iterates over a copy, so changes to the loader's list don't affect the loop.

@@ -6,22 +6,21 @@ import android.os.Build;
 import android.service.notification.StatusBarNotification;
 
 import com.cmcm.livelock.message.provider.MessageProvider;
-import com.cmcm.livelock.message.service.MessageServiceManager;
-import com.cmcm.livelock.util.DebugLog;
+import com.cmcm.livelock.util.SystemInfoLogger;
 
 /**
  * Filters status-bar notification callbacks. Only notifications with a non-null notification and
- * package name, from packages that MessageServiceManager allows, reach cancelMessage or
+ * package name, from packages that service.MessageManager allows, reach cancelMessage or
  * postMessage.
  */
 public abstract class NotificationHandler extends MessageProvider {
 	public void init(Context context) {
-		final MessageServiceManager m = MessageServiceManager.getInstance();
+		final com.cmcm.livelock.message.service.MessageManager m = com.cmcm.livelock.message.service.MessageManager.getInstance();
 		m.setContext(context);
 	}
 
 	public void release() {
-		final MessageServiceManager m = MessageServiceManager.getInstance();
+		final com.cmcm.livelock.message.service.MessageManager m = com.cmcm.livelock.message.service.MessageManager.getInstance();
 		m.release();
 	}
 
@@ -38,14 +37,14 @@ public abstract class NotificationHandler extends MessageProvider {
 		String packageName = sbn.getPackageName();
 		if (packageName == null)
 			return;
-		final MessageServiceManager m = MessageServiceManager.getInstance();
+		final com.cmcm.livelock.message.service.MessageManager m = com.cmcm.livelock.message.service.MessageManager.getInstance();
 		if (!m.isAllowed(packageName))
 			return; // only selected packages are handled
 
 		String msg = "KMessageManager -> onNotificationRemoved: " + packageName;
 
 		// The id and tag are added to the log only on API 18 and later.
-		DebugLog.writeLog("Notification", Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? msg + ", id: " + sbn.getId() + ", tag: " + sbn.getTag() : msg);
+		SystemInfoLogger.writeLog("Notification", Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? msg + ", id: " + sbn.getId() + ", tag: " + sbn.getTag() : msg);
 
 		cancelMessage(packageName, sbn.getId(), sbn.getTag());
 	}
@@ -62,11 +61,11 @@ public abstract class NotificationHandler extends MessageProvider {
 			return;
 		}
 
-		final MessageServiceManager m = MessageServiceManager.getInstance();
+		final com.cmcm.livelock.message.service.MessageManager m = com.cmcm.livelock.message.service.MessageManager.getInstance();
 		if (m.isAllowed(packageName)) {
 			postMessage(sbn);
 		} else {
-			DebugLog.writeLog("Notification", "KMessageManager -> onNotificationPosted: not selected apk:" + packageName);
+			SystemInfoLogger.writeLog("Notification", "KMessageManager -> onNotificationPosted: not selected apk:" + packageName);
 		}
 	}
 

@@ -147,7 +147,7 @@ public abstract class PopWindow {
      * returns early.
      */
     void destroy() {
-        EventBus.getDefault().d(new PercentValue(101));
+        EventBus.getDefault().post(new PercentValue(101));
         destroyed = true;
         onDestroy();
         // onDestroy() runs before this line, so subclasses can still reach contentView there.

@@ -12,9 +12,9 @@ import com.cmcm.livelock.cache.VideoInfoModel;
 import com.cmcm.livelock.security.App;
 import com.cmcm.livelock.security.util.NetworkUtils;
 import com.cmcm.livelock.util.LogUtil;
-import com.cmcm.livelock.util.StorageCheckUtil;
+import com.cmcm.livelock.util.SystemInfoLogger;
 
-import d.g_2;
+import rx.Subscription;
 
 /**
  * Started-only service: onBind returns null, so the pause and resume commands and network
@@ -123,10 +123,10 @@ public class VideoPreLoaderService extends Service implements NetworkConnectMoni
 
 
     private void cancelPreload() {
-        // Cancels only an existing task whose d() is false; refreshPreload runs even when there is
+        // Cancels only an existing task that is still subscribed; refreshPreload runs even when there is
         // no task.
-        if (preloadTask != null && !preloadTask.d()) {
-            preloadTask.c();
+        if (preloadTask != null && !preloadTask.isUnsubscribed()) {
+            preloadTask.unsubscribe();
         }
         VideoInfoModel.getInstance().refreshPreload();
     }
@@ -144,14 +144,14 @@ public class VideoPreLoaderService extends Service implements NetworkConnectMoni
         }
     }
 
-    private g_2 preloadTask;
+    private Subscription preloadTask;
     private void startPreload() {
         VideoInfoModel.getInstance().pauseDownloads();
     }
 
     @Override
     public void onDisconnected() {
-        StorageCheckUtil.writeLog("VideoPreLoaderService", "net work changed to disable");
+        SystemInfoLogger.writeLog("VideoPreLoaderService", "net work changed to disable");
     }
 
 }

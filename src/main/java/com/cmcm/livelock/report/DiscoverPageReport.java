@@ -93,8 +93,6 @@ public class DiscoverPageReport extends ReportEvent {
         setLoadTime(0);
         putShort("network", DiscoverPageReport.networkType());
         setStayTime(0);
-        // Also clears the static entry time, so applying defaults drops any pending stay time.
-        enterTime = 0;
     }
 
     /**

@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import android.view.ViewConfiguration;
 
 import com.android.volley.VolleyLog;
-import com.b.a.a_2;
 import com.c.a.l;
 import com.cmcm.kinfoc2.KInfocManager;
 import com.cmcm.livelock.config.LockerSettings;
@@ -24,6 +23,7 @@ import com.cmcm.livelock.data.PublicDataReset;
 import com.cmcm.livelock.device.AppLogConfig;
 import com.cmcm.livelock.log.LogFacade;
 import com.cmcm.livelock.helper.ActivityLauncher;
+import com.cmcm.livelock.helper.ChannelInfo;
 import com.cmcm.livelock.helper.RomChecker;
 import com.cmcm.livelock.message.cloudrule.MsgRuleCacher;
 import com.cmcm.livelock.cache.VideoInfoModel;
@@ -37,6 +37,7 @@ import com.cmcm.livelock.util.StorageCheckUtil;
 import com.cmcm.livelock.util.SystemInfoLogger;
 import com.cmcm.livelock.util.image.DefaultImageHelper;
 import com.facebook.FacebookSdk;
+import com.squareup.leakcanary.LeakCanary;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -78,10 +79,10 @@ public class App extends MultiDexApplication {
         super.onCreate();
 
         Context baseApplication = this;
-        // initialize2 runs only when a_2.a returns false, after a_2.a is called once more.
-        boolean isInit = a_2.a(baseApplication);
+        // initialize2 runs only outside the leak analyzer process, after LeakCanary is installed.
+        boolean isInit = LeakCanary.isInAnalyzerProcess(baseApplication);
         if (!isInit) {
-            a_2.a(this);
+            LeakCanary.install(this);
             initialize2();
         }
     }
@@ -97,7 +98,7 @@ public class App extends MultiDexApplication {
 
         ViewConfiguration.get(this);
 
-        String channelName = ActivityLauncher.getChannel();
+        String channelName = ChannelInfo.getChannelString();
         if (!TextUtils.isEmpty(channelName)) {
             l.a(channelName);
         }
@@ -124,7 +125,7 @@ public class App extends MultiDexApplication {
         VolleyLog.DEBUG = false;
 
         if (NetworkUtil.isLauncherProcess()) {
-            ActivityLauncher.launch(this, 1);
+            ActivityLauncher.startPermanentService(this, 1);
         } else if (NetworkUtil.isVideoProcess()) {
             VideoInfoModel.getInstance().initDefaultVideo();
         }

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.cmcm.livelock.config.ServerSetting;
 import com.cmcm.livelock.helper.ActivityLauncher;
 import com.cmcm.livelock.holder.ExpiringString;
 import com.cmcm.livelock.net.FeedbackUploader;
@@ -60,7 +61,7 @@ public class KLocalService extends IntentService
 
   private void postEvent(Object event)
   {
-    EventBus.getDefault().d(event);
+    EventBus.getDefault().post(event);
   }
 
   private void uploadFeedback(Intent intent)
@@ -86,7 +87,7 @@ public class KLocalService extends IntentService
     params.put("screentype", this.screenType);
     params.put("sdk", Build.VERSION.SDK);
     params.put("sysversion", Build.VERSION.RELEASE);
-    params.put("uuid", ActivityLauncher.getUuid());
+    params.put("uuid", ActivityLauncher.getAndroidId());
     params.put("version", AppVersion.getVersion());
     params.put("syslang", Locale.getDefault().getLanguage());
     params.put("content", contentWithType);
@@ -149,7 +150,7 @@ public class KLocalService extends IntentService
       params.put("haveimage", "no");
       params.put("image_num", "0");
     }
-    String response = FeedbackUploader.upload("https://feedback.example/report", params, attachments);
+    String response = FeedbackUploader.upload(ServerSetting.resolve("https://feedback.example/report"), params, attachments);
     postEvent(new ExpiringString(response, requestTime));
   }
 

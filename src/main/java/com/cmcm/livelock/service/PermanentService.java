@@ -14,7 +14,7 @@ import com.cmcm.livelock.binder.BinderContainer;
 import com.cmcm.livelock.cache.NetworkConnectMonitor;
 import com.cmcm.livelock.config.LockerSettings;
 import com.cmcm.livelock.cube.CubeManager;
-import com.cmcm.livelock.net.PublicDataReset;
+import com.cmcm.livelock.data.PublicDataReset;
 import com.cmcm.livelock.report.ServiceOnlyReport;
 import com.cmcm.livelock.security.App;
 import com.cmcm.livelock.sysutil.ScreenTimeoutUtil;

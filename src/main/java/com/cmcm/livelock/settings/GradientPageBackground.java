@@ -42,7 +42,7 @@ public class GradientPageBackground {
             this.pager = pager;
             this.colorEvaluator = new ArgbEvaluator();
             buildPalette(viewCount);
-            this.pager.a(pageChangeListener);
+            this.pager.addOnPageChangeListener(pageChangeListener);
             // Paints the starting page before any scroll callback arrives.
             updateBackground(this.pager.getCurrentItem(), 0);
         }

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.cmcm.livelock.R;
-import com.cmcm.livelock.network.CarrierInfo;
 import com.cmcm.livelock.helper.ActivityLauncher;
 import com.cmcm.livelock.report.ShareFlowReport;
 import com.cmcm.livelock.security.App;
@@ -61,7 +60,7 @@ public class FBShareActivity extends Activity{
         setContentView(R.layout.ak);
         // When offline, it finishes before callbackManager and shareDialog are created, so no
         // share is attempted.
-        if (!CarrierInfo.isNetworkAvailable(this)) {
+        if (!ActivityLauncher.isNetworkAvailable(this)) {
             Toast.makeText(App.getAppContext(), getString(R.string.df), Toast.LENGTH_SHORT).show();
             this.finish();
             return;

@@ -78,7 +78,12 @@ public class MusicListActivity extends SwipeBackActivity {
         });
         adapter.setCallback(new AudioListAdapter.AudioItemCallback() {
             @Override
-            public void onPlayClicked(AudioInfo info) {
+            public void onPlayToggled(AudioInfo info) {
+                ShootReport.report(sourceType, (byte) 3, sourceFlag);
+            }
+
+            @Override
+            public void onPlayRequested(AudioInfo info) {
                 ShootReport.report(sourceType, (byte) 3, sourceFlag);
             }
 
@@ -88,12 +93,12 @@ public class MusicListActivity extends SwipeBackActivity {
             }
 
             @Override
-            public void onDownloadStarted(AudioInfo info) {
+            public void onDownloadClick(AudioInfo info) {
                 ShootReport.report(sourceType, (byte) 4, sourceFlag);
             }
 
             @Override
-            public void onDownloadSucceeded(AudioInfo info) {
+            public void onDownloadSuccess(AudioInfo info) {
                 ShootReport.report(sourceType, (byte) 5, sourceFlag);
             }
 
@@ -103,7 +108,7 @@ public class MusicListActivity extends SwipeBackActivity {
             }
 
             @Override
-            public void onUseClicked(AudioInfo info) {
+            public void onPlayClick(AudioInfo info) {
                 ShootReport.report(sourceType, (byte) 8, sourceFlag);
             }
         });
@@ -131,7 +136,7 @@ public class MusicListActivity extends SwipeBackActivity {
                     public void onLoaded(List<AudioInfo> data) {
                         // Null or empty pages add nothing to the adapter.
                         if (!isEmpty(data)) {
-                            adapter.addAudios(data);
+                            adapter.addItems(data);
                         }
                     }
                 };
@@ -162,7 +167,7 @@ public class MusicListActivity extends SwipeBackActivity {
                 MusicListActivity.this.finish();
             }
         });
-        recyclerView.setEmptyView(R.layout.b8, UltimateRecyclerView.EMPTY_VIEW_DEFAULT_POLICY);
+        recyclerView.setEmptyView(R.layout.b8, UltimateRecyclerView.EMPTY_VIEW_POLICY);
     }
 
     @Override

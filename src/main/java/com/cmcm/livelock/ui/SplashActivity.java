@@ -59,7 +59,7 @@ public class SplashActivity extends FixedAppCompatActivity {
         if (settings.isFirstOpenMainActivity()) {
             LockerSettings lockerSettings = LockerSettings.getInstance();
             if (lockerSettings.isNewLockerEnabled()) {
-                LockerService.start(this);
+                LockerService.startLockerService(this);
             }
             settings.setFirstOpenMainActivity(false);
         }

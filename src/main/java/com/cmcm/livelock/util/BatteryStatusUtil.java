@@ -92,4 +92,11 @@ public class BatteryStatusUtil {
         }
     }
 
+    /**
+     * The app is sold in one version only, so nothing counts as the pro version.
+     */
+    public static boolean isProVersion() {
+        return false;
+    }
+
 }

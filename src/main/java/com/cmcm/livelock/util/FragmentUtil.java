@@ -23,27 +23,27 @@ public class FragmentUtil {
      */
     public static Fragment replaceFragment(FragmentManager fragmentManager, int containerViewId,
             Fragment currentFragment, Class<? extends Fragment> fragmentClass, Bundle args, boolean addToBackStack) {
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         String tag = fragmentClass.getSimpleName();
-        Fragment fragment = fragmentManager.a(tag);
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
 
         if (fragment != null) {
             if (fragment != currentFragment) {
                 if (currentFragment != null) {
                     // 隐藏当前显示的Fragment
-                    fragmentTransaction.b(currentFragment);
+                    fragmentTransaction.hide(currentFragment);
                 }
 
                 // 显示目标Fragment
-                fragmentTransaction.c(fragment);
+                fragmentTransaction.show(fragment);
 
                 // 向后退栈中加入
                 if (addToBackStack) {
-                    fragmentTransaction.a((String) null);
+                    fragmentTransaction.addToBackStack((String) null);
                 }
 
-                fragmentTransaction.c();
+                fragmentTransaction.commit();
             } else {
                 // 如果是同一Fragment, 则直接对其进行参数传递
                 applyArguments(args, fragment);
@@ -65,18 +65,18 @@ public class FragmentUtil {
 
             if (currentFragment != null) {
                 // 隐藏当前显示的Fragment
-                fragmentTransaction.b(currentFragment);
+                fragmentTransaction.hide(currentFragment);
             }
 
             // 添加目标Fragment
-            fragmentTransaction.a(containerViewId, fragment, tag);
+            fragmentTransaction.add(containerViewId, fragment, tag);
 
             if (addToBackStack) {
                 // 向后退栈中加入
-                fragmentTransaction.a((String) null);
+                fragmentTransaction.addToBackStack((String) null);
             }
 
-            fragmentTransaction.c();
+            fragmentTransaction.commit();
         }
 
         return fragment;

@@ -36,14 +36,14 @@ public class GooglePlayUtil {
                 intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            boolean browserSuccess = ActivityLauncher.launch(context, intent);
+            boolean browserSuccess = ActivityLauncher.startActivitySafely(context, intent);
             SystemInfoLogger.writeLog("KGooglePlayUtil", "browser : " + browserSuccess);
 
             // 2.如打不开，则在其他浏览器打开。
             if (!browserSuccess) {
                 Intent fallbackIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(httpUrl));
                 fallbackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                ActivityLauncher.launch(context, fallbackIntent);
+                ActivityLauncher.startActivitySafely(context, fallbackIntent);
             }
         }
     }
@@ -90,7 +90,7 @@ public class GooglePlayUtil {
                 intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(Uri.parse(storeLink));
-                openSuccess = ActivityLauncher.launch(context, intent);
+                openSuccess = ActivityLauncher.startActivitySafely(context, intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }

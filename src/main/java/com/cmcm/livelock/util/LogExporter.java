@@ -34,7 +34,7 @@ public class LogExporter {
             try {
                 // Removes any earlier zip before the new one is written.
                 deleteOldLog();
-                ZipUtils.zip(getLogBasePath(), ActivityLauncher.getLogZipPath());
+                ZipUtils.zip(getLogBasePath(), ActivityLauncher.getLogFilePath());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -47,7 +47,7 @@ public class LogExporter {
     }
     
     private static void deleteOldLog() {
-        String logZipPath = ActivityLauncher.getLogZipPath();
+        String logZipPath = ActivityLauncher.getLogFilePath();
         if (!TextUtils.isEmpty(logZipPath)) {
             File file = new File(logZipPath);
             if (file.exists()) {
@@ -74,7 +74,7 @@ public class LogExporter {
         }
     }
     
-    private static String getLogBasePath() {
+    public static String getLogBasePath() {
         String path = null;
         // Null when external storage is not mounted; collection then writes nothing.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -130,10 +130,12 @@ public class LogExporter {
     private static void dumpLogcat(String folder) {
         String cmd = "logcat -d -v time -f " + LockerFileUtils.withTrailingSeparator(folder) + "logcat.log";
         try {
-            // exec returns once the process has started; nothing here waits for it to exit.
-            Runtime.getRuntime().exec(cmd);
+            // Waits for logcat to finish the file before the folder is zipped.
+            Runtime.getRuntime().exec(cmd).waitFor();
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
     

@@ -83,7 +83,7 @@ public class PackageUtils {
         if (ch) {
             intent = new Intent();
             intent.setClassName("com.android.settings", "com.android.settings.MiuiSettings");
-            ch = ActivityLauncher.canLaunch(context, intent);
+            ch = ActivityLauncher.canResolveIntent(context, intent);
         } else {
             ch = false;
         }

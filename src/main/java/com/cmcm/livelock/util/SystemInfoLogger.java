@@ -55,18 +55,18 @@ public class SystemInfoLogger {
             sb.append("Root:         ").append(RootDetector.getInstance().isRooted()).append("\n");
             sb.append("checkRoot:    ").append(RootDetector.getInstance().checkRoot()).append("\n");
 
-            sb.append("Launcher:     ").append(ActivityLauncher.getLauncherName(context)).append("\n");
+            sb.append("Launcher:     ").append(ActivityLauncher.getLauncherAppName(context)).append("\n");
             sb.append("CMVersion:    ").append(CarrierInfo.getCmVersion(context, context.getClass())).append("\n");
-            sb.append("aid:          ").append(ActivityLauncher.getAid()).append("\n");
+            sb.append("aid:          ").append(ActivityLauncher.getAndroidId()).append("\n");
             // Written as a constant, not looked up.
             sb.append("prodid:       ").append(3).append("\n");
             sb.append("lang:         ").append(AccountKeyProvider.buildAccountKey(context)).append("\n");
-            sb.append("cn:           ").append(ChannelInfo.getCn()).append("\n");
+            sb.append("cn:           ").append(ChannelInfo.getChannelString()).append("\n");
             sb.append("sdk:          ").append(SystemProperties.get("ro.build.version.sdk", "unknown")).append("\n");
             sb.append("isCmInstalledOnSd:").append(isInstalledOnSdCard(context)).append("\n");
             // This is the last line and has no trailing newline.
             sb.append("CampaignTracking:  ").append(PrefsStore.getInstance(context).getCampaignTrackingSource());
-            ActivityLauncher.writeToFile(sb.toString(), dir);
+            ActivityLauncher.writeStringToFile(sb.toString(), dir);
         } catch (Exception e) {
         }
     }

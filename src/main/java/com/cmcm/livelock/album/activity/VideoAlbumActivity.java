@@ -70,7 +70,7 @@ public class VideoAlbumActivity extends SwipeBackActivity implements View.OnClic
             onNoVideos();
             return;
         }
-        adapter.setData(buildItems(videos));
+        adapter.setItems(buildItems(videos));
     }
 
     private void onNoVideos() {
@@ -162,7 +162,7 @@ public class VideoAlbumActivity extends SwipeBackActivity implements View.OnClic
             VideoData video = videos.get(i);
             if (needsHeader(addedCount, items, video)) {
                 item = new AlbumItem();
-                item.setTitle(DateUtil.formatSlashDate(video.getDateAdded()));
+                item.setName(DateUtil.formatSlashDate(video.getDateAdded()));
                 item.setHeader(true);
                 items.add(item);
                 addedCount += 1;

@@ -22,8 +22,8 @@ import com.cmcm.livelock.settings.ui.widget.TitleBarLayout;
 import com.cmcm.livelock.ui.widget.swipeback.SwipeBackActivity;
 import com.cmcm.livelock.util.DisplayUtil;
 
-import d.a.b.a_2;
-import d.f_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -132,20 +132,20 @@ public class VideoMediaStoreActivity extends SwipeBackActivity implements View.O
 	private void loadFolders() {
 		VideoFolderLoader
 				.loadVideoFolders(VideoMediaStoreActivity.this)
-				.a(a_2.a())
-				.b(new f_2<Map<String, VideoFolder>>() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<Map<String, VideoFolder>>() {
 					@Override
-					public void x_() {
+					public void onCompleted() {
 
 					}
 
 					@Override
-					public void a(Throwable e) {
+					public void onError(Throwable e) {
 						showEmptyView();
 					}
 
 					@Override
-					public void a(Map<String, VideoFolder> result) {
+					public void onNext(Map<String, VideoFolder> result) {
 						if (result != null && !result.isEmpty()) {
 							Set<String> keys = result.keySet();
 							List<VideoFolder> folders = new ArrayList<VideoFolder>();
@@ -165,7 +165,7 @@ public class VideoMediaStoreActivity extends SwipeBackActivity implements View.O
 							// Sent after all folders are counted, so the report carries the full
 							// total.
 							reportPageShown();
-							adapter.setData(folders);
+							adapter.setItems(folders);
 							showContent();
 						} else {
 							showEmptyView();

@@ -13,22 +13,22 @@ import java.util.List;
 /**
  * Base adapter holding a layout id and an item list; the item count is the list size.
  */
-public abstract class ItemListAdapter<T> extends RecyclerView.a_2 {
+public abstract class ItemListAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
 	protected int layoutResId;
 	private List<T> items;
 
 	@Override
-	public RecyclerView.o b(ViewGroup parent, int viewType) {
-		return createViewHolder(parent, viewType);
+	public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		return createHolder(parent, viewType);
 	}
 
 	public ItemListAdapter(int layoutResId) {
 		this.layoutResId = layoutResId;
-		// Starts empty, so a() reports 0 rather than failing before any items exist.
+		// Starts empty, so getItemCount() reports 0 rather than failing before any items exist.
 		items = new ArrayList<>();
 	}
 
-	public BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+	public BaseViewHolder createHolder(ViewGroup parent, int viewType) {
 		// attachToRoot is false: the view takes the parent's layout params, but RecyclerView does
 		// the attaching.
 		View itemView = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
@@ -37,7 +37,14 @@ public abstract class ItemListAdapter<T> extends RecyclerView.a_2 {
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return items.size();
 	}
+
+	@Override
+	public void onBindViewHolder(BaseViewHolder holder, int position) {
+		bindItem(holder, position);
+	}
+
+	public abstract void bindItem(BaseViewHolder holder, int position);
 }

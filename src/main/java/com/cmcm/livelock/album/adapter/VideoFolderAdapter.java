@@ -34,8 +34,8 @@ public class VideoFolderAdapter extends BaseListAdapter {
 	private OnFolderClickListener listener;
 
 	@Override
-	public RecyclerView.o b(ViewGroup parent, int viewType) {
-		return createViewHolder(parent, viewType);
+	public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		return createHolder(parent, viewType);
 	}
 
 	public VideoFolderAdapter(Context context) {
@@ -55,12 +55,12 @@ public class VideoFolderAdapter extends BaseListAdapter {
 				holder.findView(R.id.i4),
 				holder.findView(R.id.i6)
 		};
-		// The branch depends on the holder class from createViewHolder, not on the position, so
+		// The branch depends on the holder class from createHolder, not on the position, so
 		// the view type and the bind path cannot disagree.
 		if (holder instanceof HeaderViewHolder) {
 			HeaderViewHolder mHolder = (HeaderViewHolder) holder;
-			mHolder.initHeader();
-			mHolder.setOnItemClickListener(new View.OnClickListener() {
+			mHolder.setGradientBackground();
+			mHolder.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					if (listener != null) {
@@ -73,7 +73,7 @@ public class VideoFolderAdapter extends BaseListAdapter {
 			final VideoFolder folder = (VideoFolder) getItem(position);
 			albumText.setText(folder.getName());
 			bindFolderThumbnails(thumbViews, thumbViewContainers, folder);
-			holder.setOnItemClickListener(new View.OnClickListener() {
+			holder.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (listener != null) {
@@ -87,7 +87,7 @@ public class VideoFolderAdapter extends BaseListAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		int type;
-		// Integer.MIN_VALUE and MAX_VALUE are the only two types; createViewHolder tests for
+		// Integer.MIN_VALUE and MAX_VALUE are the only two types; createHolder tests for
 		// MIN_VALUE alone.
 		if (!showHeader && position == 0) {
 			type = Integer.MIN_VALUE;
@@ -98,13 +98,13 @@ public class VideoFolderAdapter extends BaseListAdapter {
 	}
 
 	@Override
-	public BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+	public BaseViewHolder createHolder(ViewGroup parent, int viewType) {
 		BaseViewHolder holder;
 		if (viewType == Integer.MIN_VALUE) {
 			View headerView = LayoutInflater.from(context).inflate(R.layout.br, parent, false);
 			holder = new HeaderViewHolder(headerView);
 		} else {
-			View itemView = LayoutInflater.from(context).inflate(layoutResId, parent, false);
+			View itemView = LayoutInflater.from(context).inflate(layoutId, parent, false);
 			holder = new BaseViewHolder(itemView);
 		}
 		return holder;

@@ -26,17 +26,17 @@ public class VideoGridAdapter extends BaseListAdapter {
 	private GridLayoutManager layoutManager;
 
 	@Override
-	public RecyclerView.o b(ViewGroup parent, int viewType) {
-		return createViewHolder(parent, viewType);
+	public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		return createHolder(parent, viewType);
 	}
 
 	public VideoGridAdapter(Context context, GridLayoutManager layoutManager) {
 		super(context, R.layout.bn);
 		this.layoutManager = layoutManager;
 		// date headers span the whole row of 3 columns
-		layoutManager.a(new GridLayoutManager.b_2() {
+		layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 			@Override
-			public int a(int position) {
+			public int getSpanSize(int position) {
 				// The 3 must equal the column count of the GridLayoutManager passed in;
 				// VideoAlbumActivity builds it with 3 columns.
 				return ((AlbumItem) getItem(position)).isHeader()?3:1;
@@ -48,14 +48,14 @@ public class VideoGridAdapter extends BaseListAdapter {
 	public void onBindViewHolder(BaseViewHolder holder, final int position) {
 		if (getItemViewType(position) == 999) { // 999 marks a date header
 			TextView dateText = (TextView) holder.findView(R.id.ip);
-			dateText.setText(((AlbumItem) getItem(position)).getTitle());
+			dateText.setText(((AlbumItem) getItem(position)).getName());
 		} else {
-			// The cast holds because createViewHolder always makes a VideoViewHolder for any type
+			// The cast holds because createHolder always makes a VideoViewHolder for any type
 			// other than 999.
 			VideoViewHolder mHolder = (VideoViewHolder) holder;
 			VideoData video = ((AlbumItem) getItem(position)).getVideo();
-			mHolder.bind(video);
-			mHolder.setOnItemClickListener(new View.OnClickListener() {
+			mHolder.bindVideo(video);
+			mHolder.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					if (listener != null) {
@@ -77,7 +77,7 @@ public class VideoGridAdapter extends BaseListAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		int type;
-		// 999 and 1000 must stay in step with the checks in onBindViewHolder and createViewHolder.
+		// 999 and 1000 must stay in step with the checks in onBindViewHolder and createHolder.
 		if (((AlbumItem) getItem(position)).isHeader()) {
 			type = 999;
 		} else {
@@ -87,7 +87,7 @@ public class VideoGridAdapter extends BaseListAdapter {
 	}
 
 	@Override
-	public BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+	public BaseViewHolder createHolder(ViewGroup parent, int viewType) {
 		BaseViewHolder holder;
 		if (viewType == 999) {// 999 marks a date header
 			View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.bt, parent, false);
@@ -101,7 +101,7 @@ public class VideoGridAdapter extends BaseListAdapter {
 	}
 
 	@Override
-	public void setData(List items) {
-		super.setData(items);
+	public void setItems(List items) {
+		super.setItems(items);
 	}
 }

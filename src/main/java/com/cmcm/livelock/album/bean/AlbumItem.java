@@ -3,13 +3,14 @@ package com.cmcm.livelock.album.bean;
 import com.cmcm.livelock.bean.VideoData;
 
 /**
- * Plain holder that pairs a video with a display name and a selection flag.
+ * Plain holder that pairs a video with a display name, a selection flag and a header flag.
  */
 public class AlbumItem {
 
 	private VideoData video;
 	private String name;
 	private boolean selected;
+	private boolean header;
 
 	public VideoData getVideo() {
 		return video;
@@ -33,6 +34,14 @@ public class AlbumItem {
 
 	public void setSelected(boolean selected) {
 		this.selected = selected;
+	}
+
+	public boolean isHeader() {
+		return header;
+	}
+
+	public void setHeader(boolean header) {
+		this.header = header;
 	}
 
 }

@@ -5,7 +5,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 
 import com.cmcm.livelock.R;
-import com.cmcm.livelock.ui.widget.listView.viewholder.BaseViewHolder;
+import com.cmcm.livelock.ui.widget.listView.holder.BaseViewHolder;
 import com.cmcm.livelock.util.GradientUtil;
 
 public class HeaderViewHolder extends BaseViewHolder {

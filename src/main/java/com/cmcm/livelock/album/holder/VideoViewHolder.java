@@ -8,7 +8,7 @@ import com.cmcm.livelock.R;
 import com.cmcm.livelock.bean.VideoData;
 import com.cmcm.livelock.cache.VideoThumbnailCache;
 import com.cmcm.livelock.security.App;
-import com.cmcm.livelock.ui.widget.listView.viewholder.BaseViewHolder;
+import com.cmcm.livelock.ui.widget.listView.holder.BaseViewHolder;
 import com.cmcm.livelock.util.FileUtil;
 import com.cmcm.livelock.util.LogUtil;
 

@@ -88,11 +88,6 @@ public class UserVideoAdapter extends BaseListAdapter implements PlayerControlle
     private final String countSuffix;
     private final String fallbackText;
 
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
-        return createViewHolder(parent);
-    }
-
     /**
      * 用户视频适配器入口
      *
@@ -183,7 +178,7 @@ public class UserVideoAdapter extends BaseListAdapter implements PlayerControlle
 
     private boolean isOutOfRange() {
         // Also true for an empty list and for playPosition -1 after resetPlayer.
-        return playPosition < 0 || playPosition >= getCount();
+        return playPosition < 0 || playPosition >= getItemCount();
     }
 
     private boolean hasUrlChanged() {
@@ -193,9 +188,9 @@ public class UserVideoAdapter extends BaseListAdapter implements PlayerControlle
     }
 
     @Override
-    public void bindViewHolder(BaseViewHolder holder1, final int position) {
-        // Holders must implement VideoPlayer, or this cast throws.
-        final VideoPlayer holder = (VideoPlayer) holder1;
+    public void onBindViewHolder(BaseViewHolder holder1, final int position) {
+        // Holders must be VideoViewHolders (see createHolder), or this cast throws.
+        final VideoViewHolder holder = (VideoViewHolder) holder1;
         holder.getClickView().setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -340,7 +335,7 @@ public class UserVideoAdapter extends BaseListAdapter implements PlayerControlle
                         @Override
                         public void onBlurResult(Bitmap blur, int internalIvery) {
                             if (blur != null) {
-                                de.greenrobot.event.EventBus.getDefault().d(new VideoThumbnail(info, blur));
+                                de.greenrobot.event.EventBus.getDefault().post(new VideoThumbnail(info, blur));
                             } else {
                                 SystemInfoLogger.writeLog("UserVideoAdapter", "ERROR : Share Blur is Null !");
                             }
@@ -404,8 +399,8 @@ public class UserVideoAdapter extends BaseListAdapter implements PlayerControlle
         if (info != null) {
             final App app = App.getInstance();
             com.android.volley.extra.h.a(app).a(info.getVideoFrameUrl(),
-                    ActivityLauncher.getImageWidth(app),
-                    ActivityLauncher.getImageHeight(app),
+                    ActivityLauncher.getScreenWidth(app),
+                    ActivityLauncher.getScreenHeight(app),
                     ImageView.ScaleType.CENTER,
                     new com.android.volley.extra.h.a_2() {
                         @Override
@@ -447,7 +442,7 @@ public class UserVideoAdapter extends BaseListAdapter implements PlayerControlle
 
     private void openPreview(VideoPlayer vh, int position) {
         final VideoInfo info = (VideoInfo) getItem(position);
-        VideoPreviewActivity2.startEncrypted(hostContext, 2, 7,
+        VideoPreviewActivity2.startEncrypted(context, 2, 7,
                 info, false);
     }
 
@@ -500,14 +495,14 @@ public class UserVideoAdapter extends BaseListAdapter implements PlayerControlle
     }
 
     @Override
-    public BaseViewHolder createViewHolder(ViewGroup parent) {
+    protected BaseViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
         VideoViewHolder holder = new VideoViewHolder(view);
         return holder;
     }
 
     @Override
-    public void setItemListener(ListEventListener listener) {
+    public void setEventListener(ListEventListener listener) {
     }
 
     @Override

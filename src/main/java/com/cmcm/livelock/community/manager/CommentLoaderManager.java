@@ -133,10 +133,10 @@ public class CommentLoaderManager {
 
                 // the first page replaces the cached comments of this video
                 if (page == 1) {
-                    // An empty first page keeps the cache instead of wiping it. The cache is
-                    // shown, and then currentPage is requested again.
+                    // An empty first page keeps the cache instead of wiping it, and the cache is
+                    // shown.
                     if (commentInfoList.isEmpty()) {
-                        loadFromDatabase(callback, true);
+                        loadFromDatabase(callback, false);
                         return;
                     } else {
                         // The delete is posted before the save and the reload. The reload only

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.u;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -127,7 +127,7 @@ public class UserVideosFragment extends BaseMainFragment {
         }
 
         @Override
-        public void onVideosLoaded(final List<VideoInfo> videoInfos) {
+        public void onLoaded(final List<VideoInfo> videoInfos) {
             if (fragmentRef != null) {
                 UserVideosFragment fragment = fragmentRef.get();
                 if (fragment != null && fragment.isAdded()) {
@@ -200,14 +200,14 @@ public class UserVideosFragment extends BaseMainFragment {
         recyclerView = (UltimateRecyclerView) rootView.findViewById(R.id.n2);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setEmptyView(R.layout.b8, UltimateRecyclerView.a);
+        recyclerView.setEmptyView(R.layout.b8, UltimateRecyclerView.EMPTY_VIEW_POLICY);
         adapter = new UserVideoAdapter(getActivity());
         ListAdapterWrapper wrapper = new ListAdapterWrapper(adapter);
-        recyclerView.a(wrapper);
-        u animator = (u) recyclerView.get().getItemAnimator();
-        animator.a(false);
+        recyclerView.addAdapterWrapper(wrapper);
+        SimpleItemAnimator animator = (SimpleItemAnimator) recyclerView.get().getItemAnimator();
+        animator.setSupportsChangeAnimations(false);
         recyclerView.setAdapter(adapter);
-        recyclerView.f();
+        recyclerView.enableLoadMore();
 
         loadingLayout = (RelativeLayout) rootView.findViewById(R.id.n8);
         loadingIcon = (ImageView) rootView.findViewById(R.id.n9);
@@ -222,9 +222,9 @@ public class UserVideosFragment extends BaseMainFragment {
             }
         });
         loaderCallback = new WeakVideoCallback(this);
-        recyclerView.setOnLoadMoreListener(new UltimateRecyclerView.b_2() {
+        recyclerView.setOnLoadMoreListener(new UltimateRecyclerView.OnLoadMoreListener() {
             @Override
-            public void a(int itemsCount, int maxLastVisiblePosition) {
+            public void loadMore(int itemsCount, int maxLastVisiblePosition) {
                 // Paging stops without a category or when the manager reports no more data.
                 // Passing false keeps paging loads from toasting.
                 if (category == null || CommunityVideoLoaderManager.getInstance().isNoMoreData()) {

@@ -6,6 +6,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.cmcm.livelock.bean.CommentInfo;
+import com.cmcm.livelock.config.ServerSetting;
 import com.cmcm.livelock.login.model.Account;
 import com.cmcm.livelock.login.request.SignedRequest;
 import com.cmcm.livelock.security.AppVersion;
@@ -42,7 +43,7 @@ public class CommentListRequest extends SignedRequest<CommentListRequest.Comment
      */
     public CommentListRequest(String videoKey, String fp, Response.Listener<CommentListResult> listener, Response.ErrorListener errorListener) {
         // Method 1 is Volley's POST; fp is passed to SignedRequest unchanged.
-        super(1, "https://locker.example/livelock/community/video/comment/list", fp, listener, errorListener);
+        super(1, ServerSetting.resolve("https://locker.example/livelock/community/video/comment/list"), fp, listener, errorListener);
         this.videoKey = videoKey;
     }
 
@@ -127,8 +128,8 @@ public class CommentListRequest extends SignedRequest<CommentListRequest.Comment
                 JSONObject item = commentItems.optJSONObject(i);
                 if (isValidComment(item)) {
                     CommentInfo comment = new CommentInfo();
-                    comment.setVideoKey(videoKey);
-                    comment.setId(item.optLong("id"));
+                    comment.setVideoId(videoKey);
+                    comment.setCommentId(item.optLong("id"));
                     comment.setComment(item.optString("comment"));
                     // createtime is not required by isValidComment and defaults to 0 when absent.
                     comment.setCreateTime(item.optLong("createtime"));

@@ -6,6 +6,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.cmcm.livelock.bean.CommentInfo;
+import com.cmcm.livelock.config.ServerSetting;
 import com.cmcm.livelock.login.model.Account;
 import com.cmcm.livelock.login.request.SignedRequest;
 import com.cmcm.livelock.security.AppVersion;
@@ -23,7 +24,7 @@ public class CommentPostRequest extends SignedRequest<CommentInfo> {
     public CommentPostRequest(String fp, Response.Listener<CommentInfo> listener,
             Response.ErrorListener errorListener) {
         // Method 1 is Volley's POST.
-        super(1, "https://locker.example/livelock/community/video/comment", fp, listener, errorListener);
+        super(1, ServerSetting.resolve("https://locker.example/livelock/community/video/comment"), fp, listener, errorListener);
     }
 
     /**
@@ -69,7 +70,7 @@ public class CommentPostRequest extends SignedRequest<CommentInfo> {
                     // The returned comment holds only id and createtime; the text and video key
                     // are not copied from the request.
                     comment = new CommentInfo();
-                    comment.setId(data.optLong("id"));
+                    comment.setCommentId(data.optLong("id"));
                     comment.setCreateTime(data.optLong("createtime"));
                 }
                 // Both conditions are needed: code 0 without "data" still reports CommunityError,

@@ -10,6 +10,7 @@ import com.cmcm.livelock.bean.Category;
 import com.cmcm.livelock.bean.CommunityExtraInfo;
 import com.cmcm.livelock.bean.VideoInfo;
 import com.cmcm.livelock.community.manager.CommunityExtraInfoManager;
+import com.cmcm.livelock.config.ServerSetting;
 import com.cmcm.livelock.login.model.Account;
 import com.cmcm.livelock.login.request.SignedRequest;
 import com.cmcm.livelock.security.AppVersion;
@@ -45,7 +46,7 @@ public class MyVideoListRequest extends SignedRequest<MyVideoListRequest.MyVideo
      */
     public MyVideoListRequest(String fp, Response.Listener<MyVideoListResult> listener, Response.ErrorListener errorListener) {
         // Method 1 is Volley's POST. Unlike VideoListRequest, anonymous is not set here.
-        super(1, "https://locker.example/livelock/community/video/mylist", fp, listener, errorListener);
+        super(1, ServerSetting.resolve("https://locker.example/livelock/community/video/mylist"), fp, listener, errorListener);
     }
 
     /**
@@ -137,17 +138,17 @@ public class MyVideoListRequest extends SignedRequest<MyVideoListRequest.MyVideo
                     String key = item.optString("key");
                     String videoUrl = item.optString("video_url");
                     VideoInfo video = new VideoInfo();
-                    video.setKey(key);
-                    video.setVideoUrl(videoUrl);
+                    video.setVideoId(key);
+                    video.setVideoDownloadUrl(videoUrl);
                     // Unlike VideoListRequest, no stored local path is reused; the path always
                     // comes from the URL.
-                    video.setLocalPath(LockerFileUtils.getLocalPathForUrl(videoUrl));
-                    video.setFrameUrl(item.optString("frame_url"));
-                    video.setMd5(item.optString("md5"));    
+                    video.setVideoLocalPath(LockerFileUtils.getLocalPathForUrl(videoUrl));
+                    video.setVideoFrameUrl(item.optString("frame_url"));
+                    video.setVideoFileMd5(item.optString("md5"));    
                     // Marks these videos as the user's own.
                     video.setSource(VideoInfo.SOURCE_MINE);
-                    video.setCategory(Category.COMMUNITY_VERSION);
-                    video.setStatus(0);
+                    video.setCategoryId(Category.COMMUNITY_VERSION);
+                    video.setState(0);
 
                     CommunityExtraInfo extraInfo = new CommunityExtraInfo();
                     extraInfo.setKey(key);
@@ -162,7 +163,7 @@ public class MyVideoListRequest extends SignedRequest<MyVideoListRequest.MyVideo
                     // "userinfo" is neither required nor read.
                     extraInfo.setUserId(account.userId);
                     extraInfo.setAvatar(account.getAvatar());
-                    extraInfo.setNickname(account.getName());
+                    extraInfo.setNickname(account.getNickname());
 
                     // Saved for every valid item, because no userinfo check gates it.
                     CommunityExtraInfoManager.getInstance().saveExtraInfo2(extraInfo);

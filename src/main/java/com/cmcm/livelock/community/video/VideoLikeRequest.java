@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
+import com.cmcm.livelock.config.ServerSetting;
 import com.cmcm.livelock.login.model.Account;
 import com.cmcm.livelock.login.request.SignedRequest;
 import com.cmcm.livelock.security.AppVersion;
@@ -22,7 +23,7 @@ public class VideoLikeRequest extends SignedRequest<Boolean> {
 
     public VideoLikeRequest(String fp, Response.Listener<Boolean> listener,
             Response.ErrorListener errorListener) {
-        super(1, "https://locker.example/livelock/community/video/like", fp, listener, errorListener);
+        super(1, ServerSetting.resolve("https://locker.example/livelock/community/video/like"), fp, listener, errorListener);
     }
 
     /**

@@ -12,6 +12,7 @@ import com.cmcm.livelock.bean.CommunityExtraInfo;
 import com.cmcm.livelock.bean.VideoInfo;
 import com.cmcm.livelock.cache.VideoInfoModel;
 import com.cmcm.livelock.community.manager.CommunityExtraInfoManager;
+import com.cmcm.livelock.config.ServerSetting;
 import com.cmcm.livelock.login.request.SignedRequest;
 import com.cmcm.livelock.security.AppVersion;
 import com.cmcm.livelock.util.LockerFileUtils;
@@ -45,7 +46,7 @@ public class VideoListRequest extends SignedRequest<VideoListRequest.VideoListRe
      * @param errorListener 错误接口回调
      */
     public VideoListRequest(String fp, Response.Listener<VideoListResult> listener, Response.ErrorListener errorListener) {
-        super(1, "https://locker.example/livelock/community/video/list", fp, listener, errorListener);
+        super(1, ServerSetting.resolve("https://locker.example/livelock/community/video/list"), fp, listener, errorListener);
         // Matches the body from buildRequestBody, which carries no userid or token.
         this.anonymous = true;
     }
@@ -134,24 +135,24 @@ public class VideoListRequest extends SignedRequest<VideoListRequest.VideoListRe
                     String key = item.optString("key");
                     String videoUrl = item.optString("video_url");
                     VideoInfo video = new VideoInfo();
-                    video.setKey(key);
-                    video.setVideoUrl(videoUrl);
+                    video.setVideoId(key);
+                    video.setVideoDownloadUrl(videoUrl);
                     // Default path derived from the URL. It is replaced below when a stored entry
                     // points at a file that still exists.
-                    video.setLocalPath(LockerFileUtils.getLocalPathForUrl(videoUrl));
-                    video.setFrameUrl(item.optString("frame_url"));
-                    video.setMd5(item.optString("md5"));
-                    video.setCategory(Category.COMMUNITY_VERSION);
-                    video.setStatus(0);
+                    video.setVideoLocalPath(LockerFileUtils.getLocalPathForUrl(videoUrl));
+                    video.setVideoFrameUrl(item.optString("frame_url"));
+                    video.setVideoFileMd5(item.optString("md5"));
+                    video.setCategoryId(Category.COMMUNITY_VERSION);
+                    video.setState(0);
 
                     // 本地已有该视频文件时沿用其路径
-                    VideoInfo oldVideo = VideoInfoModel.getInstance().getVideoInfo(key);
+                    VideoInfo oldVideo = VideoInfoModel.getInstance().getVideoInfoById(key);
                     // A stored path whose file is gone is ignored, so the URL-derived path stays.
-                    if(oldVideo!=null&&!TextUtils.isEmpty(oldVideo.getLocalPath())){
-                    	String oldVideoPath = oldVideo.getLocalPath();
+                    if(oldVideo!=null&&!TextUtils.isEmpty(oldVideo.getVideoLocalPath())){
+                    	String oldVideoPath = oldVideo.getVideoLocalPath();
                     	 File f = new File(oldVideoPath);
                          if(f.exists()){
-                        	 video.setLocalPath(oldVideoPath);
+                        	 video.setVideoLocalPath(oldVideoPath);
                          }
                     }
                     // Extra info is saved as a side effect of parsing, and only for items whose

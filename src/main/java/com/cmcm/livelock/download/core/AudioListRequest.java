@@ -16,12 +16,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AudioListRequest extends com.android.volley.toolbox.h<AudioListRequest.AudioListResult> {
+public class AudioListRequest extends com.android.volley.toolbox.JsonRequest<AudioListRequest.AudioListResult> {
 
     public AudioListRequest(String url, Response.Listener<AudioListResult> listener, Response.ErrorListener errorListener) {
         super(0, url, null, listener, errorListener);
-        b = true;
-        a(false);
+        setShouldCache(false);
     }
 
     @Override
@@ -84,14 +83,14 @@ public class AudioListRequest extends com.android.volley.toolbox.h<AudioListRequ
             return null;
         }
         AudioInfo audio = new AudioInfo();
-        audio.a(object.optInt("id"));
-        audio.a(object.optString("name"));
-        audio.b(object.optString("audio_url"));
-        audio.d(object.optString("md5"));
-        audio.e(object.optString("image_url"));
-        audio.f(object.optString("description"));
-        audio.g(object.optString("singer"));
-        audio.h(object.optString("album"));
+        audio.setAudioId(object.optInt("id"));
+        audio.setName(object.optString("name"));
+        audio.setAudioUrl(object.optString("audio_url"));
+        audio.setAudioFileMd5(object.optString("md5"));
+        audio.setImageUrl(object.optString("image_url"));
+        audio.setDescription(object.optString("description"));
+        audio.setSinger(object.optString("singer"));
+        audio.setAlbum(object.optString("album"));
 
         return audio;
     }

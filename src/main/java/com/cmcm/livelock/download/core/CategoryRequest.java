@@ -19,12 +19,11 @@ import org.json.JSONObject;
 /**
  * 分类的网络请求
  */
-public class CategoryRequest extends com.android.volley.toolbox.h<CategoryRequest.CategoryResult> {
+public class CategoryRequest extends com.android.volley.toolbox.JsonRequest<CategoryRequest.CategoryResult> {
 
     public CategoryRequest(String url, Response.Listener<CategoryResult> listener, Response.ErrorListener errorListener) {
         super(0, url, null, listener, errorListener);
-        b = true;
-        a(false);
+        setShouldCache(false);
     }
 
     @Override
@@ -86,9 +85,9 @@ public class CategoryRequest extends com.android.volley.toolbox.h<CategoryReques
             return null;
         }
         Category category = new Category();
-        category.a(object.optString("title"));
+        category.setName(object.optString("title"));
 
-        category.a(object.optInt("id"));
+        category.setId(object.optInt("id"));
         return category;
     }
 

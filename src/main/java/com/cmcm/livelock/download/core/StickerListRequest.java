@@ -2,10 +2,11 @@ package com.cmcm.livelock.download.core;
 
 import android.text.TextUtils;
 
-import com.android.volley.l;
-import com.android.volley.p;
-import com.android.volley.toolbox.c_2;
-import com.android.volley.toolbox.h;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 import com.cmcm.livelock.bean.Emotion;
 import com.cmcm.livelock.bean.EmotionTitle;
 
@@ -21,42 +22,41 @@ import org.json.JSONObject;
  * 下载表情列表的 Request
  */
 
-public class StickerListRequest extends h<StickerListRequest.StickerListResult> {
+public class StickerListRequest extends JsonRequest<StickerListRequest.StickerListResult> {
 
     public StickerListRequest(String requestUrl,
-                              p.b_2<StickerListResult> listener, p.a_2 errorListener) {
+                              Response.Listener<StickerListResult> listener, Response.ErrorListener errorListener) {
         super(0, requestUrl, null, listener, errorListener);
-        b = true;
-        a(false);
+        setShouldCache(false);
     }
 
     /**
-     * An empty body and a parse that returns null both take the same branch with a new l. Only the
+     * An empty body and a parse that returns null both take the same branch with a new ParseError. Only the
      * encoding and JSON exceptions pass their cause along.
      */
     @Override
-    protected p<StickerListResult> a(com.android.volley.j response) {
+    protected Response<StickerListResult> parseNetworkResponse(NetworkResponse response) {
         String jsonString;
-        p<StickerListResult> result;
+        Response<StickerListResult> result;
         try {
-            jsonString = new String(response.b,
-                    c_2.a(response.d));
+            jsonString = new String(response.data,
+                    HttpHeaderParser.parseCharset(response.headers));
 
             if (TextUtils.isEmpty(jsonString)) {
-                result = p.a(new l());
+                result = Response.error(new ParseError());
             } else {
                 StickerListResult parsed = parseResponse(jsonString);
                 if (parsed == null) {
-                    result = p.a(new l());
+                    result = Response.error(new ParseError());
                 } else {
-                    result = p.a(parsed, c_2.a(response));
+                    result = Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
                 }
             }
         } catch (UnsupportedEncodingException e) {
             // new String throws this when the charset name is not supported by the platform.
-            result = p.a(new l(e));
+            result = Response.error(new ParseError(e));
         } catch (JSONException e) {
-            result = p.a(new l(e));
+            result = Response.error(new ParseError(e));
         }
 
         return result;
@@ -65,7 +65,7 @@ public class StickerListRequest extends h<StickerListRequest.StickerListResult> 
     private StickerListResult parseResponse(String jsonString) throws JSONException {
         StickerListResult result = null;
 
-        // Malformed text throws JSONException here, and a() catches it.
+        // Malformed text throws JSONException here, and parseNetworkResponse catches it.
         JSONObject json = new JSONObject(jsonString);
         JSONObject data = json.optJSONObject("data");
 

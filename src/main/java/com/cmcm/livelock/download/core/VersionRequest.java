@@ -17,12 +17,11 @@ import org.json.JSONObject;
 /**
  * 查询版本请求
  */
-public class VersionRequest extends com.android.volley.toolbox.h<VersionRequest.VersionResult> {
+public class VersionRequest extends com.android.volley.toolbox.JsonRequest<VersionRequest.VersionResult> {
 
     public VersionRequest(Response.Listener<VersionResult> listener, Response.ErrorListener errorListener) {
         super(0, MarketUrls.getVersionUrl(), null, listener, errorListener);
-        b = true;
-        a(false);
+        setShouldCache(false);
     }
 
     @Override

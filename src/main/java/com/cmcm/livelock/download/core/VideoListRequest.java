@@ -3,11 +3,12 @@ package com.cmcm.livelock.download.core;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.android.volley.l;
-import com.android.volley.n;
-import com.android.volley.p;
-import com.android.volley.toolbox.c_2;
-import com.android.volley.toolbox.h;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 import com.cmcm.livelock.bean.CommunityExtraInfo;
 import com.cmcm.livelock.bean.VideoInfo;
 import com.cmcm.livelock.community.manager.CommunityExtraInfoManager;
@@ -24,51 +25,50 @@ import org.json.JSONObject;
 /**
  * 下载视频列表的 Request
  */
-public class VideoListRequest extends h<VideoListRequest.VideoListResult> {
+public class VideoListRequest extends JsonRequest<VideoListRequest.VideoListResult> {
 
-    public VideoListRequest(p.b_2<VideoListResult> listener, p.a_2 errorListener, String requestUrl) {
+    public VideoListRequest(Response.Listener<VideoListResult> listener, Response.ErrorListener errorListener, String requestUrl) {
         super(0, requestUrl, null, listener, errorListener);
-        b = true;
-        a(false);
+        setShouldCache(false);
     }
 
     /**
-     * Only this request overrides t(). StickerListRequest keeps the inherited value.
+     * Only this request overrides getPriority(). StickerListRequest keeps the inherited value.
      */
     @Override
-    public n.a_2 t() {
-        return n.a_2.HIGH;
+    public Request.Priority getPriority() {
+        return Request.Priority.HIGH;
     }
 
     @Override
-    protected p<VideoListResult> a(com.android.volley.j response) {
+    protected Response<VideoListResult> parseNetworkResponse(NetworkResponse response) {
         String jsonString;
-        p<VideoListResult> result;
+        Response<VideoListResult> result;
         try {
-            jsonString = new String(response.b,
-                    c_2.a(response.d));
+            jsonString = new String(response.data,
+                    HttpHeaderParser.parseCharset(response.headers));
 
             if (TextUtils.isEmpty(jsonString)) {
-                result = p.a(new l());
+                result = Response.error(new ParseError());
             } else {
                 VideoListResult parsed = parseResponse(jsonString);
                 if (parsed == null) {
-                    result = p.a(new l());
+                    result = Response.error(new ParseError());
                 } else {
-                    result = p.a(parsed, c_2.a(response));
+                    result = Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
                 }
             }
         } catch (UnsupportedEncodingException e) {
-            result = p.a(new l(e));
+            result = Response.error(new ParseError(e));
         } catch (JSONException e) {
-            result = p.a(new l(e));
+            result = Response.error(new ParseError(e));
         }
 
         return result;
     }
 
     /**
-     * A missing "data" object yields null, which a() treats like an empty body. A missing "items"
+     * A missing "data" object yields null, which parseNetworkResponse treats like an empty body. A missing "items"
      * array still gives a result with an empty list.
      */
     private VideoListResult parseResponse(String jsonString) throws JSONException {
@@ -106,35 +106,35 @@ public class VideoListRequest extends h<VideoListRequest.VideoListResult> {
                     // non-numeric id becomes "0".
                     String veidoId = String.valueOf(json.optLong("id"));
                     VideoInfo info = new VideoInfo();
-                    info.setId(veidoId);
-                    info.setVideoUrl(json.optString("video_url"));
-                    info.setVideoFileName(LockerFileUtils.getFileName(json.optString("video_url")));
-                    info.setShareUrl(json.optString("share_url"));
-                    info.setFrameUrl(json.optString("frame_url"));
-                    info.setFrameColor(json.optString("frame_color"));
-                    info.setMd5(json.optString("md5"));
-                    info.setType(json.optInt("type"));
+                    info.setVideoId(veidoId);
+                    info.setVideoDownloadUrl(json.optString("video_url"));
+                    info.setVideoLocalPath(LockerFileUtils.getLocalPathForUrl(json.optString("video_url")));
+                    info.setVideoShareUrl(json.optString("share_url"));
+                    info.setVideoFrameUrl(json.optString("frame_url"));
+                    info.setVideoFrameColor(json.optString("frame_color"));
+                    info.setVideoFileMd5(json.optString("md5"));
+                    info.setVideoType(json.optInt("type"));
                     info.setScore(json.optInt("score"));
                     // If the key is present but not an object, for example null, getJSONObject
                     // throws and the whole list fails.
                     if (json.has("subtitleInfo")) {
                         JSONObject subtitleInfo = json.getJSONObject("subtitleInfo");
-                        info.setSubtitleUrl(subtitleInfo.optString("subtitle_url"));
-                        info.setSubtitleId(subtitleInfo.optInt("id"));
+                        info.setVideoTitle(subtitleInfo.optString("subtitle_url"));
+                        info.setDownloaded(subtitleInfo.optInt("id"));
                     }
                     info.setCategoryId(json.optInt("cate_id"));
-                    info.setSourceType(2);
+                    info.setSource(2);
                     info.setTruncate(json.optInt("truncate"));
                     info.setVideo480Url(json.optString("video480_url"));
-                    info.setVideo480Md5(json.optString("video480_md5"));//md5
-                    info.setVideo480FileName(LockerFileUtils.getFileName(json.optString("video480_url"))); //截取文件名
+                    info.setVideo480FileMd5(json.optString("video480_md5"));//md5
+                    info.setVideo480LocalPath(LockerFileUtils.getLocalPathForUrl(json.optString("video480_url"))); //截取文件名
                     CommunityExtraInfo communityExtraInfo = new CommunityExtraInfo();
                     communityExtraInfo.setVideoId(veidoId);
                     // The like count never drops below the cached one. With cached 12 and server
                     // 10 it stays 12, and with server 15 it becomes 15. The comment count always
                     // comes from the server.
                     int newLikeCount = json.optInt("likes");
-                    CommunityExtraInfo cachedLikeInfo = CommunityExtraInfoManager.getInstance().getExtraInfo(veidoId);
+                    CommunityExtraInfo cachedLikeInfo = CommunityExtraInfoManager.getInstance().getExtraInfo2(veidoId);
                     if (cachedLikeInfo != null && cachedLikeInfo.getLikeCount() > newLikeCount) {
                         newLikeCount = cachedLikeInfo.getLikeCount();
                     }
@@ -142,7 +142,7 @@ public class VideoListRequest extends h<VideoListRequest.VideoListResult> {
                     communityExtraInfo.setCommentCount(json.optInt("comments"));
                     // Parsing writes into the shared manager for every valid item, even if the
                     // result is never delivered.
-                    CommunityExtraInfoManager.getInstance().putExtraInfo(communityExtraInfo);
+                    CommunityExtraInfoManager.getInstance().saveExtraInfo2(communityExtraInfo);
                     result.add(info);
                 }
             }

@@ -11,10 +11,10 @@ import android.os.RemoteException;
  *
  */
 public interface IDownloadVideoListener extends IInterface {
-    void onStartDownload() throws RemoteException;
-    void onUpdateProgress(int progress) throws RemoteException;
-    void onDownloadFinish(String videoId) throws RemoteException;
-    void onDownloadError(int errorType) throws RemoteException;
+    void onStart() throws RemoteException;
+    void onProgress(int progress) throws RemoteException;
+    void onComplete(String videoId) throws RemoteException;
+    void onError(int errorType) throws RemoteException;
 
     /**
      * Callback side: the client that wants progress implements this Stub. The downloading side
@@ -57,28 +57,28 @@ public interface IDownloadVideoListener extends IInterface {
                     return true;
                 case TRANSACTION_START: {
                     data.enforceInterface(DESCRIPTOR);
-                    onStartDownload();
+                    onStart();
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_UPDATE: {
                     data.enforceInterface(DESCRIPTOR);
                     int progress = data.readInt();
-                    onUpdateProgress(progress);
+                    onProgress(progress);
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_FINISH: {
                     data.enforceInterface(DESCRIPTOR);
                     String videoId = data.readString();
-                    onDownloadFinish(videoId);
+                    onComplete(videoId);
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_ERROR: {
                     data.enforceInterface(DESCRIPTOR);
                     int errorType = data.readInt();
-                    onDownloadError(errorType);
+                    onError(errorType);
                     reply.writeNoException();
                     return true;
                 }
@@ -100,7 +100,7 @@ public interface IDownloadVideoListener extends IInterface {
 
 
             @Override
-            public void onDownloadFinish(String videoId) throws RemoteException {
+            public void onComplete(String videoId) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -117,7 +117,7 @@ public interface IDownloadVideoListener extends IInterface {
             }
 
             @Override
-            public void onUpdateProgress(int progress) throws RemoteException {
+            public void onProgress(int progress) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -134,7 +134,7 @@ public interface IDownloadVideoListener extends IInterface {
             }
 
             @Override
-            public void onStartDownload() throws RemoteException {
+            public void onStart() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -148,7 +148,7 @@ public interface IDownloadVideoListener extends IInterface {
             }
 
             @Override
-            public void onDownloadError(int errorType) throws RemoteException {
+            public void onError(int errorType) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {

@@ -38,15 +38,15 @@ import com.cmcm.livelock.ui.video.VideoViewHolder;
 import com.cmcm.livelock.ui.widget.ClipedImageView;
 import com.cmcm.livelock.ui.widget.listView.ListEventListener;
 import com.cmcm.livelock.ui.widget.listView.ListScrollListener;
-import com.cmcm.livelock.ui.widget.listView.a.BaseListAdapter;
-import com.cmcm.livelock.ui.widget.listView.b.BaseViewHolder;
+import com.cmcm.livelock.ui.widget.listView.adapter.BaseListAdapter;
+import com.cmcm.livelock.ui.widget.listView.holder.BaseViewHolder;
 import com.cmcm.livelock.util.LogUtil;
 import com.cmcm.livelock.util.StringUtils;
 import com.cmcm.livelock.util.SystemInfoLogger;
 import com.cmcm.livelock.util.VectorDrawableUtil;
-import com.cmcm.livelock.util.a.BlurCallback;
-import com.cmcm.livelock.util.a.BlurHelper;
-import com.cmcm.livelock.util.a.EmptyBlurCallback;
+import com.cmcm.livelock.util.blur.BlurCallback;
+import com.cmcm.livelock.util.blur.BlurHelper;
+import com.cmcm.livelock.util.blur.EmptyBlurCallback;
 
 import de.greenrobot.event.EventBus;
 
@@ -185,7 +185,7 @@ public class VideoMarketAdapter extends BaseListAdapter implements
     }
 
     @Override
-    public void onListScroll(ListScrollListener listScrollListener) {
+    public void setScrollListener(ListScrollListener listScrollListener) {
 
     }
 
@@ -197,7 +197,7 @@ public class VideoMarketAdapter extends BaseListAdapter implements
                     @Override
                     public void onClick(View v) {
                         final long playPos = player == null ? 0 : player
-                                .getDuration();
+                                .getCurrentPosition();
                         pausePlay();
                         DiscoverPageReport.report(
                                 (byte) 2,
@@ -237,7 +237,7 @@ public class VideoMarketAdapter extends BaseListAdapter implements
                         surface.release();
                     }
                     surface = new Surface(surfaceTexture);
-                    player.attachView(surface);
+                    player.setSurface(surface);
                     // 初始化时，首次进入播放
                     if (!isState(playState, PlayState.PALY)
                             && resumed) {
@@ -349,7 +349,7 @@ public class VideoMarketAdapter extends BaseListAdapter implements
                                     if (blur != null) {
                                         ShareFlowReport.report((byte) 2);
 
-                                        EventBus.getDefault().d(new VideoThumbnail(info, blur));
+                                        EventBus.getDefault().post(new VideoThumbnail(info, blur));
                                     } else {
                                         SystemInfoLogger.writeLog("VideoMarketAdapter",
                                                 "ERROR : Share Blur is Null !");
@@ -390,8 +390,8 @@ public class VideoMarketAdapter extends BaseListAdapter implements
             App context = App.getInstance();
             h.a(context)
                     .a(info.getVideoFrameUrl(),
-                            ActivityLauncher.getDisplayWidth(context),
-                            ActivityLauncher.getDisplayHeight(context),
+                            ActivityLauncher.getScreenWidth(context),
+                            ActivityLauncher.getScreenHeight(context),
                             ImageView.ScaleType.CENTER, new h.a_2() {
                                 @Override
                                 public void a(Bitmap bitmap) {
@@ -436,7 +436,7 @@ public class VideoMarketAdapter extends BaseListAdapter implements
                              long playPos) {
         VideoInfo info = (VideoInfo) getItem(position);
         VideoPreviewActivity2.startAtPosition(context,
-                2, 6, info, 0L);
+                2, 6, info, playPos);
     }
 
     @Override
@@ -459,19 +459,14 @@ public class VideoMarketAdapter extends BaseListAdapter implements
     }
 
     @Override
-    public BaseViewHolder createViewHolder(ViewGroup viewGroup) {
+    protected BaseViewHolder createHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(layoutId, viewGroup, false);
         return new VideoViewHolder(v);
     }
 
     @Override
-    public void onListEvent(ListEventListener listEventListener) {
+    public void setEventListener(ListEventListener listEventListener) {
 
-    }
-
-    @Override
-    public RecyclerView.ViewHolder createRecyclerViewHolder(ViewGroup viewGroup) {
-        return createViewHolder(viewGroup);
     }
 
     @Override

@@ -48,7 +48,10 @@ import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
 import com.googlecode.mp4parser.authoring.tracks.CroppedTrack;
 
-import d.c.e;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import java.io.File;
 import java.io.IOException;
@@ -253,7 +256,7 @@ public class NewRecordActivity extends AppCompatActivity
         if (intent != null) {
             sourceType = intent.getIntExtra("extra_source", 0);
         }
-        new ShootReport().setAction((byte) 2).commit(true);
+        new ShootReport().setAction((byte) 2).report(true);
         checkPermissions();
     }
 
@@ -398,10 +401,10 @@ public class NewRecordActivity extends AppCompatActivity
         } else {
             final MediaMetadataRetriever m = new MediaMetadataRetriever();
             // 轮询直到最后一个片段可以读出时长，或者超过重试次数
-            final d.b_2 ob = d.b_2.a(UPDATE_RESOLUTION_FREQ_MILLIS, TimeUnit.MILLISECONDS)
-                    .e(new e<Long, Boolean>() {
+            final Observable<Long> ob = Observable.interval(UPDATE_RESOLUTION_FREQ_MILLIS, TimeUnit.MILLISECONDS)
+                    .first(new Func1<Long, Boolean>() {
                         @Override
-                        public Boolean a(Long aLong) {
+                        public Boolean call(Long aLong) {
                             int val = 0;
                             try {
                                 m.setDataSource(currentSnippet.path);
@@ -416,9 +419,9 @@ public class NewRecordActivity extends AppCompatActivity
                             return val > 0 || aLong > MP4_PARSER_MAX_RETRY_TIME;
                         }
                     });
-            ob.a(d.a.b.a_2.a()).a(new d.c.b_2<Long>() {
+            ob.observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
                 @Override
-                public void a(Long aLong) {
+                public void call(Long aLong) {
                     mergeSnippets(new OnMergeListener() {
                         @Override
                         public void onComplete() {
@@ -451,9 +454,9 @@ public class NewRecordActivity extends AppCompatActivity
                         }
                     });
                 }
-            }, new d.c.b_2<Throwable>() {
+            }, new Action1<Throwable>() {
                 @Override
-                public void a(Throwable throwable) {
+                public void call(Throwable throwable) {
                     SystemInfoLogger.writeLog(TAG, "generate all snippets failed: " + throwable.getMessage());
                 }
             });
@@ -565,7 +568,7 @@ public class NewRecordActivity extends AppCompatActivity
                 resolution,(short)(0));
         new ShootReport().setAction((byte) 13).setMusicTime(mOnlyVideo? (byte) musicLength : 0)
                 .setVideoTime((byte) (getTotalDuration() / 1000))
-                .setVideoPiece(snippets !=null ? (byte) snippets.size():0).commit(true);
+                .setVideoPiece(snippets !=null ? (byte) snippets.size():0).report(true);
         Intent i = new Intent(this, VideoCropActivity.class);
         i.putExtra("extra_source",sourceType);
         i.putExtra("extra_video_info_data", data);
@@ -628,7 +631,7 @@ public class NewRecordActivity extends AppCompatActivity
 
     private void startRecording() {
         LogUtil.info(TAG, "startRecording:");
-        new ShootReport().setAction((byte) 9).commit(true);
+        new ShootReport().setAction((byte) 9).report(true);
         // If prepare or start fails, isRecording stays false. The later touch-up then adds no
         // snippet, even though the UI shows recording.
         if (prepareRecorder()) {
@@ -692,7 +695,7 @@ public class NewRecordActivity extends AppCompatActivity
             currentSnippet.duration = Math.max(0, recordingDuration - DELETE_DELAY_MILLIS);
 
             topSnippetBar.refresh();
-            new ShootReport().setAction((byte) 10).commit(true);
+            new ShootReport().setAction((byte) 10).report(true);
             setUiState(STATE_PAUSED);
             // The state must already be STATE_PAUSED here, because onDeleteRequested does nothing
             // in any other state. Dropping a too-short snippet relies on this order.
@@ -763,6 +766,7 @@ public class NewRecordActivity extends AppCompatActivity
         lastSecond = tDuration;
         int minute = (int) tDuration / 60;
         int secondLeft = (int) tDuration % 60;
+        durationText.setText(String.format("%02d:%02d", minute, secondLeft));
         // Auto-stops once the whole seconds reach musicLength. The current press must be over one
         // second and the state must be recording. For example, 18500 ms kept plus 1600 ms in
         // progress gives 20, which meets the default of 20.0.
@@ -815,7 +819,7 @@ public class NewRecordActivity extends AppCompatActivity
                 break;
             }
             case R.id.eu: {// delete
-                new ShootReport().setAction((byte) 11).commit(true);
+                new ShootReport().setAction((byte) 11).report(true);
                 onDeleteRequested(false);
                 break;
             }
@@ -845,7 +849,7 @@ public class NewRecordActivity extends AppCompatActivity
                     lastSecond = 0L;
                     onTimeUpdate(0L);
                     if (!immediate) {
-                        new ShootReport().setAction((byte) 12).commit(true);
+                        new ShootReport().setAction((byte) 12).report(true);
                     }
                 }
             } else { // wait for delete

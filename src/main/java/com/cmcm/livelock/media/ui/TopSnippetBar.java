@@ -91,7 +91,7 @@ public class TopSnippetBar extends View {
         float gap = 0f * scale;
 
         if (blinking) {
-            ViewCompat.d(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
 
         // The live bar starts where the finished snippets end. The activity is sent the elapsed
@@ -101,7 +101,7 @@ public class TopSnippetBar extends View {
             long now = System.currentTimeMillis();
             float duration = (now - recordStartTime) / 1000f;
             canvas.drawRect(totalTime, 0, totalTime + duration * scale - SNIPPET_GAP - gap, height, paint);
-            ViewCompat.d(this);
+            ViewCompat.postInvalidateOnAnimation(this);
             recordActivity.onTimeUpdate(now - recordStartTime);
         }
     }
@@ -134,7 +134,7 @@ public class TopSnippetBar extends View {
 
     public void setBlinking(boolean blinking) {
         this.blinking = blinking;
-        blinkStartTime = this.blinking ? 0 : AnimationUtils.currentAnimationTimeMillis();
+        blinkStartTime = this.blinking ? AnimationUtils.currentAnimationTimeMillis() : 0;
         invalidate();
     }
 

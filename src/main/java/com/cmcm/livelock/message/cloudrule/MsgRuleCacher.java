@@ -248,6 +248,9 @@ public class MsgRuleCacher {
     }
 
     private void registerReceiver2() {
+        if (receiver != null) {
+            return;
+        }
         receiver = new RuleFileReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.cmcm.locker.broadcast_file_download_complete");
@@ -286,7 +289,7 @@ public class MsgRuleCacher {
             // Only a completed download of the rule file triggers a reload. The refresh is posted
             // through DefaultNotificationManager rather than run inside onReceive.
             if (intent != null && TextUtils.equals(intent.getAction(), "com.cmcm.locker.broadcast_file_download_complete") && "notify_show.json".equalsIgnoreCase(intent.getStringExtra("com.cmcm.locker.broadcast_extra_filename"))) {
-                DefaultNotificationManager.stopWorkerThread().postToWorker(new Runnable() {
+                DefaultNotificationManager.getInstance().postToWorker(new Runnable() {
                     @Override
                     public void run() {
                         SystemInfoLogger.writeLog("MsgCloudRuleCacher","MsgCloudRuleCache received the broadcast,refresh caches...");

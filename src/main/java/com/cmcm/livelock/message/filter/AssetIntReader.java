@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.cmcm.livelock.security.App;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteOrder;
@@ -50,7 +51,7 @@ public class AssetIntReader {
             try {
                 ins = am.open(filename);
                 if (ins != null) {
-                    bytes = com.android.a.c.c_2.a(ins);
+                    bytes = readAll(ins);
                 }
             } catch (IOException e) {
             } finally {
@@ -64,6 +65,16 @@ public class AssetIntReader {
             }
         }
         return bytes;
+    }
+
+    private static byte[] readAll(InputStream ins) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = ins.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
 }

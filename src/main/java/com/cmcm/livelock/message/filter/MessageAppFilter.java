@@ -94,7 +94,7 @@ public class MessageAppFilter {
      */
     public List<AppNotifyFilterModel> getFilteredApps() {
         List<AppNotifyFilterModel> list = new ArrayList<AppNotifyFilterModel>();
-        List<PackageInfo> packages = com.cmcm.livelock.security.PackageListHelper.getInstance().getPackageList();
+        List<PackageInfo> packages = com.cmcm.livelock.helper.ActivityLauncher.getInstalledPackages();
         if (packages != null) {
             for (PackageInfo packageInfo : packages) {
                 if (!context.getPackageName().equals(packageInfo.packageName)) {

@@ -293,6 +293,11 @@ public abstract class AbstractNotificationMessage extends BaseMessage implements
         return shouldShow == null || shouldShow.booleanValue();
     }
 
+    @Override
+    public final boolean isVisible() {
+        return getShouldShow();
+    }
+
     /**
      * Used in log lines. Fields are separated by '； ', a null content prints as "null", and the
      * lines are rendered as JSON arrays.

@@ -18,13 +18,13 @@ public final class AtPrefixNotificationModel extends FlaggedMessage {
         if (title.startsWith("@")) {
             String sender = title.substring(1);
             if (TextUtils.isEmpty(sender)) {
-                setSender((String) null);
-                setMessage((String) null);
+                setTitle((String) null);
+                setContent((String) null);
                 setShouldShow(false);
                 return;
             }
 
-            setSender(sender);
+            setTitle(sender);
         } else {
             if (!getContent().contains(": ")) {
                 ensureCloudRules();

@@ -17,7 +17,7 @@ public final class BracketPrefixNotificationModel extends AbstractNotificationMe
         // "Ann", "[3]Ann: hi" becomes "Ann: hi", then "hi".
         content = stripBracketPrefix(content);
         content = stripSenderPrefix(content);
-        setMessage(content);
+        setContent(content);
     }
 
     private String stripBracketPrefix(String content) {

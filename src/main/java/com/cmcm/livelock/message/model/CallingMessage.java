@@ -3,11 +3,12 @@ package com.cmcm.livelock.message.model;
 import android.os.Build;
 
 import com.alterel.notification.NotificationTextIds;
-import com.alterel.notification.filter.core.util.StringUtils;
+import com.alterel.app.util.StringUtils;
 
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -38,32 +39,32 @@ public final class CallingMessage extends AbstractNotificationMessage {
 		// and content.
 		if (Build.VERSION.SDK_INT >= 18) {
 			if (getId() == 3 || getId() == 5) {
-				setSender((String) null);
-				setText((String) null);
+				setTitle((String) null);
+				setContent((String) null);
 				setShouldShow(true);
 			} else if (StringUtils.isEmpty(getTicker()) && getSubLines().size() == 0) {
-				setSender((String) null);
-				setText((String) null);
+				setTitle((String) null);
+				setContent((String) null);
 				setShouldShow(true);
 			} else {
 				// When the text id maps to a value, that value becomes the sender and "title:
 				// content" the text.
-				String notificationTextID = getNotificationData().getTextMap();
+				Map<Integer, String> notificationTextID = getNotificationData().getTexts();
 				String notificationTextValue = NotificationTextIds.getText(notificationTextID);
 
 				if (StringUtils.isEmpty(notificationTextValue)) {
 					setShouldShow(true);
 				} else {
-					setText(getTitle() + ": " + getContent());
-					setSender(notificationTextValue);
+					setContent(getTitle() + ": " + getContent());
+					setTitle(notificationTextValue);
 					setShouldShow(true);
 				}
 			}
 		} else {
 			//pre-Android 4.3
 			if (StringUtils.isEmpty(getTicker())) {
-				setSender((String) null);
-				setText((String) null);
+				setTitle((String) null);
+				setContent((String) null);
 				setShouldShow(true);
 			} else {
 				/* special case: content holding two or more times of day */
@@ -72,8 +73,8 @@ public final class CallingMessage extends AbstractNotificationMessage {
 				int matchesCount = 0;
 				while (matcher.find() && ++matchesCount < 2) {}
 				if (matchesCount >= 2) {
-					setSender((String) null);
-					setText((String) null);
+					setTitle((String) null);
+					setContent((String) null);
 					setShouldShow(true);
 				} else {
 					setShouldShow(true);
@@ -84,8 +85,8 @@ public final class CallingMessage extends AbstractNotificationMessage {
 		// Runs after either branch and overrides it whenever the content is a known calling
 		// phrase.
 		if (callingPhrases.contains(getContent().toLowerCase())) {
-			setSender((String) null);
-			setText((String) null);
+			setTitle((String) null);
+			setContent((String) null);
 			setShouldShow(true);
 		}
 	}

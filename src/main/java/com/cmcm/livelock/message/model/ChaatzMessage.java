@@ -15,7 +15,7 @@ public final class ChaatzMessage extends ListedMessage {
      * at the first ':'. For example, 'Amy: hi' gives Amy and hi. A null source changes nothing.
      */
     @Override
-    protected final void rebuildLines(List<AbstractNotificationMessage> group){
+    protected final void setLines(List<AbstractNotificationMessage> group){
         String subLine;
         List<String> subLinesList = getSubLines();
         if (subLinesList.size() > 2) {

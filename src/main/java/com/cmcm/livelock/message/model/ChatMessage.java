@@ -3,7 +3,7 @@ package com.cmcm.livelock.message.model;
 import android.graphics.Bitmap;
 
 import com.alterel.notification.NotificationParser;
-import com.alterel.notification.filter.core.util.StringUtils;
+import com.alterel.app.util.StringUtils;
 
 import java.util.List;
 
@@ -45,8 +45,8 @@ public final class ChatMessage extends ConditionalMessage {
                 if (senderAndMessage.length > 2) {
                     final String sender = getTitle().substring(0, onLollipopCharSequenceSpanCompensation);
                     final String message = senderAndMessage[senderAndMessage.length - 1];
-                    setSender(sender);
-                    setText(message.trim());
+                    setTitle(sender);
+                    setContent(message.trim());
                     accept = true;
                 } else {
                     accept = false;
@@ -62,9 +62,9 @@ public final class ChatMessage extends ConditionalMessage {
                 boolean foundSender = false;
                 for (final String sender : senders) {
                     if (message.startsWith(sender)) {
-                        setSender(sender);
+                        setTitle(sender);
                         final String actualMessage = message.substring(sender.length());
-                        setText(actualMessage.trim());
+                        setContent(actualMessage.trim());
                         foundSender = true;
                     }
                 }
@@ -78,7 +78,7 @@ public final class ChatMessage extends ConditionalMessage {
         final String title = getTitle();
         // The title, minus any "+code " prefix, replaces whatever sender was set above.
         final String stripped = stripPlusPrefix(title);
-        setSender(stripped);
+        setTitle(stripped);
 
         StringBuilder urlBuilder = new StringBuilder();
         Bitmap bitmap = AvatarBitmapLoader.loadAvatar(title, urlBuilder);
@@ -115,8 +115,8 @@ public final class ChatMessage extends ConditionalMessage {
         boolean accept = false;
         final String ticker = getTicker();
         if (StringUtils.isEmpty(ticker)) {
-            setSender((String) null);
-            setText((String) null);
+            setTitle((String) null);
+            setContent((String) null);
             setShouldShow(true);
         } else if (!ticker.contains(": ")) {
             markHidden();
@@ -128,8 +128,8 @@ public final class ChatMessage extends ConditionalMessage {
             if (colon != -1 && colon != 0) {
                 final String sender = ticker.substring(0, colon);
                 final String message = ticker.substring(colon + " : ".length());
-                setSender(sender);
-                setText(message);
+                setTitle(sender);
+                setContent(message);
                 accept = true;
             }
             setShouldShow(accept);
@@ -138,7 +138,7 @@ public final class ChatMessage extends ConditionalMessage {
             }
             final String title = getTitle();
             final String stripped = stripPlusPrefix(title);
-            setSender(stripped);
+            setTitle(stripped);
 
             StringBuilder urlBuilder = new StringBuilder();
             Bitmap bitmap = AvatarBitmapLoader.loadAvatar(title, urlBuilder);
@@ -192,9 +192,9 @@ public final class ChatMessage extends ConditionalMessage {
 
     @Override
     protected final void launch() {
-        // When the avatar for this key and URL is already cached, the parent launch is skipped.
+        // When the conversation with this number opens, the parent launch is skipped.
         if (avatarUrl != null && NotificationParser.getContext() != null
-                && AvatarBitmapLoader.isAvatarCached(NotificationParser.getContext(), getKey(), avatarUrl)) {
+                && AvatarBitmapLoader.openConversation(NotificationParser.getContext(), getKey(), avatarUrl)) {
 
         } else {
             super.launch();

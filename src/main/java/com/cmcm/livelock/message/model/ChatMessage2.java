@@ -112,7 +112,7 @@ public final class ChatMessage2 extends AbstractNotificationMessage {
             super.launch();
             return;
         }
-        boolean textOpened = AvatarBitmapLoader.openChat(NotificationParser.getContext(), getKey(), avatarId);
+        boolean textOpened = AvatarBitmapLoader.openConversation(NotificationParser.getContext(), getKey(), avatarId);
         if (!textOpened) {
             super.launch();
         }

@@ -21,8 +21,8 @@ public final class ChatSummaryMessage extends ListedMessage {
 		}
 
 		if (subLines.size() < 3) {
-			setText((String) null);
-			setSender((String) null);
+			setContent((String) null);
+			setTitle((String) null);
 			setShouldShow(false);
 			return;
 		}
@@ -31,8 +31,8 @@ public final class ChatSummaryMessage extends ListedMessage {
 		final int doubleSpaceIndex = line.indexOf("  ");
 
 		if (doubleSpaceIndex == -1) {
-			setText((String) null);
-			setSender((String) null);
+			setContent((String) null);
+			setTitle((String) null);
 			setShouldShow(false);
 			return;
 		}
@@ -42,8 +42,8 @@ public final class ChatSummaryMessage extends ListedMessage {
 		String message = line.substring(doubleSpaceIndex + 2).trim();
 
 		if (title.length() == 0) {
-			setText((String) null);
-			setSender((String) null);
+			setContent((String) null);
+			setTitle((String) null);
 			setShouldShow(false);
 			return;
 		}
@@ -67,8 +67,8 @@ public final class ChatSummaryMessage extends ListedMessage {
 			}
 		}
 		
-		setSender(title);
-		setText(message);
+		setTitle(title);
+		setContent(message);
 		setShouldShow(true);
 	}
 
@@ -76,12 +76,12 @@ public final class ChatSummaryMessage extends ListedMessage {
 	protected void rebuildDefault(final List<AbstractNotificationMessage> active) {
 		List<String> subLines = getSubLines();
 		if (getId() == 0) {
-			setSender((String) null);
-			setText((String) null);
+			setTitle((String) null);
+			setContent((String) null);
 			setShouldShow(true);
 		} else if (subLines.size() != 0) {
-			setSender((String) null);
-			setText((String) null);
+			setTitle((String) null);
+			setContent((String) null);
 			setShouldShow(false);
 		} else {
 			setShouldShow(true);

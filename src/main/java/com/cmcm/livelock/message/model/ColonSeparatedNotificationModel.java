@@ -25,8 +25,8 @@ public final class ColonSeparatedNotificationModel extends FlaggedMessage {
                 if (StringUtils.isEmpty(title)) {
                     ensureCloudRules();
                 } else {
-                    setSender(title);
-                    setMessage(message);
+                    setTitle(title);
+                    setContent(message);
                 }
                 return;
             }

@@ -27,6 +27,22 @@ public abstract class FlaggedMessage extends AbstractNotificationMessage {
 		setShouldShow(true);
 	}
 
+	/**
+	 * Splits "sender: text", or the same with a full-width colon, into title and content. Any
+	 * other content marks the message hidden.
+	 */
+	protected final void rebuildFromContent() {
+		String content = getContent();
+		String separator = content != null && content.contains(": ") ? ": " : "\uff1a";
+		int index = content == null ? -1 : content.indexOf(separator);
+		if (index > 0) {
+			setTitle(content.substring(0, index));
+			setContent(content.substring(index + separator.length()).trim());
+		} else {
+			ensureCloudRules();
+		}
+	}
+
 	@Override
 	protected final boolean hasSameSender(AbstractNotificationMessage other) {
 		return other instanceof FlaggedMessage

@@ -21,7 +21,7 @@ public final class GmailMessage extends ListedMessage {
 	public GmailMessage() {
 		super(2001);
 		// Checked once per instance, so later installs or removals are not seen by this message.
-		this.gmailInstalled = NotificationParser.getPackageFilter().isInstalled("com.google.android.gm");
+		this.gmailInstalled = NotificationParser.getPackageFilter().accept("com.google.android.gm");
 	}
 
 	@Override
@@ -64,16 +64,16 @@ public final class GmailMessage extends ListedMessage {
 			// With no reply action, sender and text are cleared but the message still shows. The
 			// early return also skips the icon reset below.
 			if(!hasReplyAction) {
-				this.setSender((String) null);
-				this.setShortText((String) null);
+				this.setTitle((String) null);
+				this.setContent((String) null);
 				setShouldShow(true);
 				return;
 			} else {
 				// With a reply action, non-empty big text replaces the short text. Otherwise the
 				// short text is kept.
-				String big_text = NotificationTextIds.getBigText(this.getNotificationData().getExtras());
+				String big_text = NotificationTextIds.getBigText(this.getNotificationData().getSubTexts());
 				if(!StringUtils.isEmpty(big_text)) {
-					this.setShortText(big_text);
+					this.setContent(big_text);
 					setShouldShow(true);
 				} else {
 					setShouldShow(true);
@@ -86,23 +86,23 @@ public final class GmailMessage extends ListedMessage {
 				if (((String) lines.get(1)).contains("@")) {
 					String sender = (String) lines.get(lines.size() - 1);
 					String content = this.getTitle();
-					this.setSender("Gmail");
-					this.setShortText(content + "  " + sender);
+					this.setTitle("Gmail");
+					this.setContent(content + "  " + sender);
 				} else if (subLines.size() <= lines.size()) {
-					this.setSender((String) null);
-					this.setShortText((String) null);
+					this.setTitle((String) null);
+					this.setContent((String) null);
 					this.setShouldShow(false);
 				} else {
-					this.setSender("Gmail");
+					this.setTitle("Gmail");
 					if (subLines.size() - lines.size() == 1) {
-						this.setShortText((String) subLines.get(lines.size()));
+						this.setContent((String) subLines.get(lines.size()));
 					} else {
 						// One extra message per additional sub line
 						for (int i = subLines.size() - 1; i >= lines.size(); --i) {
-							// setShortText runs before copyFrom on every pass. With 3 lines and 5
+							// setContent runs before copyFrom on every pass. With 3 lines and 5
 							// sub lines, copies are made at indexes 4 and 3, and this message ends
 							// holding index 3.
-							this.setShortText((String) subLines.get(i));
+							this.setContent((String) subLines.get(i));
 							GmailMessage copy = new GmailMessage();
 							copy.copyFrom(this);
 							merged.add(copy);
@@ -110,8 +110,8 @@ public final class GmailMessage extends ListedMessage {
 					}
 				}
 			} else {
-				this.setSender((String) null);
-				this.setShortText((String) null);
+				this.setTitle((String) null);
+				this.setContent((String) null);
 				this.setShouldShow(false);
 			}
 		}
@@ -130,44 +130,44 @@ public final class GmailMessage extends ListedMessage {
 				if (!StringUtils.isBlank((String) lines.get(2)) || subLines.size() - lines.size() == 1) {
 					String sender = (String) lines.get(2);
 					String content = this.getTitle();
-					this.setSender("Gmail");
-					this.setShortText(content + "  " + sender);
+					this.setTitle("Gmail");
+					this.setContent(content + "  " + sender);
 				} else if (subLines.size() <= lines.size()) {
-					this.setSender((String) null);
-					this.setShortText((String) null);
+					this.setTitle((String) null);
+					this.setContent((String) null);
 					this.setShouldShow(false);
 				} else {
-					this.setSender("Gmail");
+					this.setTitle("Gmail");
 
 					for (int i = subLines.size() - 1; i >= lines.size(); --i) {
-						this.setShortText((String) subLines.get(i));
+						this.setContent((String) subLines.get(i));
 						GmailMessage copy = new GmailMessage();
 						copy.copyFrom(this);
 						merged.add(copy);
 					}
 				}
 			} else {
-				this.setSender((String) null);
-				this.setShortText((String) null);
+				this.setTitle((String) null);
+				this.setContent((String) null);
 				this.setShouldShow(false);
 			}
 		} else if (lines.size() >= 3) {
 			if (((String) lines.get(1)).contains("@")) {
 				String sender2 = (String) lines.get(lines.size() - 1);
 				String content1 = this.getTitle();
-				this.setSender("Gmail");
-				this.setShortText(content1 + "  " + sender2);
+				this.setTitle("Gmail");
+				this.setContent(content1 + "  " + sender2);
 			} else if (subLines.size() <= lines.size()) {
-				this.setSender((String) null);
-				this.setShortText((String) null);
+				this.setTitle((String) null);
+				this.setContent((String) null);
 				this.setShouldShow(false);
 			} else {
-				this.setSender("Gmail");
+				this.setTitle("Gmail");
 				if (subLines.size() - lines.size() == 1) {
-					this.setShortText((String) subLines.get(lines.size()));
+					this.setContent((String) subLines.get(lines.size()));
 				} else {
 					for (int i = subLines.size() - 1; i >= lines.size(); --i) {
-						this.setShortText((String) subLines.get(i));
+						this.setContent((String) subLines.get(i));
 						GmailMessage copy = new GmailMessage();
 						copy.copyFrom(this);
 						merged.add(copy);
@@ -175,8 +175,8 @@ public final class GmailMessage extends ListedMessage {
 				}
 			}
 		} else {
-			this.setSender((String) null);
-			this.setShortText((String) null);
+			this.setTitle((String) null);
+			this.setContent((String) null);
 			this.setShouldShow(false);
 		}
 
@@ -237,8 +237,8 @@ public final class GmailMessage extends ListedMessage {
 	}
 
 	@Override
-	protected int ensureCloudRules() {
+	protected int getInitialChangeType() {
 		// Returns 0 on that path without consulting the base cloud rules.
-		return this.gmailInstalled && Build.VERSION.SDK_INT >= 18 ? 0 : super.ensureCloudRules();
+		return this.gmailInstalled && Build.VERSION.SDK_INT >= 18 ? 0 : super.getInitialChangeType();
 	}
 }

@@ -12,7 +12,7 @@ import java.util.Set;
  * sender and short text when the title or content is a known call-status phrase, and it always
  * drops the icon.
  */
-public final class InCallMessage extends BaseCallModel {
+public final class InCallMessage extends AbstractNotificationMessage {
 
    /**
     * Matched against the lower-cased notification key, so every entry here must be written in
@@ -154,8 +154,8 @@ public final class InCallMessage extends BaseCallModel {
                 setShouldShow(true);
                 // Only recognised status notifications lose their parsed sender and short text.
                 // Other dialer notifications keep them.
-                this.setSender((String)null);
-                this.setShortText((String)null);
+                this.setTitle((String)null);
+                this.setContent((String)null);
             }
         }
 

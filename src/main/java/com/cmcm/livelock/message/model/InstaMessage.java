@@ -13,8 +13,8 @@ public final class InstaMessage extends FlaggedMessage {
 		// Only the title "instamessage", in any case, is parsed; any other title clears sender and
 		// text.
 		if (!getTitle().toLowerCase().equals("instamessage")) {
-			setSender((String) null);
-			setText((String) null);
+			setTitle((String) null);
+			setContent((String) null);
 			setShouldShow(true);
 			return;
 		}
@@ -58,22 +58,22 @@ public final class InstaMessage extends FlaggedMessage {
 			// A split at index 0 would leave an empty sender, so the message is hidden instead.
 			if (squareBracketStart == 0) {
 				// special case: message starts with a "["
-				setText((String) null);
+				setContent((String) null);
 				setShouldShow(false);
 			} else {
-				setSender(proposedMessage.substring(0, squareBracketStart));
-				setText(proposedMessage.substring(squareBracketStart));
+				setTitle(proposedMessage.substring(0, squareBracketStart));
+				setContent(proposedMessage.substring(squareBracketStart));
 				setShouldShow(true);
 			}
 			break;
 		case 2:
 			if (colon == 0) {
 				// special case: message starts with a ": "
-				setText((String) null);
+				setContent((String) null);
 				setShouldShow(false);
 			} else {
-				setSender(proposedMessage.substring(0, colon));
-				setText(proposedMessage.substring(colon + 2));
+				setTitle(proposedMessage.substring(0, colon));
+				setContent(proposedMessage.substring(colon + 2));
 				setShouldShow(true);
 			}
 			break;
@@ -81,16 +81,16 @@ public final class InstaMessage extends FlaggedMessage {
 			if (space != -1) {
 				if (space == 0) {
 					// special case: message starts with a space
-					setText((String) null);
+					setContent((String) null);
 					setShouldShow(false);
 				} else {
-					setSender(proposedMessage.substring(0, space));
-					setText(proposedMessage.substring(space + 1));
+					setTitle(proposedMessage.substring(0, space));
+					setContent(proposedMessage.substring(space + 1));
 					setShouldShow(true);
 				}
 			} else {
-				setSender((String) null);
-				setText((String) null);
+				setTitle((String) null);
+				setContent((String) null);
 				setShouldShow(false);
 			}
 			break;

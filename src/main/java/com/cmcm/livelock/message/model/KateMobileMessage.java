@@ -15,13 +15,13 @@ public final class KateMobileMessage extends AbstractNotificationMessage {
 		if (getId() == 0 || getId() == 2) {
 			if (getTitle() != null
 					&& getTitle().toLowerCase().equals("kate mobile")) {
-				setSender((String) null);
-				setText((String) null);
+				setTitle((String) null);
+				setContent((String) null);
 				setShouldShow(true);
 			}
 		} else {
-			setSender((String) null);
-			setText((String) null);
+			setTitle((String) null);
+			setContent((String) null);
 			setShouldShow(true);
 		}
 	}

@@ -29,8 +29,8 @@ public final class LineMessage extends AbstractNotificationMessage {
                 && (getId() == 15880000
                 || getId() == 15880015
                 || getId() == 16880000)) {
-            setSender((String) null);
-            setText((String) null);
+            setTitle((String) null);
+            setContent((String) null);
             setShouldShow(true);
             return;
         }
@@ -39,8 +39,8 @@ public final class LineMessage extends AbstractNotificationMessage {
         } else {
             // Any title other than "line" becomes "title:content", with no space, under a fixed
             // sender.
-            setText(getTitle() + ":" + getContent());
-            setSender("LINE");
+            setContent(getTitle() + ":" + getContent());
+            setTitle("LINE");
             setShouldShow(true);
         }
     }

@@ -1,6 +1,6 @@
 package com.cmcm.livelock.message.model;
 
-import com.alterel.notification.filter.core.util.StringUtils;
+import com.alterel.app.util.StringUtils;
 
 import java.util.List;
 
@@ -17,8 +17,8 @@ public final class MailRuMessage extends ListedMessage {
 		// Both paths hide the message when there are fewer than three lines.
 		if (lollipopOrLater) {
 			if (lines.size() < 3) {
-				setSender((String) null);
-				setText((String) null);
+				setTitle((String) null);
+				setContent((String) null);
 				setShouldShow(false);
 			} else if (!StringUtils.isBlank(lines.get(2))
 					|| subLines.size() - lines.size() == 1) {
@@ -27,35 +27,35 @@ public final class MailRuMessage extends ListedMessage {
 				// lines.
 				final String to = lines.get(2);
 				final String from = getTitle();
-				setSender("Mail.Ru");
-				setText(from + " " + to);
+				setTitle("Mail.Ru");
+				setContent(from + " " + to);
 			} else if (subLines.size() <= lines.size()) {
-				setSender((String) null);
-				setText((String) null);
+				setTitle((String) null);
+				setContent((String) null);
 				setShouldShow(false);
 			} else {
 				// The first sub-line past the lines is the text: with 3 lines and 5 sub-lines,
 				// index 3.
-				setSender("Mail.Ru");
-				setText(subLines.get(lines.size()));
+				setTitle("Mail.Ru");
+				setContent(subLines.get(lines.size()));
 			}
 		} else {
 			if (lines.size() < 3) {
-				setSender((String) null);
-				setText((String) null);
+				setTitle((String) null);
+				setContent((String) null);
 				setShouldShow(false);
 			} else if (lines.get(1).contains("@")) {
 				final String to = lines.get(lines.size() - 1);
 				final String from = getTitle();
-				setSender("Mail.Ru");
-				setText(from + " " + to);
+				setTitle("Mail.Ru");
+				setContent(from + " " + to);
 			} else if (subLines.size() <= lines.size()) {
-				setSender((String) null);
-				setText((String) null);
+				setTitle((String) null);
+				setContent((String) null);
 				setShouldShow(false);
 			} else {
-				setSender("Mail.Ru");
-				setText(subLines.get(lines.size()));
+				setTitle("Mail.Ru");
+				setContent(subLines.get(lines.size()));
 			}
 		}
 

@@ -1,6 +1,6 @@
 package com.cmcm.livelock.message.model;
 
-import com.alterel.notification.filter.core.util.StringUtils;
+import com.alterel.app.util.StringUtils;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public final class MeetMeMessage extends FlaggedMessage {
 				final String message = getTicker()
 						.substring(colon + ": ".length());
 				if (!StringUtils.isEmpty(message))
-					setText(message);
+					setContent(message);
 			}
 			setShouldShow(true);
 		} else {
@@ -32,7 +32,7 @@ public final class MeetMeMessage extends FlaggedMessage {
 					// A last sub-line with ": " becomes the text and is flagged priority, unless
 					// the message is already hidden.
 					if (message.contains(": ")) {
-						setText(message);
+						setContent(message);
 						markNotMessage();
 						setShouldShow(true);
 					} else {

@@ -15,8 +15,8 @@ public final class MentionNotificationModel extends AbstractNotificationMessage 
         // Without a ticker there is nothing to extract. The notification still shows with cleared
         // fields.
         if (StringUtils.isEmpty(getTicker())) {
-            setSender((String) null);
-            setMessage((String) null);
+            setTitle((String) null);
+            setContent((String) null);
             setShouldShow(true);
         } else {
             List<String> lines = getLines();
@@ -28,14 +28,14 @@ public final class MentionNotificationModel extends AbstractNotificationMessage 
             // treated like a missing ticker.
             if (belowJellyBean) {
                 if (getTitle().equals(getTicker())) {
-                    setSender((String) null);
-                    setMessage((String) null);
+                    setTitle((String) null);
+                    setContent((String) null);
                     setShouldShow(true);
                     return;
                 }
             } else if (subLines.size() == 0) {
-                setSender((String) null);
-                setMessage((String) null);
+                setTitle((String) null);
+                setContent((String) null);
                 setShouldShow(true);
                 return;
             }
@@ -53,8 +53,8 @@ public final class MentionNotificationModel extends AbstractNotificationMessage 
             if (noNewLines) {
                 setShouldShow(true);
             } else if (subLines.size() <= defaultAvatarRes) {
-                setSender((String) null);
-                setMessage((String) null);
+                setTitle((String) null);
+                setContent((String) null);
                 setShouldShow(false);
             } else {
                 String possibleName = subLines.get(offset);
@@ -71,8 +71,8 @@ public final class MentionNotificationModel extends AbstractNotificationMessage 
                     } else {
                         String sender = firstLine.substring(0, senderIndex - 1);
                         String content = ticker;
-                        setSender(sender);
-                        setMessage(content);
+                        setTitle(sender);
+                        setContent(content);
                         setShouldShow(true);
                     }
                 } else {

@@ -1,6 +1,6 @@
 package com.cmcm.livelock.message.model;
 
-import com.alterel.notification.filter.core.util.StringUtils;
+import com.alterel.app.util.StringUtils;
 
 import java.util.List;
 
@@ -14,8 +14,8 @@ public final class MeowChatMessage extends ConditionalMessage {
 	protected final void rebuildJellyBean(final List<AbstractNotificationMessage> active) {
 		// An empty ticker clears sender and text.
 		if (StringUtils.isEmpty(getTicker())) {
-			setSender((String) null);
-			setText((String) null);
+			setTitle((String) null);
+			setContent((String) null);
 			setShouldShow(true);
 			return;
 		}
@@ -29,8 +29,8 @@ public final class MeowChatMessage extends ConditionalMessage {
 					markHidden();
 					setShouldShow(true);
 				} else {
-					setSender("MeowChat");
-					setText(getTicker());
+					setTitle("MeowChat");
+					setContent(getTicker());
 					markHidden();
 					setShouldShow(true);
 				}
@@ -65,8 +65,8 @@ public final class MeowChatMessage extends ConditionalMessage {
 				doubleSpaceIndex);
 		final String message = proposedChatSummaryLine
 				.substring(doubleSpaceIndex + 2);
-		setSender(title);
-		setText(message);
+		setTitle(title);
+		setContent(message);
 		setShouldShow(true);
 	}
 

@@ -18,7 +18,7 @@ public final class MessageSenderModel extends ListedMessage {
         boolean shouldShow = true;
         final List<String> subTexts = this.getSubLines();
         final List<String> lines = this.getLines();
-        final boolean HTC_MESSAGE = this.getPackageName().equals("com.htc.sense.mms");
+        final boolean HTC_MESSAGE = this.getKey().equals("com.htc.sense.mms");
         final boolean enoughMessages;
         if (HTC_MESSAGE) {
             // HTC needs at least 4 lines and strictly more sub-lines than lines. Others need at
@@ -42,9 +42,9 @@ public final class MessageSenderModel extends ListedMessage {
                 // If the last sub-line equals the sender, the text is kept and the message is
                 // still shown.
                 final String threadGroupMessage = subTexts.get(subTexts.size() - 1);
-                if (!this.getSender().equals(threadGroupMessage)) {
+                if (!this.getTitle().equals(threadGroupMessage)) {
                     final String[] messagePieces = threadGroupMessage.split("\n");
-                    this.setText(messagePieces[messagePieces.length - 1]);
+                    this.setContent(messagePieces[messagePieces.length - 1]);
                     shouldShow = true;
                 }
             } else {
@@ -57,7 +57,7 @@ public final class MessageSenderModel extends ListedMessage {
                 } else {
                     shouldShow = true;
                     this.setTitle(message.substring(0, indexOfSeparator));
-                    this.setText(message.substring(indexOfSeparator + "  ".length()));
+                    this.setContent(message.substring(indexOfSeparator + "  ".length()));
                 }
             }
         } else {
@@ -70,9 +70,9 @@ public final class MessageSenderModel extends ListedMessage {
             final StringBuilder constructedAppName = new StringBuilder();
             // The avatar is only loaded when the message is shown. A null result keeps the current
             // avatar.
-            final Bitmap avatar = AvatarBitmapLoader.load(this.getIconSource(), constructedAppName);
+            final Bitmap avatar = AvatarBitmapLoader.loadAvatar(this.getTitle(), constructedAppName);
             if (avatar != null) {
-                this.setAvatar(avatar);
+                this.setIcon(avatar);
             }
         }
     }

@@ -14,7 +14,7 @@ public final class MessagesAppModel extends AbstractNotificationMessage {
     /**
      * Evaluated once at construction. Later installs are not seen.
      */
-    private final boolean messagingAppInstalled = NotificationParser.getPackageFilter().isInstalled("com.google.android.apps.messaging");
+    private final boolean messagingAppInstalled = NotificationParser.getPackageFilter().accept("com.google.android.apps.messaging");
 
     public MessagesAppModel() {
         super(3);
@@ -27,8 +27,8 @@ public final class MessagesAppModel extends AbstractNotificationMessage {
         // is, with sender and text cleared.
         if (this.messagingAppInstalled && Build.VERSION.SDK_INT >= 18 && !this.getNotificationData().hasReplyAction()) {
             this.setShouldShow(true);
-            this.setSender((String) null);
-            this.setShortText((String) null);
+            this.setTitle((String) null);
+            this.setContent((String) null);
         } else {
             ticker = this.getTicker();
             // Sender and text are separated by an ASCII or a full-width colon
@@ -47,8 +47,8 @@ public final class MessagesAppModel extends AbstractNotificationMessage {
             if (separatorIndex != -1 && separatorIndex != 0) {
                 String sender = ticker.substring(0, separatorIndex);
                 String shortText = ticker.substring(separatorIndex + 2);
-                this.setSender(sender);
-                this.setShortText(shortText);
+                this.setTitle(sender);
+                this.setContent(shortText);
                 show = true;
             }
 

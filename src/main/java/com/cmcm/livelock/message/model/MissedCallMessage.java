@@ -22,15 +22,15 @@ public final class MissedCallMessage extends AbstractNotificationMessage {
 			if (title.toLowerCase().startsWith("new ")) {
 				int fromIndex = title.indexOf(" from ");
 				if (fromIndex != -1) {
-					this.setSender(title.substring(fromIndex + " from ".length()));
+					this.setTitle(title.substring(fromIndex + " from ".length()));
 					this.setShouldShow(true);
 					fallback = false;
 				}
 			}
 
 			if (fallback) {
-				this.setSender("Missed call(s)");
-				this.setShortText(title);
+				this.setTitle("Missed call(s)");
+				this.setContent(title);
 				this.setShouldShow(true);
 			}
 		} else {
@@ -42,8 +42,8 @@ public final class MissedCallMessage extends AbstractNotificationMessage {
 
 			// A last sub line without a newline has no sender split, so the message is hidden.
 			if(senderCombinations.length < 2) {
-				this.setSender((String)null);
-				this.setShortText((String)null);
+				this.setTitle((String)null);
+				this.setContent((String)null);
 				this.setShouldShow(false);
 			} else {
 
@@ -54,18 +54,18 @@ public final class MissedCallMessage extends AbstractNotificationMessage {
 				if (colonIndex != -1 && colonIndex != 0) {
 					String sender = content.substring(0, colonIndex);
 					content = content.substring(colonIndex + " : ".length());
-					this.setSender(sender);
+					this.setTitle(sender);
 
 					// Following lines without their own sender belong to this message
 					for(int lineIndex = 1; lineIndex < senderCombinations.length && !senderCombinations[lineIndex].contains(" : "); ++lineIndex) {
 						content = content + "\n" + senderCombinations[lineIndex];
 					}
 
-					this.setShortText(content);
+					this.setContent(content);
 					this.setShouldShow(true);
 				} else {
-					this.setSender("Missed call(s)");
-					this.setShortText(content);
+					this.setTitle("Missed call(s)");
+					this.setContent(content);
 					this.setShouldShow(true);
 				}
 

@@ -17,8 +17,8 @@ public final class MultiLineMessage extends ListedMessage {
      * "a\nb". Whenever sub-lines exist, the message is shown, even with no inbox lines.
      */
     @Override
-    protected final void rebuildLines(List<AbstractNotificationMessage> group) {
-        // empty records whether sub-lines were missing. isSameListMessage pairs only messages in
+    protected final void setLines(List<AbstractNotificationMessage> group) {
+        // empty records whether sub-lines were missing. hasSameContent pairs only messages in
         // the same state.
         if (getSubLines().size() == 0) {
             empty = true;
@@ -40,12 +40,12 @@ public final class MultiLineMessage extends ListedMessage {
     }
 
     @Override
-    protected final boolean isSameListMessage(AbstractNotificationMessage msg) {
+    protected final boolean hasSameContent(AbstractNotificationMessage msg) {
         return msg instanceof MultiLineMessage && empty == ((MultiLineMessage) msg).empty;
     }
 
     @Override
-    protected final int getListMode() {
+    protected final int getInitialChangeType() {
         return 0;
     }
 }

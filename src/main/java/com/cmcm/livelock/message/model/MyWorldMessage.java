@@ -18,12 +18,12 @@ public final class MyWorldMessage extends FlaggedMessage {
 		// "Name: text" content splits into sender and text. Otherwise the cloud rules apply, the
 		// text is "title - content", and the sender is the app label or a fixed name.
 		if (colon != -1 && colon != 0) {
-			setSender(msg.substring(0, colon));
-			setText(msg.substring(colon + searchFor.length()));
+			setTitle(msg.substring(0, colon));
+			setContent(msg.substring(colon + searchFor.length()));
 			setShouldShow(true);
 		} else {
 			ensureCloudRules();
-			setText(getTitle() + " - " + msg);
+			setContent(getTitle() + " - " + msg);
 			String sender = null;
 			try {
 				sender = PackageUtils.getAppLabel("ru.mail.my");
@@ -33,7 +33,7 @@ public final class MyWorldMessage extends FlaggedMessage {
 			if (sender == null) {
 				sender = "My World";
 			}
-			setSender(sender);
+			setTitle(sender);
 			setShouldShow(true);
 		}
 	}

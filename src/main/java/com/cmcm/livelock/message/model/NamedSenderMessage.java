@@ -23,20 +23,20 @@ public final class NamedSenderMessage extends AbstractNotificationMessage {
 					String sender = content.substring(0, colonIndex).trim();
 					String shortText = content.substring(colonIndex + 1).trim();
 					if (StringUtils.isEmpty(sender)) {
-						this.setSender((String)null);
-						this.setShortText((String)null);
+						this.setTitle((String)null);
+						this.setContent((String)null);
 						this.setShouldShow(false);
 					} else {
-						this.setSender(sender);
-						this.setShortText(shortText);
+						this.setTitle(sender);
+						this.setContent(shortText);
 					}
 					return;
 				}
 			}
 
 			// Reached when content is null or has no colon. The message is hidden.
-			this.setSender((String)null);
-			this.setShortText((String)null);
+			this.setTitle((String)null);
+			this.setContent((String)null);
 			this.setShouldShow(false);
 		}
 	}

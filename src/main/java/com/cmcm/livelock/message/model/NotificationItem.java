@@ -73,6 +73,11 @@ public interface NotificationItem {
 	public boolean isVisible();
 
 	/**
+	 * @return true if the item's content should be hidden in secret mode
+	 */
+	public boolean isPrivate();
+
+	/**
 	 * @return the sub text for this item
 	 */
 	public String getSubText();

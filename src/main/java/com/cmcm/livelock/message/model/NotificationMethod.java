@@ -3,7 +3,7 @@ package com.cmcm.livelock.message.model;
 import android.text.TextUtils;
 
 import com.cmcm.livelock.util.SystemInfoLogger;
-import com.alterel.notification.filter.core.NotificationData;
+import com.alterel.notification.parser.core.AppLog;
 
 import java.util.List;
 
@@ -85,7 +85,7 @@ public class NotificationMethod {
         if (TextUtils.isEmpty(key)) {
             SystemInfoLogger.writeLog(TAG, "extra's key mustn't be null !");
         } else {
-            NotificationData data = mNotification.getNotificationData();
+            AppLog data = mNotification.getNotificationData();
             if (data != null && data.getExtras() != null) {
                 result = data.getExtras().getString(key);
             } else {

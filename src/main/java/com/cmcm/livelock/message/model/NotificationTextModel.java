@@ -1,6 +1,6 @@
 package com.cmcm.livelock.message.model;
 
-import com.alterel.app.common.util.text.StringUtils;
+import com.alterel.app.util.StringUtils;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ public final class NotificationTextModel extends FlaggedMessage {
         final String ticker = this.getTicker();
         if (StringUtils.isBlank(ticker)) {
             this.setTitle(null);
-            this.setText(null);
+            this.setContent(null);
             this.setShouldShow(false);
             this.ensureCloudRules();
         } else {
@@ -28,7 +28,7 @@ public final class NotificationTextModel extends FlaggedMessage {
             // no separator.
             if ((indexOfSeparator == -1) || (indexOfSeparator == 0)) {
                 this.setTitle(null);
-                this.setText(null);
+                this.setContent(null);
                 this.setShouldShow(false);
                 this.ensureCloudRules();
             } else {
@@ -38,21 +38,21 @@ public final class NotificationTextModel extends FlaggedMessage {
                 // more separators. The show flag is left as it was.
                 if (beforeSeparator.equalsIgnoreCase("hike")) {
                     this.setTitle(beforeSeparator);
-                    this.setText(afterSeparator);
+                    this.setContent(afterSeparator);
                     this.ensureCloudRules();
                 } else {
                     final int indexOfLastSeparator = afterSeparator.indexOf(" - ");
                     if (indexOfLastSeparator == -1) {
                         this.setTitle(beforeSeparator);
-                        this.setText(afterSeparator);
+                        this.setContent(afterSeparator);
                     } else if (indexOfLastSeparator == 0) {
                         this.setTitle(null);
-                        this.setText(null);
+                        this.setContent(null);
                         this.setShouldShow(false);
                     } else {
                         this.setTitle(beforeSeparator);
                         // "Group - Ann - Hi" gives title "Group" and text "Ann: Hi".
-                        this.setText(afterSeparator.substring(0, indexOfLastSeparator)
+                        this.setContent(afterSeparator.substring(0, indexOfLastSeparator)
                             + ": " + afterSeparator.substring(indexOfLastSeparator + " - ".length()));
                         this.setShouldShow(true);
                     }

@@ -25,8 +25,8 @@ public final class OoVooMessage extends AbstractNotificationMessage {
 				if (colon != -1) {
 					final String sender = msg.substring(0, colon);
 					final String message = msg.substring(colon + 2);
-					setSender(sender);
-					setText(message);
+					setTitle(sender);
+					setContent(message);
 				}
 			}
 		}

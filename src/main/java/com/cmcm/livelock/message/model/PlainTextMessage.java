@@ -14,7 +14,7 @@ public final class PlainTextMessage extends FlaggedMessage{
 		// An empty title hides the message. Any other title is sent to the cloud rules and shown,
 		// whatever the single-letter check finds.
 		if (getTitle().length() == 0) {
-			setText((String) null);
+			setContent((String) null);
 			setShouldShow(false);
 		} else {
 			boolean firstWordSingleLetter = !getTitle().contains(" ") && Character.isLetter(getTitle().charAt(0));

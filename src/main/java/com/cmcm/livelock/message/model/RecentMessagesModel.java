@@ -18,14 +18,14 @@ public final class RecentMessagesModel extends ListedMessage {
         if (this.getNotificationData().getCount() == 0 
             && this.getSubLines().size() != 0) {
             this.setTitle(null);
-            this.setText(null);
+            this.setContent(null);
             this.setShouldShow(true);
         } else if (this.getSubLines().size() == 0) {
             // With no sub-lines only the flag is recorded, and the show state is left untouched.
             hasNoMessages = true;
         } else {
             hasNoMessages = false;
-            final List<String> savedLines = NotificationTextIds.getInboxLines(this.getNotificationData().getInboxKey());
+            final List<String> savedLines = NotificationTextIds.getInboxLines(this.getNotificationData().getSubTexts());
             if (savedLines.size() != 0) {
                 final StringBuilder inboxTexts = new StringBuilder();
                 // Saved lines are joined newest first: ["a", "b", "c"] becomes "c\nb\na".
@@ -35,7 +35,7 @@ public final class RecentMessagesModel extends ListedMessage {
                     }
                     inboxTexts.append(savedLines.get((savedLines.size() - 1) - i));
                 }
-                this.setText(inboxTexts.toString());
+                this.setContent(inboxTexts.toString());
                 this.setShouldShow(true);
             } else {
                 this.setShouldShow(true);
@@ -57,7 +57,7 @@ public final class RecentMessagesModel extends ListedMessage {
     }
 
     @Override
-    protected int ensureCloudRules() {
+    protected int getInitialChangeType() {
         return 0;
     }
 }

@@ -15,10 +15,10 @@ public class ResourceMessageModel extends BaseMessage {
     public void resolveResources() {
         Context context = App.getInstance().getBaseContext();
         if(this.titleResId > 0) {
-            this.setSender(context.getString(this.titleResId));
+            this.setTitle(context.getString(this.titleResId));
         }
         if(this.textResId > 0) {
-            this.setShortText(context.getString(this.textResId));
+            this.setContent(context.getString(this.textResId));
         }
     }
 

@@ -19,8 +19,8 @@ public final class SenderColonNotificationModel extends FlaggedMessage {
             String content = message.substring(colonPos + ": ".length());
             String sender = message.substring(0, colonPos);
 
-            setSender(sender);
-            setMessage(content);
+            setTitle(sender);
+            setContent(content);
 
             setShouldShow(true);
         } else {

@@ -8,7 +8,7 @@ public final class SenderTextMessage extends ConditionalMessage {
 	}
 
 	@Override
-	protected final void setLines(List<AbstractNotificationMessage> merged) {
+	protected final void rebuildJellyBean(List<AbstractNotificationMessage> merged) {
 		String ticker = this.getTicker();
 		// Sender and text are separated by an ASCII or a full-width colon
 		int colonIndex = ticker.indexOf(": ");
@@ -26,13 +26,13 @@ public final class SenderTextMessage extends ConditionalMessage {
 		if (colonIndex != -1 && colonIndex != 0) {
 			String sender = ticker.substring(0, colonIndex);
 			String shortText = ticker.substring(colonIndex + 2);
-			this.setSender(sender);
-			this.setShortText(shortText);
+			this.setTitle(sender);
+			this.setContent(shortText);
 			this.setShouldShow(true);
 		} else {
 			// The result is not used.
-			this.ensureCloudRules();
-			this.setShortText(ticker);
+			this.markHidden();
+			this.setContent(ticker);
 			this.setShouldShow(false);
 		}
 

@@ -28,11 +28,11 @@ public final class SmsNotification extends FlaggedMessage {
             // so "Hi\n\nOld" becomes "Hi".
             if (this.getNotificationData().hasReplyAction() && this.getId() == 124) {
                 String shortText = this.getContent().split("\n\n")[0];
-                this.setShortText(shortText);
+                this.setContent(shortText);
             } else {
                 this.setShouldShow(true);
-                this.setSender((String) null);
-                this.setShortText((String) null);
+                this.setTitle((String) null);
+                this.setContent((String) null);
             }
         } else {
             String ticker = this.getTicker();
@@ -44,16 +44,16 @@ public final class SmsNotification extends FlaggedMessage {
                 if (colonIndex != -1 && colonIndex != 0) {
                     String sender = ticker.substring(0, colonIndex);
                     String shortText1 = ticker.substring(colonIndex + 2);
-                    this.setSender(sender);
-                    this.setShortText(shortText1);
+                    this.setTitle(sender);
+                    this.setContent(shortText1);
                     show = true;
                 } else {
                     // The result is not used, and show stays false, so the message is hidden.
                     this.ensureCloudRules();
                 }
             } else {
-                this.setSender((String) null);
-                this.setShortText((String) null);
+                this.setTitle((String) null);
+                this.setContent((String) null);
             }
 
             this.setShouldShow(show);

@@ -19,20 +19,20 @@ public final class SosMessage extends AbstractNotificationMessage {
 			sender = PackageUtils.getAppLabel("com.dietcoacher.sos");
 		} catch (RuntimeException e) {
 			e.printStackTrace();
-			setSender((String) null);
-			setText((String) null);
+			setTitle((String) null);
+			setContent((String) null);
 			setShouldShow(false);
 		}
 
 		if (sender != null) {
-			setSender(sender);
+			setTitle(sender);
 			// On API 21 and later, or with fewer than three lines, the existing text is kept;
 			// otherwise the third line is the text.
 			if (Build.VERSION.SDK_INT >= 21 || getLines().size() < 3) {
 				// bypass
 			} else {
 				String line = getLines().get(2);
-				setText(line);
+				setContent(line);
 			}
 			setShouldShow(true);
 		}

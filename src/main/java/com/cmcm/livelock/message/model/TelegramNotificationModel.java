@@ -18,11 +18,11 @@ public final class TelegramNotificationModel extends ConditionalMessage {
 
     public TelegramNotificationModel() {
         super(1020);
-        this.installed = NotificationParser.getPackageFilter().isInstalled("org.telegram.messenger");
+        this.installed = NotificationParser.getPackageFilter().accept("org.telegram.messenger");
     }
 
     @Override
-    protected final void setLines(List<AbstractNotificationMessage> result) {
+    protected final void rebuildJellyBean(List<AbstractNotificationMessage> result) {
         // There are three cases. The first is installed on API 18+ with the generic title. The
         // second is not installed or below API 18. The third is installed on API 18+ with a chat
         // title.
@@ -32,7 +32,7 @@ public final class TelegramNotificationModel extends ConditionalMessage {
                 && getTitle().toLowerCase().equals("telegram")) {
                 // Summaries add nothing here. Offset 1 skips inbox line 0.
                 if (!getNotificationData().isSummary()) {
-                    addLinesFrom(NotificationTextIds.getInboxLines(getNotificationData().getNotification()),
+                    addLinesFrom(NotificationTextIds.getInboxLines(getNotificationData().getSubTexts()),
                         result, 1);
                 }
             } else {
@@ -42,28 +42,28 @@ public final class TelegramNotificationModel extends ConditionalMessage {
                 // still shows. With equal counts it shows as parsed. With more sub-lines, every
                 // inbox line becomes an item.
                 if (subLines.size() < lines.size()) {
-                    setSender((String) null);
-                    setMessage((String) null);
+                    setTitle((String) null);
+                    setContent((String) null);
                     setShouldShow(true);
                 } else if (subLines.size() == lines.size()) {
                     setShouldShow(true);
                 } else {
-                    addLinesFrom(NotificationTextIds.getInboxLines(getNotificationData().getNotification()),
+                    addLinesFrom(NotificationTextIds.getInboxLines(getNotificationData().getSubTexts()),
                         result, 0);
                 }
             }
         } else if (!getNotificationData().isSummary()) {
             setShouldShow(true);
-            setSender((String) null);
-            setMessage((String) null);
+            setTitle((String) null);
+            setContent((String) null);
         } else {
-            // Each message in the summary content is separated by a blank line. setMessage runs
+            // Each message in the summary content is separated by a blank line. setContent runs
             // before copyFrom, so each copy carries one part, and this object is left holding the
             // last part.
             String[] lines2 = getContent().split("\n\n");
 
             for (int i = 0; i < lines2.length; i++) {
-                setMessage(lines2[i]);
+                setContent(lines2[i]);
                 TelegramNotificationModel inboxItem = new TelegramNotificationModel();
                 inboxItem.copyFrom(this);
                 result.add(inboxItem);
@@ -91,17 +91,17 @@ public final class TelegramNotificationModel extends ConditionalMessage {
                 // at least one character after it. A " @ " that only occurs in the text after ": "
                 // is ignored.
                 if (index2 != -1 && index2 < sender.length() - 3) {
-                    inboxItem.setSender(sender.substring(index2 + 3));
-                    inboxItem.setMessage(sender.substring(0, index2) + ": " + content);
+                    inboxItem.setTitle(sender.substring(index2 + 3));
+                    inboxItem.setContent(sender.substring(0, index2) + ": " + content);
                     inboxItem.setShouldShow(true);
                 } else {
-                    inboxItem.setSender(sender);
-                    inboxItem.setMessage(content);
+                    inboxItem.setTitle(sender);
+                    inboxItem.setContent(content);
                     inboxItem.setShouldShow(true);
                 }
             } else {
-                inboxItem.setMessage(line);
-                ensureCloudRules();
+                inboxItem.setContent(line);
+                inboxItem.markHidden();
                 inboxItem.setShouldShow(true);
             }
             result.add(inboxItem);
@@ -114,12 +114,12 @@ public final class TelegramNotificationModel extends ConditionalMessage {
     }
 
     @Override
-    protected final boolean matchesSource(BaseMessage other) {
-        return compareSources(other, true, true);
+    protected final boolean isSameAs(BaseMessage other) {
+        return compareFields(other, true, true);
     }
 
     @Override
     public final int hashCode() {
-        return super.computeHash(true);
+        return super.computeHashCode(true);
     }
 }

@@ -15,7 +15,7 @@ public final class TextraNotificationModel extends ListedMessage {
 
     public TextraNotificationModel() {
         super(1058);
-        this.textraInstalled = NotificationParser.getPackageFilter().isInstalled("com.textra");
+        this.textraInstalled = NotificationParser.getPackageFilter().accept("com.textra");
     }
 
     /**
@@ -25,7 +25,7 @@ public final class TextraNotificationModel extends ListedMessage {
      */
     @Override
     protected final void setLines(List<AbstractNotificationMessage> result) {
-        List<String> lines = NotificationTextIds.getInboxLines(getNotificationData().getNotification());
+        List<String> lines = NotificationTextIds.getInboxLines(getNotificationData().getSubTexts());
         if (lines.size() == 0) {
             setShouldShow(true);
         } else {
@@ -41,7 +41,7 @@ public final class TextraNotificationModel extends ListedMessage {
                 content = content.substring(3);
             }
 
-            setMessage(content);
+            setContent(content);
 
             setShouldShow(true);
         }
@@ -52,7 +52,7 @@ public final class TextraNotificationModel extends ListedMessage {
     protected final int getFlagsAllowedMask() {
         // On Lollipop or later with an app version code below 32194, only the group-summary flag
         // is allowed. Otherwise the parent's mask applies.
-        if (PackageUtils.getVersionCode(getPackageName()) < 32194
+        if (PackageUtils.getVersionCode(getKey()) < 32194
             && lollipopOrLater) {
             return Notification.FLAG_GROUP_SUMMARY;
         } else {

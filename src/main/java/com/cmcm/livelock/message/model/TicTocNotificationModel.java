@@ -14,8 +14,8 @@ public final class TicTocNotificationModel extends AbstractNotificationMessage {
         // Only the title "tictoc", in any case, is shown with cleared fields. Other titles keep
         // what was parsed.
         if (title != null && title.toLowerCase().equals("tictoc")) {
-            setSender((String) null);
-            setMessage((String) null);
+            setTitle((String) null);
+            setContent((String) null);
             setShouldShow(true);
         }
     }

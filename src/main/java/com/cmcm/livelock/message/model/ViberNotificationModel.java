@@ -25,15 +25,15 @@ public final class ViberNotificationModel extends AbstractNotificationMessage {
             if (colonPos != -1) {
                 // ": " at index 0 leaves no sender, so it is hidden.
                 if (colonPos == 0) {
-                    setSender((String) null);
-                    setMessage((String) null);
+                    setTitle((String) null);
+                    setContent((String) null);
                     setShouldShow(false);
                 } else {
                     String title2 = content.substring(0, colonPos);
                     String content2 = content.substring(colonPos + ": ".length());
 
-                    setSender(title2);
-                    setMessage(content2);
+                    setTitle(title2);
+                    setContent(content2);
 
                     setShouldShow(true);
                 }
@@ -50,7 +50,7 @@ public final class ViberNotificationModel extends AbstractNotificationMessage {
                         inboxItem.copyFrom(this);
                         inboxItem.isHeaderGroup = isHeaderGroup;
                         inboxItem.isLastLine = isLastLine;
-                        inboxItem.setMessage(subLines.get(i));
+                        inboxItem.setContent(subLines.get(i));
                         if (i == subLines.size() - 1) {
                             inboxItem.isLastLine = true;
                         }
@@ -61,8 +61,8 @@ public final class ViberNotificationModel extends AbstractNotificationMessage {
                 }
             }
         } else {
-            setSender((String) null);
-            setMessage((String) null);
+            setTitle((String) null);
+            setContent((String) null);
             setShouldShow(true);
         }
     }

@@ -26,8 +26,8 @@ public final class VkNotificationModel extends FlaggedMessage {
         // notification.
         int firstSenderLine = lollipopOrLater ? 1 : 2;
         if (subLines.size() < firstSenderLine + 1) {
-            setSender((String) null);
-            setMessage((String) null);
+            setTitle((String) null);
+            setContent((String) null);
             setShouldShow(false);
             return;
         }
@@ -37,8 +37,8 @@ public final class VkNotificationModel extends FlaggedMessage {
             setShouldShow(true);
             return;
         } else if (!possibleName.endsWith("\"")) {
-            setSender((String) null);
-            setMessage((String) null);
+            setTitle((String) null);
+            setContent((String) null);
             setShouldShow(false);
             return;
         }
@@ -49,8 +49,8 @@ public final class VkNotificationModel extends FlaggedMessage {
         int quotesCount = possibleName.indexOf("\"");
 
         if (quotesCount == -1 || quotesCount == 0 || quotesCount == possibleName.length() - 1) {
-            setSender((String) null);
-            setMessage((String) null);
+            setTitle((String) null);
+            setContent((String) null);
             setShouldShow(false);
             return;
         }
@@ -60,8 +60,8 @@ public final class VkNotificationModel extends FlaggedMessage {
 
         // A blank name, or a quote inside the name, hides the notification.
         if (StringUtils.isBlank(sender) || sender.contains("\"")) {
-            setSender((String) null);
-            setMessage((String) null);
+            setTitle((String) null);
+            setContent((String) null);
             setShouldShow(false);
             return;
         }
@@ -74,16 +74,16 @@ public final class VkNotificationModel extends FlaggedMessage {
         int parenthesisCount = toAndGroup.indexOf(" (");
 
         if (parenthesisCount == -1 || parenthesisCount == 0) {
-            setSender((String) null);
-            setMessage((String) null);
+            setTitle((String) null);
+            setContent((String) null);
             setShouldShow(false);
             return;
         }
 
         String group = toAndGroup.substring(0, parenthesisCount);
 
-        setSender(sender);
-        setMessage(group + ": " + message);
+        setTitle(sender);
+        setContent(group + ": " + message);
         setShouldShow(true);
     }
 
@@ -102,12 +102,12 @@ public final class VkNotificationModel extends FlaggedMessage {
                 String user = "VK" + toAndGroup.substring(parenthesisCount);
                 String group = toAndGroup.substring(0, parenthesisCount);
 
-                setSender(user);
-                setMessage(group + ": " + message);
+                setTitle(user);
+                setContent(group + ": " + message);
                 setShouldShow(true);
             } else {
-                setSender((String) null);
-                setMessage((String) null);
+                setTitle((String) null);
+                setContent((String) null);
                 setShouldShow(false);
             }
         } else {

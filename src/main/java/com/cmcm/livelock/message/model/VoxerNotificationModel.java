@@ -26,8 +26,8 @@ public final class VoxerNotificationModel extends AbstractNotificationMessage {
                 String content = text.substring(colonPos + ": ".length());
 
                 if (!StringUtils.isBlank(title)) {
-                    setSender(title);
-                    setMessage(content);
+                    setTitle(title);
+                    setContent(content);
                 }
             }
         }

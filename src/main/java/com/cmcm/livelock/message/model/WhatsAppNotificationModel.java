@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.alterel.notification.parser.core.NotificationAction;
+import com.alterel.notification.parser.core.PendingAction;
 import com.alterel.notification.NotificationParser;
 import com.alterel.app.util.StringUtils;
 import com.cmcm.livelock.security.App;
@@ -37,11 +37,11 @@ public final class WhatsAppNotificationModel extends ConditionalMessage {
 
     public WhatsAppNotificationModel() {
         super(1002);
-        this.whatsAppInstalled = NotificationParser.getPackageFilter().isInstalled("com.whatsapp");
+        this.whatsAppInstalled = NotificationParser.getPackageFilter().accept("com.whatsapp");
     }
 
     @Override
-    protected final void setLines(List<AbstractNotificationMessage> result) {
+    protected final void rebuildJellyBean(List<AbstractNotificationMessage> result) {
         // The installed path adds summary handling and the summary and fallback change types. The
         // other path parses rows only.
         if (whatsAppInstalled) {
@@ -70,8 +70,8 @@ public final class WhatsAppNotificationModel extends ConditionalMessage {
                 String phrase = title.substring(id + 3);
                 String group = title.substring(0, id);
 
-                setSender(phrase);
-                setMessage(group + ": " + getContent());
+                setTitle(phrase);
+                setContent(group + ": " + getContent());
             }
             setShouldShow(true);
             result.add(this);
@@ -113,7 +113,7 @@ public final class WhatsAppNotificationModel extends ConditionalMessage {
                     // "Sender: text" or "Sender @ Group: text". The text after " @ " becomes the
                     // sender and "Sender: text" the message.
                     if (titleNamed) {
-                        inboxItem.setMessage(line);
+                        inboxItem.setContent(line);
                         shouldShow = true;
                     } else {
                         int index = line.indexOf(": ");
@@ -122,11 +122,11 @@ public final class WhatsAppNotificationModel extends ConditionalMessage {
                             String sender = line.substring(0, index);
                             int index2 = line.indexOf(" @ ");
                             if (index2 != -1 && index2 < sender.length() - 3) {
-                                inboxItem.setSender(sender.substring(index2 + 3));
-                                inboxItem.setMessage(sender.substring(0, index2) + ": " + content);
+                                inboxItem.setTitle(sender.substring(index2 + 3));
+                                inboxItem.setContent(sender.substring(0, index2) + ": " + content);
                             } else {
-                                inboxItem.setSender(sender);
-                                inboxItem.setMessage(content);
+                                inboxItem.setTitle(sender);
+                                inboxItem.setContent(content);
                             }
                             shouldShow = true;
                         } else {
@@ -159,12 +159,12 @@ public final class WhatsAppNotificationModel extends ConditionalMessage {
                 // "Title: content". isFallback keeps getDefaultChangeType on the parent's value.
                 isFallback = true;
 
-                ensureCloudRules();
+                markHidden();
 
                 String message = getTitle() + ": " + getContent();
 
-                setMessage(message);
-                setSender("WhatsApp");
+                setContent(message);
+                setTitle("WhatsApp");
 
                 handled = true;
             }
@@ -179,7 +179,7 @@ public final class WhatsAppNotificationModel extends ConditionalMessage {
             }
 
             // A null action, intent or data URI leaves the map unchanged.
-            NotificationAction contentAction = getNotificationData().getContentAction();
+            PendingAction contentAction = getNotificationData().getContentAction();
             if (contentAction != null) {
                 Intent resultIntent = contentAction.getIntent();
                 if (resultIntent != null) {
@@ -192,8 +192,8 @@ public final class WhatsAppNotificationModel extends ConditionalMessage {
 
             // Paths that extracted nothing for this object clear its fields.
             if (!handled) {
-                setSender((String) null);
-                setMessage((String) null);
+                setTitle((String) null);
+                setContent((String) null);
             }
 
             setShouldShow(shouldShow);
@@ -234,7 +234,7 @@ public final class WhatsAppNotificationModel extends ConditionalMessage {
                 WhatsAppNotificationModel inboxItem = new WhatsAppNotificationModel();
                 inboxItem.copyFrom(this);
                 if (titleNamed) {
-                    inboxItem.setMessage(line);
+                    inboxItem.setContent(line);
                     shouldShow = true;
                 } else {
                     int index = line.indexOf(": ");
@@ -243,11 +243,11 @@ public final class WhatsAppNotificationModel extends ConditionalMessage {
                         String sender = line.substring(0, index);
                         int index2 = line.indexOf(" @ ");
                         if (index2 != -1 && index2 < sender.length() - 3) {
-                            inboxItem.setSender(sender.substring(index2 + 3));
-                            inboxItem.setMessage(sender.substring(0, index2) + ": " + content);
+                            inboxItem.setTitle(sender.substring(index2 + 3));
+                            inboxItem.setContent(sender.substring(0, index2) + ": " + content);
                         } else {
-                            inboxItem.setSender(sender);
-                            inboxItem.setMessage(content);
+                            inboxItem.setTitle(sender);
+                            inboxItem.setContent(content);
                         }
                         shouldShow = true;
                     } else {
@@ -271,12 +271,12 @@ public final class WhatsAppNotificationModel extends ConditionalMessage {
 
         } else {
 
-            ensureCloudRules();
+            markHidden();
 
             String message = getTitle() + ": " + getContent();
 
-            setMessage(message);
-            setSender("WhatsApp");
+            setContent(message);
+            setTitle("WhatsApp");
 
             handled = true;
         }
@@ -288,7 +288,7 @@ public final class WhatsAppNotificationModel extends ConditionalMessage {
             title = conversationTitle;
         }
 
-        NotificationAction contentAction = getNotificationData().getContentAction();
+        PendingAction contentAction = getNotificationData().getContentAction();
         if (contentAction != null) {
             Intent resultIntent = contentAction.getIntent();
             if (resultIntent != null) {
@@ -300,8 +300,8 @@ public final class WhatsAppNotificationModel extends ConditionalMessage {
         }
 
         if (!handled) {
-            setSender((String) null);
-            setMessage((String) null);
+            setTitle((String) null);
+            setContent((String) null);
         }
 
         setShouldShow(shouldShow);

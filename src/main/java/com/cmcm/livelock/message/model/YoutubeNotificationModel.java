@@ -18,11 +18,11 @@ public final class YoutubeNotificationModel extends AbstractNotificationMessage 
         if (title.toLowerCase().equals("youtube")) {
             return;
         } else if (content.toLowerCase().equals("youtube")) {
-            setSender(content);
-            setMessage(title);
+            setTitle(content);
+            setContent(title);
         } else {
-            setMessage((String) null);
-            setSender((String) null);
+            setContent((String) null);
+            setTitle((String) null);
             setShouldShow(true);
         }
     }

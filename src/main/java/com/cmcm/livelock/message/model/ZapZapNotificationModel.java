@@ -16,11 +16,11 @@ public final class ZapZapNotificationModel extends ConditionalMessage {
 
     public ZapZapNotificationModel() {
         super(1031);
-        this.zapZapInstalled = NotificationParser.getPackageFilter().isInstalled("org.telegram.messenger.erick");
+        this.zapZapInstalled = NotificationParser.getPackageFilter().accept("org.telegram.messenger.erick");
     }
 
     @Override
-    protected final void setLines(List<AbstractNotificationMessage> result) {
+    protected final void rebuildJellyBean(List<AbstractNotificationMessage> result) {
         // Three cases: installed on API 18+ with the generic "zapzap" title, not installed or
         // below API 18, and installed on API 18+ with a chat title.
         if (!zapZapInstalled || Build.VERSION.SDK_INT < 18
@@ -29,7 +29,7 @@ public final class ZapZapNotificationModel extends ConditionalMessage {
                 && getTitle().toLowerCase().equals("zapzap")) {
                 // Summaries add nothing here. Offset 1 leaves out inbox line 0.
                 if (!getNotificationData().isSummary()) {
-                    addLinesFrom(NotificationTextIds.getInboxLines(getNotificationData().getNotification()),
+                    addLinesFrom(NotificationTextIds.getInboxLines(getNotificationData().getSubTexts()),
                         result, 1);
                 }
             } else {
@@ -38,28 +38,28 @@ public final class ZapZapNotificationModel extends ConditionalMessage {
                 // Fewer sub-lines than lines shows with cleared fields. Equal counts show as
                 // parsed. More sub-lines turns every inbox line into an item.
                 if (subLines.size() < lines.size()) {
-                    setSender((String) null);
-                    setMessage((String) null);
+                    setTitle((String) null);
+                    setContent((String) null);
                     setShouldShow(true);
                 } else if (subLines.size() == lines.size()) {
                     setShouldShow(true);
                 } else {
-                    addLinesFrom(NotificationTextIds.getInboxLines(getNotificationData().getNotification()),
+                    addLinesFrom(NotificationTextIds.getInboxLines(getNotificationData().getSubTexts()),
                         result, 0);
                 }
             }
         } else if (!getNotificationData().isSummary()) {
             setShouldShow(true);
-            setSender((String) null);
-            setMessage((String) null);
+            setTitle((String) null);
+            setContent((String) null);
         } else {
-            // A blank line separates the messages. setMessage runs before each copy, so every item
+            // A blank line separates the messages. setContent runs before each copy, so every item
             // holds one part and this object keeps the last.
             String[] lines2 = getContent().split("\n\n");
 
             for (int i = 0; i < lines2.length; i++) {
-                setMessage(lines2[i]);
-                TelegramNotificationModel inboxItem = new TelegramNotificationModel();
+                setContent(lines2[i]);
+                ZapZapNotificationModel inboxItem = new ZapZapNotificationModel();
                 inboxItem.copyFrom(this);
                 result.add(inboxItem);
             }
@@ -74,7 +74,7 @@ public final class ZapZapNotificationModel extends ConditionalMessage {
     private void
         addLinesFrom(List<String> newLines, List<AbstractNotificationMessage> result, int offset) {
         for (int i = newLines.size() - 1; i >= offset; i--) {
-            TelegramNotificationModel inboxItem = new TelegramNotificationModel();
+            ZapZapNotificationModel inboxItem = new ZapZapNotificationModel();
             inboxItem.copyFrom(this);
             String line = newLines.get(i);
             int index = line.indexOf(": ");
@@ -85,17 +85,17 @@ public final class ZapZapNotificationModel extends ConditionalMessage {
                 // The " @ " must lie inside the text before the first ": " and have at least one
                 // character after it. Later occurrences in the message text are ignored.
                 if (index2 != -1 && index2 < sender.length() - 3) {
-                    inboxItem.setSender(sender.substring(index2 + 3));
-                    inboxItem.setMessage(sender.substring(0, index2) + ": " + content);
+                    inboxItem.setTitle(sender.substring(index2 + 3));
+                    inboxItem.setContent(sender.substring(0, index2) + ": " + content);
                     inboxItem.setShouldShow(true);
                 } else {
-                    inboxItem.setSender(sender);
-                    inboxItem.setMessage(content);
+                    inboxItem.setTitle(sender);
+                    inboxItem.setContent(content);
                     inboxItem.setShouldShow(true);
                 }
             } else {
-                inboxItem.setMessage(line);
-                ensureCloudRules();
+                inboxItem.setContent(line);
+                inboxItem.markHidden();
                 inboxItem.setShouldShow(true);
             }
             result.add(inboxItem);
@@ -108,12 +108,12 @@ public final class ZapZapNotificationModel extends ConditionalMessage {
     }
 
     @Override
-    protected final boolean matchesSource(BaseMessage other) {
-        return compareSources(other, true, true);
+    protected final boolean isSameAs(BaseMessage other) {
+        return compareFields(other, true, true);
     }
 
     @Override
     public final int hashCode() {
-        return super.computeHash(true);
+        return super.computeHashCode(true);
     }
 }

@@ -93,9 +93,8 @@ public abstract class AbstractNotificationManager implements MessageServiceContr
                 if (!unlockScreenActive) {
                     this.onRelease();
                     initialized = false;
-                } else {
-                    lockScreenActive = false;
                 }
+                lockScreenActive = false;
             }
         } finally {
             LOCK.unlock();
@@ -112,8 +111,6 @@ public abstract class AbstractNotificationManager implements MessageServiceContr
                 if (!lockScreenActive) {
                     this.onRelease();
                     initialized = false;
-                } else {
-                    lockScreenActive = false;
                 }
                 unlockScreenActive = false;
             }

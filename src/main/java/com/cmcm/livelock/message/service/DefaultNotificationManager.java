@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.service.notification.StatusBarNotification;
 
-import com.cmcm.livelock.message.MessageCenter;
 import com.cmcm.livelock.ui.cover.CoverManager;
 import com.cmcm.livelock.util.SystemInfoLogger;
 
@@ -40,7 +39,7 @@ public final class DefaultNotificationManager extends AbstractNotificationManage
         
         // Notifications are forwarded only after onIntentReceived has set the resume flag.
         if (postSystemNotifications && isFlagSet(true)) {
-            MessageCenter.getInstance().postNotification(notification);
+            com.cmcm.livelock.message.MessageManager.getInstance().onNotificationPosted(notification);
         }
     }
 
@@ -48,7 +47,7 @@ public final class DefaultNotificationManager extends AbstractNotificationManage
     protected final void onRemoved(final StatusBarNotification notification) {
         // Removals pass through the same gate as posts.
         if (isFlagSet(true)) {
-            MessageCenter.getInstance().removeNotification(notification);
+            com.cmcm.livelock.message.MessageManager.getInstance().onNotificationRemoved(notification);
         }
     }
 
@@ -60,15 +59,15 @@ public final class DefaultNotificationManager extends AbstractNotificationManage
 
     @Override
     protected final void onInitialize(final Context context) {
-        // super runs first so the context is stored before MessageCenter.init.
+        // super runs first so the context is stored before message.MessageManager.init.
         super.onInitialize(context);
-        MessageCenter.getInstance().init(context);
+        com.cmcm.livelock.message.MessageManager.getInstance().init(context);
     }
 
     @Override
     protected final void onRelease() {
-        // The worker and MessageManager are released before MessageCenter.
+        // The worker and service.MessageManager are released before message.MessageManager.
         super.onRelease();
-        MessageCenter.getInstance().release();
+        com.cmcm.livelock.message.MessageManager.getInstance().release();
     }
 }

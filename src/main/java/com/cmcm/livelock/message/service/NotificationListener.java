@@ -26,7 +26,7 @@ public final class NotificationListener extends NotificationListenerService {
 
         SystemInfoLogger.writeLog(TAG, "NotificationListener -> onCreate");
         
-        ActivityLauncher.launch(this, 1);
+        ActivityLauncher.startPermanentService(this, 1);
         // setService runs before dispatchCreate, so the instance is registered by the time
         // creation is dispatched.
         NotificationServiceImpl.getInstance().setService(this);

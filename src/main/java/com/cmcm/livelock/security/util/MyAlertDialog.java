@@ -165,7 +165,7 @@ public class MyAlertDialog extends Dialog implements DialogInterface {
 
             params.apply(dialog.controller);
 
-            dialog.setCancelable(params.dialogCancelable);
+            dialog.setCancelable(params.cancelable);
 
             dialog.setOnCancelListener(params.onCancelListener);
 

@@ -5,22 +5,24 @@ import android.media.MediaMetadataRetriever;
 
 import com.android.volley.extra.BitmapLruCache;
 
-import d.b_2;
-import d.c.e;
-import d.g_2;
+import rx.Observable;
+import rx.Subscription;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.List;
 
 public class ThumbnailLoader {
     private final MediaMetadataRetriever retriever;
     private final BitmapLruCache          cache;
-    private final d.i.b_2                 subscriptions;
+    private final CompositeSubscription   subscriptions;
 
     {
         // Capacity works out to 6 * 1024 * 1024 = 6291456.
         cache = new BitmapLruCache(6 * 1024 * 1024);
         retriever = new MediaMetadataRetriever();
-        subscriptions = new d.i.b_2();
+        subscriptions = new CompositeSubscription();
     }
 
     public void setVideoSource(String path) {
@@ -33,21 +35,21 @@ public class ThumbnailLoader {
     }
 
     // timestamps are frame times in microseconds
-    public b_2<Thumbnail> loadThumbnails(List<String> timestamps) {
+    public Observable<Thumbnail> loadThumbnails(List<String> timestamps) {
         // Each timestamp must be a decimal string, since Long.valueOf throws NumberFormatException
         // otherwise.
-        return b_2.a(timestamps)
-                .c(new e<String, b_2<Thumbnail>>() {
+        return Observable.from(timestamps)
+                .concatMap(new Func1<String, Observable<Thumbnail>>() {
                     @Override
-                    public b_2<Thumbnail> a(String timestamp) {
+                    public Observable<Thumbnail> call(String timestamp) {
                         // On a cache hit the retriever is not touched at all.
-                        if (cache.a(timestamp) != null) {
+                        if (cache.getBitmap(timestamp) != null) {
                             Thumbnail thumbnail = new Thumbnail();
                             // Integer division truncates, so "2500000" microseconds gives timeSec
                             // 2.
                             thumbnail.timeSec = (int) (Long.valueOf(timestamp) / 1000000L);
-                            thumbnail.bitmap = cache.a(timestamp);
-                            return b_2.b(thumbnail);
+                            thumbnail.bitmap = cache.getBitmap(timestamp);
+                            return Observable.just(thumbnail);
                         }
 
                         Bitmap frame = retriever.getFrameAtTime(Long.valueOf(timestamp), MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
@@ -56,22 +58,22 @@ public class ThumbnailLoader {
                         if (frame == null) {
                             Thumbnail thumbnail = new Thumbnail();
                             thumbnail.timeSec = (int) (Long.valueOf(timestamp) / 1000000L);
-                            return b_2.b(thumbnail);
+                            return Observable.just(thumbnail);
                         }
 
                         // Always 128x128, whatever the frame's aspect ratio; the full frame is
                         // recycled only after this copy exists.
                         Bitmap thumbnail = Bitmap.createScaledBitmap(frame, 128, 128, true);
-                        cache.b(timestamp, thumbnail);
+                        cache.putBitmap(timestamp, thumbnail);
                         frame.recycle();
 
                         Thumbnail result = new Thumbnail();
                         result.timeSec = (int) (Long.valueOf(timestamp) / 1000000L);
                         result.bitmap = thumbnail;
-                        return b_2.b(result);
+                        return Observable.just(result);
                     }
                 })
-                .b(d.g.a_2.a());
+                .subscribeOn(Schedulers.io());
     }
 
     public static class Thumbnail {
@@ -79,8 +81,8 @@ public class ThumbnailLoader {
         public int    timeSec;
     }
 
-    public void addSubscription(g_2 s) {
-        subscriptions.a();
-        subscriptions.a(s);
+    public void addSubscription(Subscription s) {
+        subscriptions.clear();
+        subscriptions.add(s);
     }
 }

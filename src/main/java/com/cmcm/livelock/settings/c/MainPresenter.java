@@ -3,7 +3,7 @@ package com.cmcm.livelock.settings.c;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 
 import com.cmcm.livelock.R;
 import com.cmcm.livelock.report.DiscoverPageReport;
@@ -30,12 +30,12 @@ public class MainPresenter implements FragmentSwitcher {
         if (fragmentManager != null) {
             Class<? extends Fragment> fragmentClz = fragmentClassFor(pageIndex);
             try {
-                t transaction = fragmentManager.a();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 Fragment oldFragment = currentFragment != null ? currentFragment : null;
                 // Every index maps to VideosMainFragment, so pageIndex changes only what gets
                 // reported; the bundle reaches the page through setData, not fragment arguments.
-                Fragment newFragment = FragmentUtil.switchFragment(fragmentManager, R.id.e4, oldFragment, fragmentClz, null);
-                transaction.c();
+                Fragment newFragment = FragmentUtil.replaceFragment(fragmentManager, R.id.e4, oldFragment, fragmentClz, null);
+                transaction.commitAllowingStateLoss();
                 currentFragment = newFragment;
 
                 if (currentFragment instanceof PageFragment) {
@@ -45,18 +45,18 @@ public class MainPresenter implements FragmentSwitcher {
                 // not reported.
                 reportTab(pageIndex);
             } catch (Exception e) {
-                SystemInfoLogger.log("MainPresenter",
+                SystemInfoLogger.writeLog("MainPresenter",
                                                    "occurred an error when switch fragment:" + e.getMessage());
             }
         }
     }
 
     private void reportTab(int pageIndex) {
-        // Only indexes 0 and 2 are reported; any other index sends nothing.
+        // Index 0 starts timing the stay on the discover page, index 2 sends it; others do nothing.
         if (pageIndex == 0) {
-            DiscoverPageReport.reportFirstTab();
+            DiscoverPageReport.recordEnterTime();
         } else if (pageIndex == 2) {
-            DiscoverPageReport.reportThirdTab();
+            DiscoverPageReport.reportStayTime();
         }
     }
 

@@ -123,6 +123,7 @@ public class BaseLockerService extends Service {
         filter.addAction("com.cmcm.livelock.reset.public.data");
         filter.addAction("com.cmcm.livelock.opened.noti.permission");
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        filter.addAction("action_cloud_cfg_update");
 
         return filter;
     }

@@ -237,7 +237,7 @@ public class CoverBottomControl implements View.OnClickListener, CoverLifecycle,
 		BatteryMonitor.getInstance().addListener(batteryListener);
 		bindBattery();
 		// For handling IntHolder events
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -291,7 +291,7 @@ public class CoverBottomControl implements View.OnClickListener, CoverLifecycle,
 
 	@Override
 	public void onIndexSelected(int index) {
-		EventBus.getDefault().c(this);
+		EventBus.getDefault().unregister(this);
 
 		BatteryMonitor.getInstance().removeListener(batteryListener);
 	}

@@ -331,7 +331,7 @@ public class CoverViewContainer {
       if(!CoverState.isStartedShowing()) {
          SystemInfoLogger.writeLog("CoverViewContainer", "onStopShowView isShowing is false");
       } else {
-         PopWindowManager.onShow().isDismissibleBy(reason);
+         PopWindowManager.getInstance().dismissByKeyCode(reason);
          this.stateWidgetManager.dispatchHidden();
          this.coverWidgetManager.deactivateAll();
 
@@ -378,7 +378,7 @@ public class CoverViewContainer {
     * started.
     */
    public void onPause() {
-      PopWindowManager.onShow().notifyDismiss();
+      PopWindowManager.getInstance().dismissAll();
       if(CoverState.isStartedShowing()) {
          this.slideWidgetManager.dispatchBack();
       }
@@ -404,29 +404,29 @@ public class CoverViewContainer {
       this.registerWidget(this.layoutControl);
       this.registerWidget(this.debugControl);
       this.registerWidget(this.messageControl);
-      this.registerWidget(DefaultNotificationManager.stopWorkerThread());
+      this.registerWidget(DefaultNotificationManager.getInstance());
       this.registerWidget(new DefaultCoverControl());
 
    }
    /**
     * One object can join several dispatchers, one for each interface it implements.
     */
-   private void registerWidget(Object widget) {
+   public void registerWidget(Object widget) {
       if(widget != null) {
          if(widget instanceof Toggleable) {
-            this.coverWidgetManager.register((Toggleable)widget);
+            this.coverWidgetManager.add((Toggleable)widget);
          }
 
          if(widget instanceof BackHomeHandler) {
-            this.slideWidgetManager.register((BackHomeHandler)widget);
+            this.slideWidgetManager.add((BackHomeHandler)widget);
          }
 
          if(widget instanceof WidgetListener) {
-            this.stateWidgetManager.register((WidgetListener)widget);
+            this.stateWidgetManager.add((WidgetListener)widget);
          }
 
          if(widget instanceof IntValueListener) {
-            this.gestureWidgetManager.register((IntValueListener)widget);
+            this.gestureWidgetManager.add((IntValueListener)widget);
          }
       }
 
@@ -508,7 +508,7 @@ public class CoverViewContainer {
       });
       // Set after the adapter so the pager opens on the message page.
       this.pager.setCurrentItem(1);
-      this.pager.a(new ViewPager.OnPageChangeListener() {
+      this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
          @Override
          public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
          }

@@ -66,7 +66,7 @@ public class DismissActivity extends Activity {
         });
 
         // When the cover is disabled the activity closes right away and current is left untouched.
-        if (!CoverState.isEnabled()) {
+        if (!CoverState.isShowing()) {
             finish();
         } else {
             // On API 23 and later the translucent bars are replaced by system bars drawn in

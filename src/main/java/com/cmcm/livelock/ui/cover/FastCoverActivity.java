@@ -1,7 +1,9 @@
 package com.cmcm.livelock.ui.cover;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -10,11 +12,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.cmcm.livelock.R;
-import com.cmcm.livelock.common.ActivityUtil;
-import com.cmcm.livelock.common.DeviceUtil;
-import com.cmcm.livelock.image.BitmapLoader;
 import com.cmcm.livelock.security.App;
-import com.cmcm.livelock.task.TaskScheduler;
 
 /**
  * Shows the cover bitmap full screen, then finishes itself and starts DismissActivity.
@@ -39,12 +37,11 @@ public class FastCoverActivity extends Activity {
     }
 
     private void loadCover() {
-        coverBitmap = BitmapLoader.loadBitmap(BitmapLoader.getCoverSource(), true, ActivityUtil.getScreenWidth(this),
-                ActivityUtil.getScreenHeight(this));
+        coverBitmap = BitmapFactory.decodeFile(CoverViewContainer.cacheWallpaper(this, false));
     }
 
     private void startCover() {
-        if (!CoverState.isEnabled()) {
+        if (!CoverState.isShowing()) {
             finish();
         } else {
             current = this;
@@ -66,14 +63,14 @@ public class FastCoverActivity extends Activity {
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
-            // The delay is 2000 ms, or 4000 ms on devices that DeviceUtil reports as slow.
+            // The delay is 2000 ms, or 4000 ms on low-RAM devices.
             long delayTime = 2000;
-            if (DeviceUtil.isSlowDevice()) {
+            if (((ActivityManager) getSystemService(ACTIVITY_SERVICE)).isLowRamDevice()) {
                 delayTime = 4000;
             }
             // hideRunnable is a field initialised during construction, so it is already set by the
             // time onCreate gets here.
-            TaskScheduler.postDelayed(hideRunnable, delayTime);
+            App.getInstance().getMainHandler().postDelayed(hideRunnable, delayTime);
         }
     }
 
@@ -99,7 +96,7 @@ public class FastCoverActivity extends Activity {
         }
 
         // Cancels the pending run when hideCover is called directly before the delay ends.
-        TaskScheduler.removeCallbacks(hideRunnable);
+        App.getInstance().getMainHandler().removeCallbacks(hideRunnable);
 
         finish();
         // Zero animations right after finish close the cover with no exit transition.

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.ServiceManager;
+import android.os.UserHandle;
 import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.ITelephony;
@@ -245,7 +246,7 @@ public class KeyguardUtils{
 		int lockType = 0;
 		try {
 			LockPatternUtils lockPatternUtils = new LockPatternUtils(context);
-			lockType = lockPatternUtils.getActivePasswordQuality();
+			lockType = lockPatternUtils.getActivePasswordQuality(UserHandle.myUserId());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -291,7 +292,7 @@ public class KeyguardUtils{
 	public static boolean isNoLockScreen(Context context) {
 		LockPatternUtils utils = new LockPatternUtils(context);
 		// True only when no password quality is set and the lock screen is also disabled.
-		return utils.getActivePasswordQuality() == DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED && utils.isLockScreenDisabled();
+		return utils.getActivePasswordQuality(UserHandle.myUserId()) == DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED && utils.isLockScreenDisabled(UserHandle.myUserId());
 	}
 
 	private static boolean isLockScreenDisabledReflect(Context context) {

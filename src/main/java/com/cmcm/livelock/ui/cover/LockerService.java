@@ -39,6 +39,7 @@ import com.cmcm.livelock.util.LogUtil;
 import com.cmcm.livelock.util.SystemInfoLogger;
 import com.cmcm.livelock.util.ThreadManager;
 import com.cmcm.livelock.util.SimUtil;
+import com.ijinshan.cloudconfig.deepcloudconfig.CloudConfig;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -164,9 +165,9 @@ public class LockerService extends BaseLockerService {
                 case "android.app.action.DEVICE_POLICY_MANAGER_STATE_CHANGED":
                     // Whenever the device policy state changes, the system keyguard is turned off
                     // again and its view hidden.
-                    KeyguardUtils.setSystemKeyguardEnabled(
-                            getApplicationContext(), false);
-                    KeyguardUtils.setKeyguardViewShown(
+                    KeyguardUtils.hideKeyguard(
+                            getApplicationContext(), true);
+                    KeyguardUtils.hideKeyguard(
                             getApplicationContext(), false);
                     SystemInfoLogger.writeLog("LockerService","hideKeyGuardView 4");
                     break;
@@ -233,7 +234,7 @@ public class LockerService extends BaseLockerService {
         hideKeyguardIfNeeded();
         DisplayUtil.init(getApplicationContext());
 
-        DefaultNotificationManager.stopWorkerThread().retainForLockScreen(getAppContext());
+        DefaultNotificationManager.getInstance().retainForLockScreen(getAppContext());
 
         checkProcessRestart();
         LockerAlarmIntentService.scheduleAlarm(getApplicationContext());
@@ -245,13 +246,17 @@ public class LockerService extends BaseLockerService {
             public void run() {
                 if (KeyguardUtils.isSimCardSecurity(getApplicationContext())) {
                     KeyguardUtils.simSecurityState = 1;
-                    KeyguardUtils.setSystemKeyguardEnabled(getApplicationContext(), true);
+                    KeyguardUtils.showKeyguard(getApplicationContext(), true);
                 }
             }
         });
 
         VideoPreLoaderService.sendResumeCommand();
         initDownloader();
+    }
+
+    private void refreshCloudConfig() {
+        CloudConfig.getInstance().update();
     }
 
     private void initDownloader() {
@@ -453,7 +458,7 @@ public class LockerService extends BaseLockerService {
         if (!TextUtils.isEmpty(state)) {
             if ("READY".equals(state)) {
                 SystemInfoLogger.writeLog("LockerService","hideKeyGuardView 3");
-                KeyguardUtils.setKeyguardViewShown(
+                KeyguardUtils.hideKeyguard(
                         getApplicationContext(), false);
             }
         }
@@ -464,7 +469,7 @@ public class LockerService extends BaseLockerService {
             if (aInt == TelephonyManager.SIM_STATE_PIN_REQUIRED
                     || aInt == TelephonyManager.SIM_STATE_PUK_REQUIRED) {
                 KeyguardUtils.simSecurityState = 1;
-                KeyguardUtils.setSystemKeyguardEnabled(getApplicationContext(), false);
+                KeyguardUtils.hideKeyguard(getApplicationContext(), true);
                 break;
             }
         }
@@ -564,9 +569,9 @@ public class LockerService extends BaseLockerService {
         }
         SystemInfoLogger.writeLog("LockerService", "LockerService onDestroy!");
 
-        KeyguardUtils.setSystemKeyguardEnabled(getApplicationContext(), true);
+        KeyguardUtils.showKeyguard(getApplicationContext(), true);
         PrefsStore.getInstance(getApplicationContext()).setServiceKillFlag(0);
-        DefaultNotificationManager.stopWorkerThread().releaseLockScreen();
+        DefaultNotificationManager.getInstance().releaseLockScreen();
 
         KInfocManager.flush();
         ThreadManager.getInstance().shutdown();

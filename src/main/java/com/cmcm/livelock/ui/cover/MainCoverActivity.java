@@ -190,7 +190,7 @@ public class MainCoverActivity extends FixedAppCompatActivity {
         intent.putExtra("force", force);
         intent.putExtra("phoneOff", phoneOff);
         intent.putExtra("extraIntent", extraIntent);
-        ActivityLauncher.launch(App.getInstance(), intent);
+        ActivityLauncher.startActivitySafely(App.getInstance(), intent);
     }
 
     /**
@@ -206,7 +206,7 @@ public class MainCoverActivity extends FixedAppCompatActivity {
         intent.setClass(App.getInstance(), MainCoverActivity.class);
         intent.putExtra("show", show);
         LogUtil.info("MainCoverActivityTAG", "resume cover");
-        ActivityLauncher.launch(App.getInstance(), intent);
+        ActivityLauncher.startActivitySafely(App.getInstance(), intent);
     }
 
     /**

@@ -78,10 +78,10 @@ public class MessageLayoutControl implements View.OnClickListener, WidgetListene
         container = (ViewGroup) parentView.findViewById(R.id.la);
         messageList = (DynamicListView) container.findViewById(R.id.kk);
         messageWidget = new MessageWidget(messageList);
-        messageWidget.checkListState(widgetListener);
+        messageWidget.setVisibilityListener(widgetListener);
         // Cover tasks from the widget go through CoverManager with zero delay, so they run later
         // and not inside the widget's call.
-        messageWidget.setCoverConsumer(new CoverConsumer() {
+        messageWidget.setCover(new CoverConsumer() {
             @Override
             public void bindCoverState(CoverRunnable task) {
                 CoverManager.getInstance().postDelayedRunnable(0L, task);
@@ -104,7 +104,7 @@ public class MessageLayoutControl implements View.OnClickListener, WidgetListene
      */
     private void autoPlayNext() {
         if (LockerSettings.getInstance().isPlayCompletely()
-                &&  messageList.getAdapter().getMessageCount() <= 1) {
+                &&  messageWidget.getItemCount() <= 1) {
             // After this is set, canShowMessages returns false until the flag is cleared.
             CoverViewContainer.setForceShow(true);
             if (displayMode == 1005
@@ -121,9 +121,9 @@ public class MessageLayoutControl implements View.OnClickListener, WidgetListene
      */
     public void showMessages() {
         if (!playerController.isPlaying()) {
-            if (canShowMessages()
-                    && (!playerController.isAutoPlay() || !LockerSettings.getInstance()
-                            .isPlayCompletely())) {
+            if (!canShowMessages()
+                    && playerController.isAutoPlay() && LockerSettings.getInstance()
+                            .isPlayCompletely()) {
                 SystemInfoLogger.writeLog("testMessage", "video is isAutoPlay: " + playerController.isAutoPlay());
                 SystemInfoLogger.writeLog("testMessage", "video isPlayCompletely: " + LockerSettings.getInstance().isPlayCompletely());
             } else {
@@ -155,7 +155,7 @@ public class MessageLayoutControl implements View.OnClickListener, WidgetListene
 
     @Override
     public void onIntentReceived(Intent intent) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         messageWidget.onIntentReceived(intent);
         refreshOnResume();
         updateMoreButton();
@@ -168,7 +168,7 @@ public class MessageLayoutControl implements View.OnClickListener, WidgetListene
     private void refreshOnResume() {
         boolean isNotificationEmpty = !LockerSettings.getInstance().isMessageNotifySwitch();
         boolean isAdapterEmpty = messageList.getAdapter() == null
-                || messageList.getAdapter().getMessageCount() <= 0;
+                || messageWidget.getItemCount() <= 0;
         if (isNotificationEmpty && !isAdapterEmpty) {
             clearMessages();
         }
@@ -189,7 +189,7 @@ public class MessageLayoutControl implements View.OnClickListener, WidgetListene
 
     @Override
     public void onIndexSelected(int position) {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         messageWidget.onIndexSelected(position);
     }
 
@@ -260,13 +260,13 @@ public class MessageLayoutControl implements View.OnClickListener, WidgetListene
      * Shown only for two or more messages. INVISIBLE rather than GONE keeps its layout space.
      */
     private void updateMoreButton() {
-        moreButton.setVisibility(messageList.getAdapter().getMessageCount() > 1 ? View.VISIBLE : View.INVISIBLE);
+        moreButton.setVisibility(messageWidget.getItemCount() > 1 ? View.VISIBLE : View.INVISIBLE);
     }
 
     public boolean isShowingMessages() {
         boolean isMessageShown = container != null && container.getVisibility() == View.VISIBLE;
         // Both a visible container and at least one adapter message are required.
-        boolean hasMessages = messageList.getAdapter().getMessageCount() > 0;
+        boolean hasMessages = messageWidget.getItemCount() > 0;
         return isMessageShown && hasMessages;
     }
 

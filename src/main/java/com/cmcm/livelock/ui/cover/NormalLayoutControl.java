@@ -74,13 +74,13 @@ public class NormalLayoutControl implements WidgetListener, IntValueListener {
 
     /**
      * On each time tick, the clock text is refreshed and an IntHolder(2) is handed to
-     * EventBus.getDefault().d.
+     * EventBus.getDefault().post.
      */
     private CoverListener coverListener = new CoverListener() {
         @Override
         public void onDismiss() {
             refreshTime();
-            EventBus.getDefault().d(new IntHolder(2));
+            EventBus.getDefault().post(new IntHolder(2));
         }
     };
 
@@ -159,7 +159,7 @@ public class NormalLayoutControl implements WidgetListener, IntValueListener {
                 // mute and 15 for unmute.
                 boolean isVolumeMute = !LockerSettings.getInstance().isVolumeMute();
                 LockerSettings.getInstance().setVolumeMute(isVolumeMute);
-                EventBus.getDefault().d(new FlagHolder(isVolumeMute));
+                EventBus.getDefault().post(new FlagHolder(isVolumeMute));
                 reportPlayStat(isVolumeMute ? (byte) 14 : (byte) 15);
             }
         });
@@ -283,7 +283,7 @@ public class NormalLayoutControl implements WidgetListener, IntValueListener {
             chargeIcon.onIntentReceived(null);
         }
         BatteryMonitor.getInstance().addListener(batteryListener);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -305,7 +305,7 @@ public class NormalLayoutControl implements WidgetListener, IntValueListener {
     @Override
     public void onIndexSelected(int index) {
         // This undoes the registrations made in onIntentReceived.
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         BatteryMonitor.getInstance().removeListener(batteryListener);
         if (wifiView != null) {
             wifiView.stopMonitoring();

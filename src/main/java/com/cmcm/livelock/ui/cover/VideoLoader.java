@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
+import rx.subscriptions.CompositeSubscription;
+
 /**
  * 视频播放列表配置
  */
@@ -31,7 +33,7 @@ public class VideoLoader {
     private int currentIndex;
     private VideoInfo currentVideo;
 
-    private final d.i.b_2 timer;
+    private final CompositeSubscription timer;
 
     static {
         defaultVideo.setVideoLocalPath("/android_asset/default_video.mp4");
@@ -47,7 +49,7 @@ public class VideoLoader {
         currentIndex = 0;
         currentVideo = playlist.get(currentIndex);
         reload(null);
-        timer = new d.i.b_2();
+        timer = new CompositeSubscription();
     }
 
     private void updateLivePref()

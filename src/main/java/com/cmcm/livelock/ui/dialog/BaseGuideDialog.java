@@ -44,6 +44,6 @@ public abstract class BaseGuideDialog {
         Intent intent = new Intent(App.getInstance(), AgencyActivity.class);
         intent.putExtra("extra_msg_guide_from_type", 4);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ActivityLauncher.launchActivity(App.getInstance(), intent);
+        ActivityLauncher.startActivitySafely(App.getInstance(), intent);
     }
 }

@@ -10,7 +10,7 @@ import android.view.View;
 import com.cmcm.livelock.R;
 import com.cmcm.livelock.activity.FeedbackActivity;
 import com.cmcm.livelock.helper.ActivityLauncher;
-import com.cmcm.livelock.helper.AppConfig;
+import com.cmcm.livelock.helper.ChannelInfo;
 import com.cmcm.livelock.security.util.MyAlertDialog;
 import com.cmcm.livelock.ui.RatingGuideActivity;
 
@@ -69,7 +69,7 @@ public class KFeedbackDialog  implements DialogInterface.OnKeyListener, View.OnC
         // The rating guide opens only when the package is installed and a channel is set, and only
         // 1000 ms later. new Handler() needs a Looper on the calling thread, which a click
         // callback on the main thread has.
-        if (ActivityLauncher.isAppInstalled(activity, "com.cmcm.livelock") && !TextUtils.isEmpty(AppConfig.getChannel())) {
+        if (ActivityLauncher.isPackageInstalled(activity, "com.cmcm.livelock") && !TextUtils.isEmpty(ChannelInfo.getChannelString())) {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override

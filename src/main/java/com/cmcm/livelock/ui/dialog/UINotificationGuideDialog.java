@@ -33,6 +33,6 @@ public class UINotificationGuideDialog extends FullScreenNotificationGuideDialog
         Intent intent = new Intent(App.getInstance(), AgencyActivity.class);
         intent.putExtra("extra_msg_guide_from_type", 4);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ActivityLauncher.launchActivity(App.getInstance(), intent);
+        ActivityLauncher.startActivitySafely(App.getInstance(), intent);
     }
 }

@@ -127,7 +127,7 @@ public class DrawerController {
     private void updateUserInfo(boolean logged) {
         if (logged) {
             String avatar = Account.getInstance().getAvatar();
-            String name = Account.getInstance().getName();
+            String name = Account.getInstance().getNickname();
             if (!TextUtils.isEmpty(avatar)) {
                 avatarView.setImageUrl(avatar);
             } else {
@@ -264,21 +264,21 @@ public class DrawerController {
             HomepageReport.report((byte) 15);
 
             Intent intent = new Intent(activity, HistoryActivity.class);
-            ActivityLauncher.launch(activity, intent);
+            ActivityLauncher.startActivitySafely(activity, intent);
         }
 
         private void openCreation() {
             HomepageReport.report((byte) 12);
 
             Intent intent = new Intent(activity, CreationActivity.class);
-            ActivityLauncher.launch(activity, intent);
+            ActivityLauncher.startActivitySafely(activity, intent);
         }
 
         private void openSettings() {
             HomepageReport.report((byte) 19);
 
             Intent intent = new Intent(activity, SettingsActivity.class);
-            ActivityLauncher.launch(activity, intent);
+            ActivityLauncher.startActivitySafely(activity, intent);
         }
 
     }

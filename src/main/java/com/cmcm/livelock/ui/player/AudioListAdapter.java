@@ -57,7 +57,7 @@ public class AudioListAdapter extends BaseListAdapter<AudioInfo> {
         stopState = new StopState(this);
         currentState = normalState;
         playingIndex = -1;
-        playingIndex = -1;
+        downloadingIndex = -1;
         pendingPlay = false;
     }
 
@@ -317,7 +317,10 @@ public class AudioListAdapter extends BaseListAdapter<AudioInfo> {
             // Pauses without clearing playingIndex, so a later play() on this row resumes instead
             // of restarting.
             adapter.pausePlayer();
-            c(position);
+            if (callback != null) {
+                callback.onStopClicked(audioInfo);
+            }
+            notifyItemChanged(position);
         }
     }
 
@@ -345,12 +348,12 @@ public class AudioListAdapter extends BaseListAdapter<AudioInfo> {
             button = (ProgressHoverButton) holder.getView(R.id.hr);
             button.setImageResource(R.drawable.dx);
             adapter.download(holder, position, audioInfo);
-            c(position);
+            notifyItemChanged(position);
         }
     }
 
     private void download(final BaseViewHolder holder, final int position, final AudioInfo audioInfo) {
-        AudioLoaderManager.getInstance().download(audioInfo, handler, new AudioLoaderManager.AudioDownloadListener() {
+        AudioLoaderManager.getInstance().downloadAudio(audioInfo, handler, new AudioLoaderManager.AudioDownloadListener() {
             @Override
             public void onProgress(int progress) {
                 // The percent is stored on the item so a rebind of this row restores it.
@@ -479,7 +482,7 @@ public class AudioListAdapter extends BaseListAdapter<AudioInfo> {
      */
     private ProgressHoverButton getProgressButton(int position) {
         ProgressHoverButton button = null;
-        BaseViewHolder viewHolder = (BaseViewHolder) recyclerView.b(position);
+        BaseViewHolder viewHolder = (BaseViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         if (viewHolder != null) {
             button = (ProgressHoverButton) viewHolder.getView(R.id.hr);
         }
@@ -524,18 +527,18 @@ public class AudioListAdapter extends BaseListAdapter<AudioInfo> {
     }
 
     /**
-     * Both downloads and the player are stopped before the indices are cleared. c receives the old
-     * index, so it runs before the index is set to -1.
+     * Both downloads and the player are stopped before the indices are cleared. notifyItemChanged
+     * receives the old index, so it runs before the index is set to -1.
      */
     private void resetStates() {
         cancelDownload();
         if (getDownloadingIndex() != -1) {
-            c(getDownloadingIndex());
+            notifyItemChanged(getDownloadingIndex());
             downloadingIndex = -1;
         }
         stopPlayer();
         if (getPlayingIndex() != -1) {
-            c(getPlayingIndex());
+            notifyItemChanged(getPlayingIndex());
             playingIndex = -1;
         }
     }
@@ -556,6 +559,8 @@ public class AudioListAdapter extends BaseListAdapter<AudioInfo> {
         void onPlayClick(AudioInfo audioInfo);
 
         void onPlayToggled(AudioInfo audioInfo);
+
+        void onStopClicked(AudioInfo audioInfo);
 
         void onDownloadFailed(AudioInfo audioInfo);
 

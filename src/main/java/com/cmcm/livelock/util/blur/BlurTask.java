@@ -5,7 +5,10 @@ import android.support.annotation.NonNull;
 
 import com.cmcm.livelock.util.LogUtil;
 
-import d.f_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class BlurTask {
 
@@ -55,56 +58,56 @@ public class BlurTask {
 
 
         startTime = System.currentTimeMillis();
-        d.b_2<Bitmap> blurObservable = createBlurObservable(src, scale, radius);
-        f_2<Bitmap> blurSubscriber = createBlurSubscriber(callback);
-        blurObservable.b(d.g.a_2.a()).a(d.a.b.a_2.a())
-                .b(blurSubscriber);
+        Observable<Bitmap> blurObservable = createBlurObservable(src, scale, radius);
+        Subscriber<Bitmap> blurSubscriber = createBlurSubscriber(callback);
+        blurObservable.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(blurSubscriber);
 
     }
 
     @NonNull
-    private static d.b_2<Bitmap> createBlurObservable(final Bitmap src,
+    private static Observable<Bitmap> createBlurObservable(final Bitmap src,
                                                       final float scale, final int
                                                               radius) {
-        return d.b_2.a(new d.b_2.a_2<Bitmap>() {
+        return Observable.create(new Observable.OnSubscribe<Bitmap>() {
             @Override
-            public void a(f_2<? super Bitmap> subscriber) {
+            public void call(Subscriber<? super Bitmap> subscriber) {
                 // Emits null, which the subscriber turns into ret 1.
                 if (src == null || src.isRecycled()) {
-                    subscriber.a((Bitmap) null);
-                    subscriber.x_();
+                    subscriber.onNext((Bitmap) null);
+                    subscriber.onCompleted();
                     return;
                 }
                 try {
                     Bitmap blurred = RenderScriptBlur.blurWithRenderScript(src, radius, scale);
-                    subscriber.a(blurred);
-                    subscriber.x_();
+                    subscriber.onNext(blurred);
+                    subscriber.onCompleted();
                 } catch (Throwable err) {
                     err.printStackTrace();
-                    subscriber.a(err);
+                    subscriber.onError(err);
                 }
             }
         });
     }
 
     @NonNull
-    private static f_2<Bitmap> createBlurSubscriber(final BlurCallback callback) {
+    private static Subscriber<Bitmap> createBlurSubscriber(final BlurCallback callback) {
 
-        return new f_2<Bitmap>() {
+        return new Subscriber<Bitmap>() {
             @Override
-            public void x_() {
+            public void onCompleted() {
                 // nothing
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 if (callback != null) {
                     callback.onBlurResult(null, 1);
                 }
             }
 
             @Override
-            public void a(Bitmap bitmap) {
+            public void onNext(Bitmap bitmap) {
                 LogUtil.info("forTest", "rxJava use time :" + (System.currentTimeMillis() - startTime));
                 if (callback != null) {
                     // A null or recycled result is reported as failure with a null bitmap, never

@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.cmcm.livelock.security.App;
-import com.cmcm.livelock.util.AppLogger;
-import com.cmcm.livelock.util.StorageUtil;
+import com.cmcm.livelock.util.LockerFileUtils;
+import com.cmcm.livelock.util.SystemInfoLogger;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -22,7 +22,7 @@ public class DefaultImageHelper {
     public static void loadDefaultImage(ImageCallback callback) {
         File defaultImage = new File(getDefaultImagePath());
         if (defaultImage.exists()) {
-            AppLogger.log("DefaultImageHelper", "default image already exist.");
+            SystemInfoLogger.writeLog("DefaultImageHelper", "default image already exist.");
             if (callback != null) {
                 callback.onImageReady(getDefaultImagePath());
             }
@@ -35,7 +35,7 @@ public class DefaultImageHelper {
     }
 
     public static String getDefaultImagePath() {
-        String path = StorageUtil.getFilesDirPath(App.getContext());
+        String path = LockerFileUtils.getCacheDirPath(App.getInstance());
         // Falls back to the fixed internal files directory when no path is returned.
         if(TextUtils.isEmpty(path)){
             path = "/data/data/com.cmcm.livelock/files";
@@ -83,12 +83,12 @@ public class DefaultImageHelper {
             OutputStream os = null;
             if (TextUtils.isEmpty(fileName)) {
                 succeed = 2;
-                AppLogger.log("DefaultImageHelper", "copy default image failed, reason: path is null");
+                SystemInfoLogger.writeLog("DefaultImageHelper", "copy default image failed, reason: path is null");
                 return succeed;
             }
 
             try {
-                is = App.getContext().getAssets().open(fileName);
+                is = App.getInstance().getAssets().open(fileName);
                 os = new FileOutputStream(getDefaultImagePath());
                 byte[] buffer = new byte[2048];
                 int read = -1;
@@ -98,11 +98,11 @@ public class DefaultImageHelper {
                     os.write(buffer, 0, read);
                 }
 
-                AppLogger.log("DefaultImageHelper", "copy default image succeed.");
+                SystemInfoLogger.writeLog("DefaultImageHelper", "copy default image succeed.");
             } catch (IOException e) {
                 e.printStackTrace();
                 succeed = 2;
-                AppLogger.log("DefaultImageHelper", "copy default image failed, reason:" + e.getMessage());
+                SystemInfoLogger.writeLog("DefaultImageHelper", "copy default image failed, reason:" + e.getMessage());
             } finally {
                 // Runs on both the success and the failure paths; null streams are skipped.
                 closeStreams(is, os);

@@ -46,13 +46,13 @@ public class DialogHelper {
 
     /**
      * Builds from string resource ids; buildTextDialog is the same except it takes ready strings
-     * and uses setTitle3. The negative button dismisses the dialog before calling onNegative. The
+     * and sets the title from text. The negative button dismisses the dialog before calling onNegative. The
      * positive handler does not call dismiss itself.
      */
     public static Dialog buildResDialog(Context context, @StringRes int title, @StringRes int message, @StringRes int negative,
                                         @StringRes int positive, final DialogActionListener listener) {
         MyAlertDialog.Builder b = new MyAlertDialog.Builder(context);
-        b.setTitle2(title);
+        b.setTitle(title);
         b.setMessage(message);
 
         b.setPositiveButton(positive, new DialogInterface.OnClickListener() {
@@ -97,7 +97,7 @@ public class DialogHelper {
     public static Dialog buildTextDialog(Context context, String title, String message, String negative, String positive, final
     DialogActionListener listener) {
         MyAlertDialog.Builder b = new MyAlertDialog.Builder(context);
-        b.setTitle3(title);
+        b.setTitle(title);
         b.setMessage(message);
 
         b.setPositiveButton(positive, new DialogInterface.OnClickListener() {

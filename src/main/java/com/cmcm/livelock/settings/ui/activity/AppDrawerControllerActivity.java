@@ -77,7 +77,7 @@ public class AppDrawerControllerActivity extends BaseBinderActivity {
             // throw.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        ActivityLauncher.startActivity(context, intent);
+        ActivityLauncher.startActivitySafely(context, intent);
     }
 
     @Override
@@ -320,11 +320,11 @@ public class AppDrawerControllerActivity extends BaseBinderActivity {
                     container.setTag(R.id.u, i * 4 + j);
 
                     VolleyImageView icon = (VolleyImageView) container.findViewById(idIcons[j]);
-                    icon.setImageUrl(g.c(entry.getPackageName()).toString());
+                    icon.setImageUrl(g.c(entry.getIconUrl()).toString());
                     container.findViewById(idIcons[j]).setVisibility(View.VISIBLE);
 
                     TextView appName = (TextView) container.findViewById(idNames[j]);
-                    appName.setText(entry.getLabel());
+                    appName.setText(entry.getTitle());
                     container.findViewById(idNames[j]).setVisibility(View.VISIBLE);
 
                     container.findViewById(idCheckMarks[j]).setVisibility(View.VISIBLE);
@@ -356,9 +356,9 @@ public class AppDrawerControllerActivity extends BaseBinderActivity {
         }
 
         AppNotifyFilterModel filter = new AppNotifyFilterModel();
-        filter.setLabel(entry.getLabel());
+        filter.setLabel(entry.getTitle());
         filter.setEnabled(entry.isMarked());
-        filter.setPackageName(entry.getPackageName());
+        filter.setPackageName(entry.getIconUrl());
 
         try {
             ipcBinder.addNotifyFilter(filter);
@@ -373,7 +373,7 @@ public class AppDrawerControllerActivity extends BaseBinderActivity {
         adapter.setActionListener(new AppDrawerAdapter.AppDrawerListener() {
             @Override
             public void onItemClick(char key, AppEntry item) {
-                final String packageName = item.getPackageName();
+                final String packageName = item.getIconUrl();
                 if (!TextUtils.isEmpty(packageName)) {
                     boolean checked = !item.isMarked();
 
@@ -392,7 +392,7 @@ public class AppDrawerControllerActivity extends BaseBinderActivity {
             @Override
             public boolean onItemLongClick(AppEntry item) {
                 // A long click is consumed only for entries that have a package name.
-                return !TextUtils.isEmpty(item.getPackageName());
+                return !TextUtils.isEmpty(item.getIconUrl());
             }
         });
         // ipcBinder is null if the binder has not connected yet.
@@ -605,7 +605,7 @@ public class AppDrawerControllerActivity extends BaseBinderActivity {
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         try {
-            List<ResolveInfo> apps = PackageQuery.queryIntentActivities(context, intent);
+            List<ResolveInfo> apps = PackageQuery.queryActivities(context, intent);
             if (apps != null) {
                 for (ResolveInfo info : apps) {
                     if (info == null || info.activityInfo == null
@@ -654,7 +654,7 @@ public class AppDrawerControllerActivity extends BaseBinderActivity {
         @Override
         public void onClick(View v) {
             // Entries without a package name, such as headings and spacers, ignore clicks.
-            final String packageName = item.getPackageName();
+            final String packageName = item.getIconUrl();
             if (!TextUtils.isEmpty(packageName)) {
 
                 boolean checked = !item.isMarked();

@@ -230,6 +230,10 @@ public class CommentActivity extends SwipeBackActivity implements View.OnClickLi
 		onSoftInputHidden();
 	}
 
+	private void onSoftInputHidden() {
+		inputEditText.clearFocus();
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -357,7 +361,7 @@ public class CommentActivity extends SwipeBackActivity implements View.OnClickLi
 						}
 
 						@Override
-						public void onFailure(int status) {
+						public void onError(int status) {
 							// The application context is used for the toast, so it does not depend
 							// on this activity still being alive.
 							Toast.makeText(App.getInstance(), App.getInstance().getResources().getText(R.string.b1), Toast.LENGTH_SHORT).show();
@@ -372,11 +376,11 @@ public class CommentActivity extends SwipeBackActivity implements View.OnClickLi
 	private void reloadComments() {
 		commentManager.loadCachedComments(new CommentLoaderManager.CommentListCallback() {
 			@Override
-			public void onCommentsLoaded(List<CommentInfo> commentList) {
+			public void onLoaded(List<CommentInfo> commentList) {
 				// A null or empty cached list leaves the current list unchanged.
 				if (commentList != null && commentList.size() > 0) {
 					if (adapter != null) {
-						adapter.addComments(commentList);
+						adapter.setItems(commentList);
 						recyclerView.scrollToPosition(0);
 						adapter.notifyItemChanged(0);
 					}
@@ -389,11 +393,11 @@ public class CommentActivity extends SwipeBackActivity implements View.OnClickLi
 		if (commentManager != null) {
 			commentManager.loadComments(videoId, new CommentLoaderManager.CommentListCallback() {
 				@Override
-				public void onCommentsLoaded(List<CommentInfo> commentList) {
+				public void onLoaded(List<CommentInfo> commentList) {
 					LogUtil.info("CommentActivity", "loadData : CommentList = " + (commentList == null ? "null" : commentList.size()));
 					if (commentList != null && commentList.size() > 0) {
 						if (adapter != null) {
-							adapter.addComments(commentList);
+							adapter.setItems(commentList);
 						}
 					} else {
 						// A null or empty page ends paging: load-more is switched off for this

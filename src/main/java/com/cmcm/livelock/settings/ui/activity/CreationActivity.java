@@ -87,7 +87,7 @@ public class CreationActivity extends SwipeBackActivity implements View.OnClickL
         }
 
         @Override
-        public void onSyncSuccess() {
+        public void onComplete() {
             CreationActivity activity = activityRef.get();
             if (activity != null) {
                 activity.onSyncFinished();
@@ -95,7 +95,7 @@ public class CreationActivity extends SwipeBackActivity implements View.OnClickL
         }
 
         @Override
-        public void onSyncFailed(int status) {
+        public void onError(int status) {
             CreationActivity activity = activityRef.get();
             if (activity != null) {
                 // A failed sync still shows the local videos; status is not used.
@@ -184,7 +184,7 @@ public class CreationActivity extends SwipeBackActivity implements View.OnClickL
         adapter.setListener(this);
         // A grid of 6 spans, with the adapter's span-size lookup supplied.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 6);
-        layoutManager.a(adapter.getSpanSizeLookup());
+        layoutManager.setSpanSizeLookup(adapter.getSpanSizeLookup());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setVerticalFadingEdgeEnabled(false);
@@ -252,7 +252,7 @@ public class CreationActivity extends SwipeBackActivity implements View.OnClickL
             // A null or empty result becomes null here, and that null is what the adapter
             // receives.
             List<CollectionVideoInfo> videoList = toCollectionList(data);
-            adapter.setData(videoList);
+            adapter.setVideos(videoList);
         }
         updateEmptyState();
         isLoading = false;
@@ -300,7 +300,7 @@ public class CreationActivity extends SwipeBackActivity implements View.OnClickL
     private void setTitleBarFlags(int flags) {
         if (titleBar != null) {
             // Bit 1 is always set, whatever flags are passed.
-            titleBar.setFlags(flags | 1);
+            titleBar.setDisplayFlags(flags | 1);
         }
     }
 
@@ -333,7 +333,7 @@ public class CreationActivity extends SwipeBackActivity implements View.OnClickL
 
     private void confirmDelete() {
         // A null selection shows a count of 0 in the dialog.
-        final List<VideoInfo> selected = adapter.getSelectedVideos();
+        final List<VideoInfo> selected = adapter.takeSelectedVideos();
         DialogHelper.showCountDialog(this,
                 selected == null ? 0 : selected.size(), new DialogHelper
                         .DialogActionAdapter() {
@@ -385,7 +385,7 @@ public class CreationActivity extends SwipeBackActivity implements View.OnClickL
                     .DeleteVideosCallback() {
 
                 @Override
-                public void onDeleted(String[] id) {
+                public void onSuccess(String[] id) {
                     // Only ids returned by the server lose their local file and community cache
                     // entry. Unknown ids are skipped.
                     if (id != null) {
@@ -410,7 +410,7 @@ public class CreationActivity extends SwipeBackActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onFailure(int status) {
+                public void onError(int status) {
                     //now do nothing
                 }
             });

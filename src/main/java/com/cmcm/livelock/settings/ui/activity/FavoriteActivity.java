@@ -138,7 +138,7 @@ public class FavoriteActivity extends SwipeBackActivity implements
         adapter.setListener(this);
         // Six-column grid. The width of each item depends on adapter.getSpanSizeLookup().
         GridLayoutManager layoutManager = new GridLayoutManager(this, 6);
-        layoutManager.a(adapter.getSpanSizeLookup());
+        layoutManager.setSpanSizeLookup(adapter.getSpanSizeLookup());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setVerticalFadingEdgeEnabled(false);
@@ -198,10 +198,10 @@ public class FavoriteActivity extends SwipeBackActivity implements
                     @Override
                     public void onSuccess(List<VideoInfo> videos) {
                         if (adapter != null) {
-                            // This is null when nothing is collected, so setData can receive null
+                            // This is null when nothing is collected, so setVideos can receive null
                             // rather than an empty list.
                             List<CollectionVideoInfo> collectionVideoInfoList = toCollectionInfos(videos);
-                            adapter.setData(collectionVideoInfoList);
+                            adapter.setVideos(collectionVideoInfoList);
                         }
                         updateEmptyState();
                     }
@@ -239,7 +239,7 @@ public class FavoriteActivity extends SwipeBackActivity implements
     }
 
     private boolean hasItems() {
-        return this.adapter != null && this.adapter.getDataCount() != 0;
+        return this.adapter != null && this.adapter.getItemCount() != 0;
     }
 
     @Override
@@ -269,7 +269,7 @@ public class FavoriteActivity extends SwipeBackActivity implements
     private void confirmDelete() {
         // The selection is captured when the dialog opens, so changes made before confirming do
         // not affect what gets deleted.
-        final List<VideoInfo> selected = adapter.getSelectedVideos();
+        final List<VideoInfo> selected = adapter.takeSelectedVideos();
         int count = selected == null ? 0 : selected.size();
         DialogHelper.showCountDialog(this, count, new DialogHelper.DialogActionAdapter() {
             @Override

@@ -102,7 +102,7 @@ public class HistoryActivity extends SwipeBackActivity implements
         }
         adapter.setSelectionListener(this);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 6);
-        layoutManager.a(adapter.getSpanSizeLookup());
+        layoutManager.setSpanSizeLookup(adapter.getSpanSizeLookup());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setVerticalFadingEdgeEnabled(false);
@@ -137,7 +137,7 @@ public class HistoryActivity extends SwipeBackActivity implements
         // The history read is synchronous, so the empty state is correct as soon as this returns.
         List<VideoInfo> historyVideos = VideoInfoModel.getInstance().getHistoryVideos();
         if (adapter != null) {
-            adapter.setData(toCollectionInfos(historyVideos));
+            adapter.setVideos(toCollectionInfos(historyVideos));
         }
         updateEmptyState();
     }
@@ -164,7 +164,7 @@ public class HistoryActivity extends SwipeBackActivity implements
     }
 
     private boolean hasItems() {
-        return adapter != null && adapter.getDataCount() != 0;
+        return adapter != null && adapter.getItemCount() != 0;
     }
 
     @Override
@@ -211,7 +211,7 @@ public class HistoryActivity extends SwipeBackActivity implements
     }
 
     private void confirmDelete() {
-        final List<VideoInfo> selected = adapter.getSelectedVideos();
+        final List<VideoInfo> selected = adapter.takeSelectedVideos();
         int count = selected == null ? 0 : selected.size();
         DialogHelper.showCountDialog(this, count, new DialogHelper.DialogActionAdapter() {
             @Override

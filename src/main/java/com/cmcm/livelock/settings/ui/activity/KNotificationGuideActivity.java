@@ -90,6 +90,8 @@ public class KNotificationGuideActivity extends Activity implements View.OnClick
             reOpenRight = intent.getBooleanExtra("reOpenRight", false);
         }
         setContentView(R.layout.a9);
+        // A tap on the panel opens the permission settings (onClick); other taps close the page.
+        findViewById(R.id.ec).setOnClickListener(this);
         setupWindowForType(type);
         setupTextForType(type);
         // 将来源映射为上报的来源值

@@ -110,11 +110,9 @@ public class MainActivity extends FixedAppCompatActivity implements DrawerContro
             EventBus.getDefault().register(this);
         }
 
-        // When the permission screen is launched, this activity finishes and stays off the back
-        // stack behind it.
-        if (PermissionActivity.launchIfNeeded(this)) {
-            finish();
-        }
+        // The permission screen's result comes back as request code 1: cancelled closes this
+        // activity (see onActivityResult).
+        PermissionActivity.launchIfNeeded(this);
 
         // Captured after setupWindowFlags, so it includes LAYOUT_FULLSCREEN. hideCover restores
         // this value after the cover's full-screen mode.
@@ -288,7 +286,10 @@ public class MainActivity extends FixedAppCompatActivity implements DrawerContro
             return;
         }
 
-        args.getInt("tab_position", 0);
+        currentTab = args.getInt("tab_position", 0);
+        if (settingsNavigator != null) {
+            settingsNavigator.switchTo(currentTab);
+        }
     }
 
     private void showDefaultTab() {
@@ -302,7 +303,7 @@ public class MainActivity extends FixedAppCompatActivity implements DrawerContro
      */
     private void startLockerIfNeeded() {
         if (LockerSettings.getInstance().isNewLockerEnabled()) {
-            LockerService.start(this);
+            LockerService.startLockerService(this);
         }
     }
 
@@ -410,7 +411,8 @@ public class MainActivity extends FixedAppCompatActivity implements DrawerContro
                     TipsReport.report((byte) 1);
                     guideShowing = false;
                     LockerSettings.getInstance().setScreenLowButWantToUse(true);
-                    LockerService.enable(App.getInstance());
+                    LockerSettings.getInstance().setLockerEnableNew(true);
+                    LockerService.startLockerService(App.getInstance());
                 }
             });
             guideShowing = true;
@@ -475,6 +477,12 @@ public class MainActivity extends FixedAppCompatActivity implements DrawerContro
                 }
             }
         });
+    }
+
+    private void enterFullScreen() {
+        getWindow().getDecorView().setSystemUiVisibility(savedUiVisibility
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     private void hideCover() {

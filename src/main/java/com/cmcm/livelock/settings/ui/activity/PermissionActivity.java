@@ -1,6 +1,6 @@
 package com.cmcm.livelock.settings.ui.activity;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
@@ -18,8 +18,11 @@ import com.cmcm.livelock.util.OverlayUtils;
 import com.cmcm.livelock.util.blur.BlurHelper;
 import com.cmcm.livelock.util.image.DialogHelper;
 
-import d.f_2;
-import d.g_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,19 +44,18 @@ public class PermissionActivity extends FixedAppCompatActivity  {
         }
     };
 
-    private g_2 loadSubscription;
+    private Subscription loadSubscription;
 
     private Bitmap defaultBitmap;
 
     /**
-     * Returns whether it launched, so the caller can finish itself. It is started without a
-     * request code, so the caller receives no result.
+     * Returns whether it launched. It is started for result with request code 1.
      */
-    public static boolean launchIfNeeded(Context context) {
+    public static boolean launchIfNeeded(Activity activity) {
         boolean launch = false;
         if (LockerSettings.isLockerAvailable()) {
-            Intent intent = new Intent(context, PermissionActivity.class);
-            context.startActivity(intent);
+            Intent intent = new Intent(activity, PermissionActivity.class);
+            activity.startActivityForResult(intent, 1);
             launch = true;
         }
 
@@ -95,9 +97,13 @@ public class PermissionActivity extends FixedAppCompatActivity  {
         if (guideDialog != null) {
             guideDialog.hide();
         }
-        if (loadSubscription != null && !loadSubscription.d()) {
-            loadSubscription.c();
+        if (loadSubscription != null && !loadSubscription.isUnsubscribed()) {
+            loadSubscription.unsubscribe();
         }
+    }
+
+    private void onPermissionGranted() {
+        setResult(RESULT_OK);
     }
 
     private void refreshGuide() {
@@ -114,16 +120,16 @@ public class PermissionActivity extends FixedAppCompatActivity  {
         }
 
         // A new image load starts only when the dialog is hidden and no previous load is held, or
-        // the held one reports d().
-        if (!guideDialog.isShowing() && (loadSubscription == null || loadSubscription.d())) {
-            loadSubscription = loadDefaultImage().b(new f_2<Bitmap>() {
+        // the held one is unsubscribed.
+        if (!guideDialog.isShowing() && (loadSubscription == null || loadSubscription.isUnsubscribed())) {
+            loadSubscription = loadDefaultImage().subscribe(new Subscriber<Bitmap>() {
                 @Override
-                public void x_() {
+                public void onCompleted() {
 
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     // If loading fails, the guide is still shown, just without a background image.
                     if (guideDialog != null) {
                         guideDialog.show(null, dismissListener);
@@ -131,7 +137,7 @@ public class PermissionActivity extends FixedAppCompatActivity  {
                 }
 
                 @Override
-                public void a(Bitmap b) {
+                public void onNext(Bitmap b) {
                     if (guideDialog != null) {
                         guideDialog.show(b, dismissListener);
                     }
@@ -140,16 +146,16 @@ public class PermissionActivity extends FixedAppCompatActivity  {
         }
     }
 
-    private d.b_2<Bitmap> loadDefaultImage() {
-        return d.b_2.a(new d.b_2.a_2<Bitmap>() {
+    private Observable<Bitmap> loadDefaultImage() {
+        return Observable.create(new Observable.OnSubscribe<Bitmap>() {
             @Override
-            public void a(f_2<? super Bitmap> resultSubscriber) {
+            public void call(Subscriber<? super Bitmap> resultSubscriber) {
                 InputStream input = null;
                 try {
                     // Once built, the blurred bitmap is reused until onDestroy recycles it.
                     if (defaultBitmap != null && !defaultBitmap.isRecycled()) {
-                        resultSubscriber.a(defaultBitmap);
-                        resultSubscriber.x_();
+                        resultSubscriber.onNext(defaultBitmap);
+                        resultSubscriber.onCompleted();
                         return;
                     }
                     AssetManager assetManager = App.getAppContext().getAssets();
@@ -162,11 +168,11 @@ public class PermissionActivity extends FixedAppCompatActivity  {
                         originBitmap.recycle();
                     }
                     defaultBitmap = blur;
-                    resultSubscriber.a(blur);
-                    resultSubscriber.x_();
+                    resultSubscriber.onNext(blur);
+                    resultSubscriber.onCompleted();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    resultSubscriber.a(e);
+                    resultSubscriber.onError(e);
                 } finally {
                     if (input != null) {
                         try {
@@ -177,7 +183,7 @@ public class PermissionActivity extends FixedAppCompatActivity  {
                     }
                 }
             }
-        }).b(d.g.a_2.b()).a(d.a.b.a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override

@@ -44,15 +44,15 @@ public class SettingsActivity extends SwipeBackActivity
         FragmentManager manager = getSupportFragmentManager();
         // A new main fragment instance is created every time onCreate runs.
         SettingsMainFragment main = new SettingsMainFragment();
-        FragmentTransaction transaction = manager.a();
-        transaction.b(R.id.e4, main);
-        transaction.b();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(R.id.e4, main);
+        transaction.commit();
     }
 
     private void setupTitleBar() {
         titleBar = (TitleBarLayout) findViewById(R.id.dk);
         updateTitleBarState(0);
-        titleBar.setTitleText(getString(R.string.ej));
+        titleBar.setTitle(getString(R.string.ej));
         titleBar.setOnClickListener(this);
 
         int left = titleBar.getPaddingLeft();

@@ -46,14 +46,18 @@ import com.cmcm.livelock.util.LockerFileUtils;
 import com.cmcm.livelock.util.LogUtil;
 import com.cmcm.livelock.util.Md5Utils;
 import com.cmcm.livelock.util.SystemInfoLogger;
-import com.cmcm.livelock.util.bitmap.BitmapSaver;
+import com.cmcm.livelock.util.blur.BitmapSaver;
 import com.cmcm.livelock.util.image.DialogHelper;
 import com.google.android.exoplayer.util.Util;
 
-import d.c.d_2;
-import d.c.e;
-import d.f_2;
-import d.g_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func0;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -122,7 +126,7 @@ public class VideoCropActivity
 	private boolean              firstScrollPending = true;
 	private boolean              scrolledSinceSeek = false;
 
-	private g_2                  progressSubscription;
+	private Subscription         progressSubscription;
 	private int 				  prepareProgress;
 	private List<Bitmap> thumbs = new ArrayList<>(10);
 	private ThumbnailLoader      thumbnailLoader;
@@ -174,16 +178,16 @@ public class VideoCropActivity
 		});
 	}
 
-	private d.b_2<Boolean> waitForPlaybackReady() {
-		return d.b_2.a(100L, TimeUnit.MILLISECONDS)
-				.c(new e<Long, d.b_2<Boolean>>() {
-					@Override public d.b_2<Boolean> a(Long tick) {
+	private Observable<Boolean> waitForPlaybackReady() {
+		return Observable.interval(100L, TimeUnit.MILLISECONDS)
+				.concatMap(new Func1<Long, Observable<Boolean>>() {
+					@Override public Observable<Boolean> call(Long tick) {
 						// A rendered frame maps to true. Otherwise null, which the next step turns
 						// into false.
-						return frameRendered ? d.b_2.b(true) : d.b_2.b(null);
+						return frameRendered ? Observable.just(true) : Observable.<Boolean>just(null);
 					}
-				}).b(new e<Boolean, Boolean>() {
-					@Override public Boolean a(Boolean playbackReady) {
+				}).first(new Func1<Boolean, Boolean>() {
+					@Override public Boolean call(Boolean playbackReady) {
 						return Boolean.TRUE.equals(playbackReady);
 					}
 				});
@@ -191,10 +195,10 @@ public class VideoCropActivity
 
 	private void waitThenCrop() {
 		waitForPlaybackReady()
-				.b(d.g.a_2.a())
-				.a(d.a.b.a_2.a())
-				.a(new d.c.b_2<Boolean>() {
-					@Override public void a(Boolean playbackReady) {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Action1<Boolean>() {
+					@Override public void call(Boolean playbackReady) {
 						cropFrame();
 					}
 				});
@@ -202,12 +206,12 @@ public class VideoCropActivity
 
 	private void cropFrame() {
 		final Bitmap frame = textureView.getBitmap(videoWidth, videoHeight);
-		d.b_2.a(new d_2<d.b_2<Bitmap>>() {
-			@Override public d.b_2<Bitmap> call() {
+		Observable.defer(new Func0<Observable<Bitmap>>() {
+			@Override public Observable<Bitmap> call() {
 				return createCroppedBitmap();
 			}
 
-			public d.b_2<Bitmap> createCroppedBitmap() {
+			public Observable<Bitmap> createCroppedBitmap() {
 				int width = textureView.getWidth();
 				int height = textureView.getHeight();
 				// wR is the video width that would have the view's aspect ratio at full video
@@ -227,16 +231,16 @@ public class VideoCropActivity
 				} else { // Simply scale video size.
 					bitmap = Bitmap.createBitmap(frame, 0, (videoHeight - hR) / 2, videoWidth, hR);
 				}
-				return d.b_2.b(bitmap);
+				return Observable.just(bitmap);
 			}
-		}).a(new d.c.b_2<Bitmap>() {
-			@Override public void a(Bitmap bitmap) {
+		}).subscribe(new Action1<Bitmap>() {
+			@Override public void call(Bitmap bitmap) {
 				startFakeProgress();
 				exportClip(bitmap);
 				saveCoverImage(bitmap);
 			}
-		}, new d.c.b_2<Throwable>() {
-			@Override public void a(Throwable throwable) {
+		}, new Action1<Throwable>() {
+			@Override public void call(Throwable throwable) {
 				Toast.makeText(App.getAppContext(), getString(R.string.fx),
 						Toast.LENGTH_SHORT).show();
 				setResult(Activity.RESULT_CANCELED);
@@ -246,21 +250,21 @@ public class VideoCropActivity
 	}
 
 	private void saveCoverImage(final Bitmap bitmap) {
-		d.b_2.a(new d_2<d.b_2<String>>() {
-			@Override public d.b_2<String> call() {
+		Observable.defer(new Func0<Observable<String>>() {
+			@Override public Observable<String> call() {
 				return saveFile();
 			}
 
-			public d.b_2<String> saveFile() {
+			public Observable<String> saveFile() {
 				File file = new File(LockerFileUtils.getImageDir(App.getAppContext()),
 						coverFileName());
 				BitmapSaver.saveBitmap(bitmap, file);
-				return d.b_2.b(file.getPath());
+				return Observable.just(file.getPath());
 			}
-		}).b(d.g.a_2.b())
-				.a(d.a.b.a_2.a())
-				.a(new d.c.b_2<String>() {
-					@Override public void a(String path) {
+		}).subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Action1<String>() {
+					@Override public void call(String path) {
 						previewPath = path;
 					}
 				});
@@ -303,7 +307,7 @@ public class VideoCropActivity
 			super(itemView);
 			thumbView = (ImageView) itemView.findViewById(R.id.cd);
 			overlayView = (ImageView) itemView.findViewById(R.id.ie);
-			label = (TextView) itemView.findViewById(com.facebook.R.id.text);
+			label = (TextView) itemView.findViewById(R.id.text);
 		}
 	}
 
@@ -362,9 +366,9 @@ public class VideoCropActivity
 		final File file = new File(LockerFileUtils.getVideoDir(App.getAppContext()),
 				nameStr + ".mp4");
 		final String outPath = file.getPath();
-		// getFreeSpace returns 0 when the path names no partition, as with a missing file. Output
-		// and cover are keyed by the same trim, so when both already exist, ffmpeg is skipped.
-		if (file.exists() && file.getFreeSpace() > 0) {
+		// Output and cover are keyed by the same trim, so when both already exist, ffmpeg is
+		// skipped.
+		if (file.exists() && file.length() > 0) {
 			File coverFile = new File(LockerFileUtils.getImageDir(App.getAppContext()),
 					coverFileName());
 			if (coverFile.exists()) {
@@ -388,16 +392,16 @@ public class VideoCropActivity
 			command[10] = buildCropFilter();
 		}
 		ffmpeg.a(command)
-				.a(d.a.b.a_2.a())
-				.b(new f_2<Long>() {
-					@Override public void x_() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<Long>() {
+					@Override public void onCompleted() {
 						LogUtil.info("VideoCropActivity", "ffmpeg onCompleted");
-						if (file.getFreeSpace() > 0) {
+						if (file.length() > 0) {
 							progressButton.setProgress(100);
 							waitForPreviewPath()
-									.a(d.a.b.a_2.a())
-									.a(new d.c.b_2<Long>() {
-										@Override public void a(Long tries) {
+									.observeOn(AndroidSchedulers.mainThread())
+									.subscribe(new Action1<Long>() {
+										@Override public void call(Long tries) {
 											if (TextUtils.isEmpty(previewPath)) {
 												SystemInfoLogger.writeLog("VideoCropActivity",
 														"tries: " + tries);
@@ -413,14 +417,14 @@ public class VideoCropActivity
 						}
 					}
 
-					@Override public void a(Throwable throwable) {
+					@Override public void onError(Throwable throwable) {
 						SystemInfoLogger.writeLog("VideoCropActivity", "ffmpeg onError: "
 								+ throwable.getMessage());
 						Toast.makeText(App.getAppContext(), getText(R.string.c8),
 								Toast.LENGTH_SHORT).show();
 					}
 
-					@Override public void a(Long progress) {
+					@Override public void onNext(Long progress) {
 						// The first ffmpeg progress value stops the fake timer, so the two never
 						// write the button at once.
 						cancelProgressTimer();
@@ -435,7 +439,7 @@ public class VideoCropActivity
 						}
 					}
 
-					@Override public void b() {
+					@Override public void onStart() {
 						coverLayout.setVisibility(View.VISIBLE);
 						if (jpegBitmap != null) {
 							coverLayout.setBackground(new BitmapDrawable(jpegBitmap));
@@ -449,8 +453,8 @@ public class VideoCropActivity
 
 
 	private void cancelProgressTimer() {
-		if (progressSubscription != null && !progressSubscription.d()) {
-			progressSubscription.c();
+		if (progressSubscription != null && !progressSubscription.isUnsubscribed()) {
+			progressSubscription.unsubscribe();
 		}
 	}
 
@@ -458,20 +462,20 @@ public class VideoCropActivity
 		cancelProgressTimer();
 		final Random ran = new Random();
 		prepareProgress = 0;
-		progressSubscription = d.b_2.a(1L, TimeUnit.SECONDS).b(new f_2<Long>() {
+		progressSubscription = Observable.interval(1L, TimeUnit.SECONDS).subscribe(new Subscriber<Long>() {
 			@Override
-			public void x_() {
+			public void onCompleted() {
 			}
 
 			@Override
-			public void a(Throwable throwable) {
+			public void onError(Throwable throwable) {
 				LogUtil.info("VideoCropActivity", throwable.getMessage());
 			}
 
 			@Override
-			public void a(Long aLong) {
+			public void onNext(Long aLong) {
 				if (coverLayout == null || prepareProgress >= 20) {
-					x_();
+					unsubscribe();
 					return;
 				}
 				// Adds 1 to 3 per tick and caps at 20. Later ticks return early, so the bar never
@@ -495,10 +499,10 @@ public class VideoCropActivity
 		return filter.toString();
 	}
 
-	private d.b_2<Long> waitForPreviewPath() {
-		return d.b_2.a(100L, TimeUnit.MILLISECONDS)
-				.e(new e<Long, Boolean>() {
-					@Override public Boolean a(Long tries) {
+	private Observable<Long> waitForPreviewPath() {
+		return Observable.interval(100L, TimeUnit.MILLISECONDS)
+				.first(new Func1<Long, Boolean>() {
+					@Override public Boolean call(Long tries) {
 						// Proceeds once the cover path is set or after more than 20 tries. A
 						// missing cover is only logged, and the preview still opens.
 						return !TextUtils.isEmpty(previewPath) || tries > 20;
@@ -577,14 +581,14 @@ public class VideoCropActivity
 		clipsView.setLayoutManager(layoutManager);
 		clipAdapter = new ClipAdapter();
 		clipsView.setAdapter(clipAdapter);
-		clipsView.a(new RecyclerView.OnScrollListener() {
+		clipsView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				int oldState = lastScrollState;
 				lastScrollState = newState;
 				// Times are recomputed only when the strip comes to rest. Both fences are re-read
 				// because frameToMillis depends on scrollOffset.
 				if (newState == RecyclerView.SCROLL_STATE_IDLE && oldState != newState) {
-					startSlice = layoutManager.m();
+					startSlice = layoutManager.findFirstVisibleItemPosition();
 					startTime = frameToMillis(startFence);
 					endTime = frameToMillis(endFence);
 					LogUtil.info("VideoCropActivity", "seek_to," +
@@ -715,23 +719,23 @@ public class VideoCropActivity
 		thumbnailLoader.addSubscription(requestThumbnails(thumbPositions));
 	}
 
-	private g_2 requestThumbnails(List<String> positions) {
+	private Subscription requestThumbnails(List<String> positions) {
 		return thumbnailLoader.loadThumbnails(positions)
-				.a(d.a.b.a_2.a())
-				.b(new f_2<ThumbnailLoader.Thumbnail>() {
-					@Override public void x_() {}
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<ThumbnailLoader.Thumbnail>() {
+					@Override public void onCompleted() {}
 
-					@Override public void a(Throwable throwable) {
+					@Override public void onError(Throwable throwable) {
 						SystemInfoLogger.writeLog("VideoCropActivity", "update clips, error: "
 								+ throwable.getMessage());
 					}
 
-					@Override public void a(ThumbnailLoader.Thumbnail aLong) {
+					@Override public void onNext(ThumbnailLoader.Thumbnail aLong) {
 						// Only the first bitmap for a slot is kept. The slot index must be below
 						// clipCount, since the list was sized in onPlayerReady.
 						if (thumbs.get(aLong.timeSec) == null) {
 							thumbs.set(aLong.timeSec, aLong.bitmap);
-							clipAdapter.c(aLong.timeSec);
+							clipAdapter.notifyItemChanged(aLong.timeSec);
 						}
 					}
 				});
@@ -752,10 +756,11 @@ public class VideoCropActivity
 				thumbnailLoader.setVideoSource(videoData.getData());
 			} catch (Exception e) {
 				SystemInfoLogger.writeLog("VideoCropActivity", "setdatasource failed: "
-						+ (videoData.getData() == null ? "null" : videoData.getData()));
+						+ (videoData == null || videoData.getData() == null ? "null" : videoData.getData()));
 				Toast.makeText(this, getString(R.string.fy), Toast.LENGTH_SHORT).show();
 				setResult(Activity.RESULT_CANCELED);
 				finish();
+				return;
 			}
 			if (!thumbnailLoader.hasVideoTrack()) {
 				Toast.makeText(this, getString(R.string.fy), Toast.LENGTH_SHORT).show();
@@ -849,7 +854,7 @@ public class VideoCropActivity
 		for (int i = 0; i < clipCount; i += 1) {
 			thumbs.add(null);
 		}
-		clipAdapter.e();
+		clipAdapter.notifyDataSetChanged();
 		loadVisibleThumbnails();
 	}
 

@@ -76,8 +76,8 @@ import com.cmcm.livelock.util.blur.EmptyBlurCallback;
 import com.cmcm.livelock.video.VideoPathLoadHelper;
 import com.google.android.exoplayer.util.Util;
 
-import d.f_2;
-import d.g_2;
+import rx.Subscriber;
+import rx.Subscription;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -97,7 +97,7 @@ public class VideoPreviewActivity2 extends FixedAppCompatActivity implements Tex
     private String currentUrl = "";
     private VideoInfo intentVideoInfo;
     private VideoPathLoader videoUrlLoader;
-    private g_2 downloadSubscription;
+    private Subscription downloadSubscription;
     private ImageView favoriteIcon;
     private Drawable favoriteDrawable;
     private Drawable unfavoriteDrawable;
@@ -144,7 +144,7 @@ public class VideoPreviewActivity2 extends FixedAppCompatActivity implements Tex
         intent.putExtra("extra_video_info", videoInfo);
         intent.putExtra("extra_from", from);
         intent.putExtra("extra_type", type);
-        if (videoInfo.getEncryptType() == 0) {
+        if (videoInfo.getEncryptedVersion() == 0) {
             intent.putExtra("extra_key_encrypt", false);
         }
         ActivityLauncher.startActivityForResultSafely(activity, intent, requestCode);
@@ -255,8 +255,8 @@ public class VideoPreviewActivity2 extends FixedAppCompatActivity implements Tex
     protected void onDestroy() {
         super.onDestroy();
         LogUtil.info("VideoPreview2", "onDestroy");
-        if (downloadSubscription != null && downloadSubscription.d()) {
-            downloadSubscription.c();
+        if (downloadSubscription != null && !downloadSubscription.isUnsubscribed()) {
+            downloadSubscription.unsubscribe();
         }
         videoUrlLoader.cancelDownload(currentVideo);
         clearTransitionCache(this);
@@ -330,7 +330,7 @@ public class VideoPreviewActivity2 extends FixedAppCompatActivity implements Tex
     private void enableActionButton() {
         actionButton.setEnabled(true);
         actionButton.setAlpha(1.0f);
-        new DiscoverPageReport().setAction((byte) 4).setVideoId(currentVideoId).send(true);
+        new DiscoverPageReport().setAction((byte) 4).setVideoId(currentVideoId).report(true);
     }
 
     private void scheduleCheck() {
@@ -391,10 +391,10 @@ public class VideoPreviewActivity2 extends FixedAppCompatActivity implements Tex
         dislikeIcon.setOnClickListener(this);
         favoriteIcon.setOnClickListener(this);
 
-        CommunityExtraInfo extraInfo = CommunityExtraInfoManager.getInstance().getExtraInfo2(currentVideo.getId());
+        CommunityExtraInfo extraInfo = CommunityExtraInfoManager.getInstance().getExtraInfo2(currentVideo.getVideoId());
 
         if (null != extraInfo) {
-            boolean isLike = 1 == extraInfo.getLikeState();
+            boolean isLike = 1 == extraInfo.getLocalLike();
             likeButton.setImageDrawable(
                     (isLike ? VectorDrawableUtil.loadVectorDrawable(App.getInstance(), R.drawable.ef) :
                             VectorDrawableUtil.loadVectorDrawable(App.getInstance(), R.drawable.ee)));
@@ -403,8 +403,8 @@ public class VideoPreviewActivity2 extends FixedAppCompatActivity implements Tex
 
         // Share, like and comment views are shown only for categories other than COMMUNITY_VERSION
         // and 0.
-        if (Category.COMMUNITY_VERSION != currentVideo.getCategory() &&
-                0 != currentVideo.getCategory()) {
+        if (Category.COMMUNITY_VERSION != currentVideo.getCategoryId() &&
+                0 != currentVideo.getCategoryId()) {
             shareButton.setVisibility(View.VISIBLE);
             likeButton.setVisibility(View.VISIBLE);
             likeCountText.setVisibility(View.VISIBLE);
@@ -413,18 +413,18 @@ public class VideoPreviewActivity2 extends FixedAppCompatActivity implements Tex
 
         favoriteDrawable = VectorDrawableUtil.loadVectorDrawable(App.getInstance(), R.drawable.be);
         unfavoriteDrawable = VectorDrawableUtil.loadVectorDrawable(App.getInstance() , R.drawable.bj);
-        updateFavoriteIcon(currentVideo.getCollectState() == VideoInfo.STATE_COLLECTED);
+        updateFavoriteIcon(currentVideo.getCollected() == VideoInfo.STATE_COLLECTED);
     }
 
     private void updateCommunityInfo(CommunityExtraInfo info) {
         if (null == info) {
-            info = CommunityExtraInfoManager.getInstance().getExtraInfo2(currentVideo.getId());
+            info = CommunityExtraInfoManager.getInstance().getExtraInfo2(currentVideo.getVideoId());
         }
 
         if (null != info && null != likeCountText && null != commentCountText)
         {
-            likeCountText.setText(StringUtils.formatCount(info.getLikeCount()));
-            commentCountText.setText(StringUtils.formatCount(info.getCommentCount()));
+            likeCountText.setText(StringUtils.formatCount(info.getLikes()));
+            commentCountText.setText(StringUtils.formatCount(info.getComments()));
         }
     }
 
@@ -440,7 +440,7 @@ public class VideoPreviewActivity2 extends FixedAppCompatActivity implements Tex
         // startAtPosition never writes it.
         this.encrypted = args.getBoolean("extra_key_encrypt", true);
         this.intentVideoInfo = (VideoInfo) args.getParcelable("extra_video_info");
-        this.currentVideoId = (this.intentVideoInfo == null ? "0" : this.intentVideoInfo.getId());
+        this.currentVideoId = (this.intentVideoInfo == null ? "0" : this.intentVideoInfo.getVideoId());
         this.currentVideo = VideoInfoModel.getInstance().getVideoInfoById(this.currentVideoId);
         videoUrlLoader = new VideoPathLoader();
 
@@ -461,7 +461,7 @@ public class VideoPreviewActivity2 extends FixedAppCompatActivity implements Tex
                     }
                     VideoInfoModel.getInstance().saveVideo(findVideoInfo);
                 }
-                this.currentVideo = VideoInfoModel.getInstance().getVideoInfoById(findVideoInfo.getId());
+                this.currentVideo = VideoInfoModel.getInstance().getVideoInfoById(findVideoInfo.getVideoId());
 
             } else {
                 SystemInfoLogger.writeLog("VideoPreview2", "!!!!!!!!! MARKET 非 USER_TAB ERROR !!!!!");
@@ -483,7 +483,7 @@ public class VideoPreviewActivity2 extends FixedAppCompatActivity implements Tex
                     }
                     VideoInfoModel.getInstance().saveVideo(findVideoInfo);
                 }
-                this.currentVideo = VideoInfoModel.getInstance().getVideoInfoById(findVideoInfo.getId());
+                this.currentVideo = VideoInfoModel.getInstance().getVideoInfoById(findVideoInfo.getVideoId());
 
             } else {
                 SystemInfoLogger.writeLog("VideoPreview2", "!!!!!!!!! MARKET USER TAB ERROR !!!!!");
@@ -512,13 +512,13 @@ public class VideoPreviewActivity2 extends FixedAppCompatActivity implements Tex
         }
         // This does nothing when either path is already set. Both paths must be empty before the
         // intent's paths are used.
-        if (!TextUtils.isEmpty(targetVideo.getVideoLocalPath()) || !TextUtils.isEmpty(targetVideo.getCoverLocalPath())) {
+        if (!TextUtils.isEmpty(targetVideo.getVideoLocalPath()) || !TextUtils.isEmpty(targetVideo.getVideoFrameUrl())) {
             return;
         }
-        String intentCoverPath = intentInfo.getCoverLocalPath();
+        String intentCoverPath = intentInfo.getVideoFrameUrl();
         String intentLocalPath = intentInfo.getVideoLocalPath();
-        if ((TextUtils.isEmpty(targetVideo.getCoverLocalPath()) && !TextUtils.isEmpty(intentCoverPath) && new File(intentCoverPath).exists())) {
-            targetVideo.setVideoLocalPath(intentCoverPath);
+        if ((TextUtils.isEmpty(targetVideo.getVideoFrameUrl()) && !TextUtils.isEmpty(intentCoverPath) && new File(intentCoverPath).exists())) {
+            targetVideo.setVideoFrameUrl(intentCoverPath);
             VideoInfoModel.getInstance().updateVideo(targetVideo);
         }
         if (TextUtils.isEmpty(targetVideo.getVideoLocalPath()) && !TextUtils.isEmpty(intentLocalPath) && new File(intentLocalPath).exists()) {
@@ -575,7 +575,7 @@ public class VideoPreviewActivity2 extends FixedAppCompatActivity implements Tex
             showingCover = false;
             coverImage.setVisibility(View.VISIBLE);
             if (currentVideo != null) {
-                coverImage.setImageUrl(currentVideo.getCoverUrl());
+                coverImage.setImageUrl(currentVideo.getVideoFrameUrl());
             }
         }
     }
@@ -679,7 +679,7 @@ public class VideoPreviewActivity2 extends FixedAppCompatActivity implements Tex
                 message += "ready";
                 break;
             case 5:
-                new DiscoverPageReport().setAction((byte) 7).setVideoId(currentVideoId).send(true);
+                new DiscoverPageReport().setAction((byte) 7).setVideoId(currentVideoId).report(true);
                 reportProgress((byte) 2);
                 setControlsVisibility(View.VISIBLE);
                 ended = false;
@@ -699,7 +699,7 @@ public class VideoPreviewActivity2 extends FixedAppCompatActivity implements Tex
 
         // The video id stays "0" and the duration 0 when there is no current video or no player.
         if (currentVideo != null) {
-            videoId = currentVideo.getId();
+            videoId = currentVideo.getVideoId();
             if (player != null) {
                 duration = (int) player.f();
             }
@@ -817,7 +817,7 @@ public class VideoPreviewActivity2 extends FixedAppCompatActivity implements Tex
                             setPlayWhenReady(false);
                             setControlsVisibility(View.VISIBLE);
                         } else {
-                            new DiscoverPageReport().setAction((byte) 8).setVideoId(currentVideoId).send(true);
+                            new DiscoverPageReport().setAction((byte) 8).setVideoId(currentVideoId).report(true);
                             setPlayWhenReady(true);
                             setControlsVisibility(View.INVISIBLE);
                         }
@@ -941,15 +941,15 @@ public class VideoPreviewActivity2 extends FixedAppCompatActivity implements Tex
                 //assets 支持
                 if (currentVideo.getVideoLocalPath().startsWith("/android_asset") || isVideoDownloaded()) {
                     VideoInfoModel videoModel = VideoInfoModel.getInstance();
-                    String videoId = currentVideo.getId();
+                    String videoId = currentVideo.getVideoId();
                     videoModel.updateVideo(currentVideo);
                     videoModel.setCurrentVideo(currentVideo);
                     videoModel.addFirstShowTimeForce(videoId, System.currentTimeMillis());
                     CollectionPageReport.report((byte) 6, fromSource, videoId);
-                    LockerSettings.getInstance().setCurrentVideoCategory(currentVideo.getCategory());
+                    LockerSettings.getInstance().setManualSetLockScreenCategory(currentVideo.getCategoryId());
 
                     PlayListManager.getInstance().preparePlayList(true, false);
-                    if (currentVideo.getCategory() == 0 && !TextUtils.equals("0", videoId)) {
+                    if (currentVideo.getCategoryId() == 0 && !TextUtils.equals("0", videoId)) {
                         // Own videos (category 0, real id) stay as the lock video for 72 h, which
                         // is 259,200,000 ms; other videos stay for 24 h, which is 86,400,000 ms.
                         // Both products fit in an int before the cast to long.
@@ -992,27 +992,27 @@ public class VideoPreviewActivity2 extends FixedAppCompatActivity implements Tex
     };
 
     private void openComments() {
-        DiscoverPageReport.report((byte) 21, 0, currentVideo.getId());
-        CommentActivity.loadBlurAndStart(this, currentVideo.getId(), 0, currentVideo.getCoverUrl());
+        DiscoverPageReport.report((byte) 21, 0, currentVideo.getVideoId());
+        CommentActivity.loadBlurAndStart(this, currentVideo.getVideoId(), 0, currentVideo.getVideoFrameUrl());
 
         resumePending = true;
     }
 
     private void likeVideo() {
-        CommunityExtraInfo extraInfo = CommunityExtraInfoManager.getInstance().getExtraInfo2(currentVideo.getId());
+        CommunityExtraInfo extraInfo = CommunityExtraInfoManager.getInstance().getExtraInfo2(currentVideo.getVideoId());
 
         if (null == extraInfo) return;
 
         // A video that is already liked (state 1) is ignored. The count and icon are updated
         // locally before sendLike, so the UI changes even if sending fails.
-        if (1 == extraInfo.getLikeState()) return;
+        if (1 == extraInfo.getLocalLike()) return;
 
-        DiscoverPageReport.report((byte) 24, 0, currentVideo.getId());
+        DiscoverPageReport.report((byte) 24, 0, currentVideo.getVideoId());
 
-        int count = extraInfo.getLikeCount();
+        int count = extraInfo.getLikes();
 
-        extraInfo.setLikeState(1);
-        extraInfo.setLikeCount(count + 1);
+        extraInfo.setLocalLike(1);
+        extraInfo.setLikes(count + 1);
         likeCountText.setText(StringUtils.formatCount(count + 1));
         likeButton.setImageDrawable(VectorDrawableUtil.loadVectorDrawable(App.getInstance(), R.drawable.ef));
         CommunityExtraInfoManager.getInstance().sendLike(extraInfo, null);
@@ -1021,7 +1021,7 @@ public class VideoPreviewActivity2 extends FixedAppCompatActivity implements Tex
     private void toggleFavorite() {
         // The new state is the opposite of the stored one: a video that is not collected gets
         // collected.
-        boolean isFav = currentVideo.getCollectState() == VideoInfo.STATE_NOT_COLLECTED;
+        boolean isFav = currentVideo.getCollected() == VideoInfo.STATE_NOT_COLLECTED;
         updateFavoriteIcon(isFav);
 
         if (isFav) {
@@ -1075,10 +1075,10 @@ public class VideoPreviewActivity2 extends FixedAppCompatActivity implements Tex
         // the new one replaces it.
         if (!highQualityRequested) {
             highQualityRequested = true;
-            if (downloadSubscription != null && !downloadSubscription.d()) {
-                downloadSubscription.c();
+            if (downloadSubscription != null && !downloadSubscription.isUnsubscribed()) {
+                downloadSubscription.unsubscribe();
             }
-            downloadSubscription = videoUrlLoader.prepareVideo(currentVideo).b(new HighQualityDownloadCallback(this));
+            downloadSubscription = videoUrlLoader.prepareVideo(currentVideo).subscribe(new HighQualityDownloadCallback(this));
         }
     }
 
@@ -1095,7 +1095,7 @@ public class VideoPreviewActivity2 extends FixedAppCompatActivity implements Tex
             }
 
             loadHighQualityVideo();
-            new DiscoverPageReport().setAction((byte) 9).setVideoId(currentVideoId).send(true);
+            new DiscoverPageReport().setAction((byte) 9).setVideoId(currentVideoId).report(true);
 
             // The 10 is added only while the hint would still show, which pushes the counter past
             // the 3-open limit.
@@ -1216,7 +1216,7 @@ public class VideoPreviewActivity2 extends FixedAppCompatActivity implements Tex
             return;
         }
 
-        h.a(this).a(currentVideo.getCoverUrl(), coverImage.getWidth(), coverImage.getHeight(), coverImage.getScaleType(), new h.a_2() {
+        h.a(this).a(currentVideo.getVideoFrameUrl(), coverImage.getWidth(), coverImage.getHeight(), coverImage.getScaleType(), new h.a_2() {
             @Override
             public void a(Bitmap blurBitmap) {
                 BlurHelper.blurAsyncDefault(blurBitmap, cb);
@@ -1261,7 +1261,7 @@ public class VideoPreviewActivity2 extends FixedAppCompatActivity implements Tex
             if (modeReporter == null) {
                 modeReporter = new HistoryPageReport();
             }
-            modeReporter.setAction(action).setVideoTime(currentDuration()).setVideoId(currentVideoId).send(true);
+            modeReporter.setAction(action).setVideoTime(currentDuration()).setVideoId(currentVideoId).report(true);
         }
     }
 
@@ -1270,7 +1270,7 @@ public class VideoPreviewActivity2 extends FixedAppCompatActivity implements Tex
             if (actionReporter == null) {
                 actionReporter = new DiscoverPageReport();
             }
-            actionReporter.setAction(content).setVideoTime(currentDuration()).setVideoId(currentVideoId).send(true);
+            actionReporter.setAction(content).setVideoTime(currentDuration()).setVideoId(currentVideoId).report(true);
         }
     }
 
@@ -1286,7 +1286,7 @@ public class VideoPreviewActivity2 extends FixedAppCompatActivity implements Tex
         App.getInstance().sendBroadcast(i);
     }
 
-    private static class HighQualityDownloadCallback extends f_2<DownloadState> {
+    private static class HighQualityDownloadCallback extends Subscriber<DownloadState> {
         private WeakReference<VideoPreviewActivity2> activityRef;
         private VideoPreviewActivity2 activity;
 
@@ -1296,12 +1296,12 @@ public class VideoPreviewActivity2 extends FixedAppCompatActivity implements Tex
         }
 
         @Override
-        public void x_() {
+        public void onCompleted() {
             StorageCheckUtil.logIfEnabled("VideoPreview2", "download hight quality video success!");
         }
 
         @Override
-        public void a(Throwable e) {
+        public void onError(Throwable e) {
             StorageCheckUtil.logIfEnabled("VideoPreview2", "download hight quality video failed! message:" + e.getMessage());
             // The toast uses the application context, so it still works when the activity is gone.
             // The arc is reset to 0.
@@ -1313,7 +1313,7 @@ public class VideoPreviewActivity2 extends FixedAppCompatActivity implements Tex
         }
 
         @Override
-        public void a(DownloadState downloadState) {
+        public void onNext(DownloadState downloadState) {
             // Progress is applied only for status 1. The activity is held through a
             // WeakReference-derived field and may be null.
             if (activity != null && activity.loadingArc != null && downloadState.getStatus() == 1) {

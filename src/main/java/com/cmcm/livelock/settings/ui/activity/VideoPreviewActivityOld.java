@@ -205,7 +205,7 @@ public class VideoPreviewActivityOld extends SwipeBackActivity implements View.O
             intent.putExtra(EXTRA_VIDEO_INFO, video);
             intent.putExtra(EXTRA_FROM, from);
             intent.putExtra(EXTRA_TYPE, type);
-            ActivityLauncher.startActivityForResult(activity, intent, requestCode);
+            ActivityLauncher.startActivityForResultSafely(activity, intent, requestCode);
         }
     }
 
@@ -262,11 +262,10 @@ public class VideoPreviewActivityOld extends SwipeBackActivity implements View.O
         titleBar = (TitleBarLayout) findViewById(R.id.ew);
         if (titleBar != null) {
             VideoInfo currentVideo = VideoInfoModel.getInstance().getVideoInfoById(currentVideoId);
-            if (currentVideo == null) {
-                return;
+            if (currentVideo != null) {
+                // Icon 0 mirrors the collected state of the current video.
+                titleBar.setIconChecked(0, currentVideo.getCollected() == VideoInfo.COLLECTED);
             }
-            // Icon 0 mirrors the collected state of the current video.
-            titleBar.setIconChecked(0, currentVideo.getCollected() == VideoInfo.COLLECTED);
             titleBar.setOnClickListener(this);
         }
 
@@ -288,7 +287,7 @@ public class VideoPreviewActivityOld extends SwipeBackActivity implements View.O
         previewImage = findViewById(R.id.f7);
         viewPager = findViewById(R.id.f6);
         pagerAdapter = new VideoPreviewPagerAdapter(this, videoList);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -544,7 +543,7 @@ public class VideoPreviewActivityOld extends SwipeBackActivity implements View.O
                 if (downloading || pagerAdapter == null) {
                     break;
                 }
-                com.android.a.b_2 player = pagerAdapter.findPlayer(currentVideoId);
+                com.android.a.b_2 player = pagerAdapter.getPlayer(currentVideoId);
                 if (player != null) {
                     boolean check = player.h();
                     if (check) {
@@ -698,8 +697,8 @@ public class VideoPreviewActivityOld extends SwipeBackActivity implements View.O
      */
     private int currentDuration() {
         int duration = 0;
-        if (pagerAdapter != null  && pagerAdapter.findPlayer(currentVideoId) != null) {
-            com.android.a.b_2 player = pagerAdapter.findPlayer(currentVideoId);
+        if (pagerAdapter != null  && pagerAdapter.getPlayer(currentVideoId) != null) {
+            com.android.a.b_2 player = pagerAdapter.getPlayer(currentVideoId);
             if (player != null) {
                 duration = player.a().getDuration();
             }
@@ -730,7 +729,7 @@ public class VideoPreviewActivityOld extends SwipeBackActivity implements View.O
             }
 
             @Override
-            public void onDismiss() {
+            public void onDismiss2() {
 
             }
         });
@@ -896,8 +895,8 @@ public class VideoPreviewActivityOld extends SwipeBackActivity implements View.O
         setBottomVisibility(View.INVISIBLE);
         VideoInfo currentVideo = currentVideoInfo();
         if (currentVideo != null) {
-            if (pagerAdapter != null && pagerAdapter.findPlayer(currentVideoId) != null) {
-                com.android.a.b_2 player = pagerAdapter.findPlayer(currentVideoId);
+            if (pagerAdapter != null && pagerAdapter.getPlayer(currentVideoId) != null) {
+                com.android.a.b_2 player = pagerAdapter.getPlayer(currentVideoId);
                 player.a(currentVideo.getStartTime());
                 player.b(true);
                 previewing = true;
@@ -915,8 +914,8 @@ public class VideoPreviewActivityOld extends SwipeBackActivity implements View.O
      * The bars are hidden while paused and shown while playing. Without a player, nothing changes.
      */
     private void setPreviewPaused(boolean paused) {
-        if (pagerAdapter != null && pagerAdapter.findPlayer(currentVideoId) != null) {
-            com.android.a.b_2 player = pagerAdapter.findPlayer(currentVideoId);
+        if (pagerAdapter != null && pagerAdapter.getPlayer(currentVideoId) != null) {
+            com.android.a.b_2 player = pagerAdapter.getPlayer(currentVideoId);
             player.b(paused);
             setBottomVisibility(paused ? View.INVISIBLE : View.VISIBLE);
         }

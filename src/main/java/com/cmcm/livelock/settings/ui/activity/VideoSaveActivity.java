@@ -92,7 +92,7 @@ public class VideoSaveActivity extends AppCompatActivity implements View.OnClick
             imageView.setImageUrl(videoInfo.getVideoFrameUrl());
         }
         TitleBarLayout titleBar = (TitleBarLayout) findViewById(R.id.ew);
-        titleBar.setTitleStyle(1);
+        titleBar.setStyle(1);
         titleBar.setOnClickListener(this);
         progressButton = (ProgressHoverButton) findViewById(R.id.fo);
         statusText = (TextView) findViewById(R.id.fp);
@@ -295,7 +295,7 @@ public class VideoSaveActivity extends AppCompatActivity implements View.OnClick
                             VideoInfo networkVideoInfo = new VideoInfo();
                             networkVideoInfo.setVideoId(uploadResult.videoId);
                             networkVideoInfo.setVideoDownloadUrl(uploadResult.url);
-                            networkVideoInfo.setUploadUrl(VideoInfo.toggleG);
+                            networkVideoInfo.setUploadUrl(uploadResult.url);
                             networkVideoInfo.setCategoryId(Category.COMMUNITY_VERSION);
                             networkVideoInfo.setEncryptedVersion(0);
                             networkVideoInfo.setVideoLocalPath(uploadResult.localPath);
@@ -312,7 +312,7 @@ public class VideoSaveActivity extends AppCompatActivity implements View.OnClick
                             Account account = Account.getInstance();
                             extraInfo.setUserId(account.userId);
                             extraInfo.setAvatar(account.getAvatar());
-                            extraInfo.setNickname(account.getName());
+                            extraInfo.setNickname(account.getNickname());
                             
                             CommunityExtraInfoManager.getInstance().saveExtraInfo2(extraInfo);
                             // The local record is relinked to the new video id before being

@@ -144,7 +144,7 @@ public class CollectionVideoAdapter extends RecyclerView.Adapter {
                     // In normal mode a tap opens the video; in either selection state it toggles
                     // selection.
                     if (state == 0) {
-                        onVideoTapped(info, layout, holder.f());
+                        onVideoTapped(info, layout, holder.getAdapterPosition());
                     } else {
                         handleItemClick(info, layout, holder);
                     }
@@ -153,7 +153,7 @@ public class CollectionVideoAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onImageLongClick(View v) {
                     if (state == 0) {
-                        onVideoLongPressed(info, layout, holder.f());
+                        onVideoLongPressed(info, layout, holder.getAdapterPosition());
                     }
                 }
             });
@@ -163,7 +163,7 @@ public class CollectionVideoAdapter extends RecyclerView.Adapter {
 
     private void handleItemClick(CollectionVideoInfo info, ListItemLayout layout, RecyclerView.ViewHolder holder) {
         toggleSelection(info, layout);
-        onSelectionCountChanged(info, layout, holder.f());
+        onSelectionCountChanged(info, layout, holder.getAdapterPosition());
     }
 
     /**

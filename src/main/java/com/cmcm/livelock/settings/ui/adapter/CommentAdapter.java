@@ -36,8 +36,8 @@ public class CommentAdapter extends BaseListAdapter<CommentInfo> {
     }
 
     @Override
-    public void bindView(BaseViewHolder holder, final int position) {
-        CommentInfo item = getItemAt(position);
+    public void onBindViewHolder(BaseViewHolder holder, final int position) {
+        CommentInfo item = getItem(position);
         CircleVolleyImageView imageView = (CircleVolleyImageView) holder.getView(R.id.i_);
         imageView.setDefaultImageDrawable(defaultDrawable);
         imageView.setImageUrl(item.getAvatar());

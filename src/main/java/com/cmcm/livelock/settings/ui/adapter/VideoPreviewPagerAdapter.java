@@ -208,7 +208,10 @@ public class VideoPreviewPagerAdapter extends PagerAdapter {
         if (players != null && videoInfos != null && position < videoInfos.size()) {
             VideoInfo videoInfo = videoInfos.get(position);
             videoId = videoInfo.getId();
-            players.remove(videoId);
+            VideoPlayer player = players.remove(videoId);
+            if (player != null) {
+                player.release();
+            }
         }
     }
 

@@ -87,7 +87,7 @@ public class MineMainFragment extends BaseMainFragment {
         initViews(view);
         // Needs avatarView and nameView, which initViews has just set.
         loadAccount();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void loadAccount() {
@@ -104,7 +104,7 @@ public class MineMainFragment extends BaseMainFragment {
 
         final int spacing = getResources().getDimensionPixelSize(R.dimen.ee);
         spacingDecoration = new SpacingDecoration(spacing);
-        recyclerView.a(spacingDecoration);
+        recyclerView.addItemDecoration(spacingDecoration);
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
 
@@ -147,26 +147,26 @@ public class MineMainFragment extends BaseMainFragment {
                 {
                     HomepageReport.report((byte) 15);
                     intent = new Intent(getContext(), HistoryActivity.class);
-                    ActivityLauncher.startActivity(getContext(), intent);
+                    ActivityLauncher.startActivitySafely(getContext(), intent);
                 }
                 break;
             case 4:
                 {
                     HomepageReport.report((byte) 11);
                     intent = new Intent(getContext(), FavoriteActivity.class);
-                    ActivityLauncher.startActivity(getContext(), intent);
+                    ActivityLauncher.startActivitySafely(getContext(), intent);
                 }
                 break;
             case 5: {
                 HomepageReport.report((byte) 12);
                 intent = new Intent(getContext(), CreationActivity.class);
-                ActivityLauncher.startActivity(getContext(), intent);
+                ActivityLauncher.startActivitySafely(getContext(), intent);
                 break;
             }
             case 6: {
                 HomepageReport.report((byte) 19);
                 intent = new Intent(getContext(), SettingsActivity.class);
-                ActivityLauncher.startActivity(getContext(), intent);
+                ActivityLauncher.startActivitySafely(getContext(), intent);
                 break;
             }
         }
@@ -216,7 +216,7 @@ public class MineMainFragment extends BaseMainFragment {
 
 		@Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            final int pos = parent.g(view);
+            final int pos = parent.getChildAdapterPosition(view);
 			if (pos == lastPosition) {
                 outRect.set(0, spacing, 0, 0);
             }
@@ -239,7 +239,7 @@ public class MineMainFragment extends BaseMainFragment {
 	 */
 	private void updateProfile(boolean expired) {
 		if(expired){
-			String avatarUrl = Account.getInstance().getAvatarUrl();
+			String avatarUrl = Account.getInstance().getAvatar();
             String name = Account.getInstance().getNickname();
             if (!TextUtils.isEmpty(avatarUrl)){
                 avatarView.setImageUrl(avatarUrl);
@@ -262,7 +262,7 @@ public class MineMainFragment extends BaseMainFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(LoginStatus event) {

@@ -202,7 +202,7 @@ public class SettingsMainFragment extends PreferenceFragment implements Preferen
         settingsPrefs.setCurrentVideoPlayEndTime(System.currentTimeMillis() + j);
     }
     private static Map<Long, String> buildIntervalLabels() {
-        Resources resources = App.getContext()
+        Resources resources = App.getAppContext()
                                  .getResources();
         Map<Long, String> hashMap = new HashMap();
         // Keys are durations in milliseconds: 14400000 is 4 h, 28800000 is 8 h, 57600000 is 16 h,
@@ -221,7 +221,7 @@ public class SettingsMainFragment extends PreferenceFragment implements Preferen
     private void setupRepeatOptions() {
         final SparseArray<String> tempSparseArray = buildRepeatLabels();
         this.repeatDialog = new SettingOptionDlg(getActivity());
-        this.repeatDialog.setTitle(getString(R.string.fn));
+        this.repeatDialog.setTitle(String.valueOf(findPreference(repeatKey).getTitle()));
         // Uses the same short-circuit pattern as the interval options. If either addOption fails,
         // repeatDialog becomes null and showRepeatDialog ignores clicks.
         if (this.repeatDialog.addOption(tempSparseArray.get(0), Integer.valueOf(0)) && this.repeatDialog.addOption(tempSparseArray.get(1), Integer.valueOf(1))) {
@@ -245,7 +245,7 @@ public class SettingsMainFragment extends PreferenceFragment implements Preferen
                                         SettingsMainFragment.this.settingsPrefs.setAutoSwitchVideoOpt(newValue);
                                         SettingsMainFragment.this.repeatPreference.setSummary(tempSparseArray.get(newValue));
                                         PlayListManager.getInstance()
-                                                       .reload(false);
+                                                       .preparePlayList(false);
                                         AutoPlaySetReport.report((byte)6);
                                     } else {
                                         showErrorToast();
@@ -261,7 +261,7 @@ public class SettingsMainFragment extends PreferenceFragment implements Preferen
                             SettingsMainFragment.this.settingsPrefs.setAutoSwitchVideoOpt(newValue);
                             SettingsMainFragment.this.repeatPreference.setSummary(tempSparseArray.get(newValue));
                             PlayListManager.getInstance()
-                                           .reload(false);
+                                           .preparePlayList(false);
                             AutoPlaySetReport.report((byte)6);
                         }
                     }
@@ -273,7 +273,7 @@ public class SettingsMainFragment extends PreferenceFragment implements Preferen
     }
 
     private static SparseArray<String> buildRepeatLabels() {
-        Resources resources = App.getContext()
+        Resources resources = App.getAppContext()
                                  .getResources();
         SparseArray<String> labels = new SparseArray<>();
         labels.put(0, resources.getString(R.string.dw));
@@ -282,7 +282,7 @@ public class SettingsMainFragment extends PreferenceFragment implements Preferen
     }
 
     private static void showErrorToast() {
-        Context context = App.getContext();
+        Context context = App.getAppContext();
         Toast.makeText(context, context.getResources()
                                        .getString(R.string.dj), Toast.LENGTH_SHORT)
              .show();
@@ -349,9 +349,9 @@ public class SettingsMainFragment extends PreferenceFragment implements Preferen
         copyDbPreference.setOnPreferenceClickListener(this);
         logoutPreference.setOnPreferenceClickListener(this);
         accessibilityPreference.setOnPreferenceClickListener(this);
-        // The copy-database entry is removed only when storage is unavailable and the security
-        // category exists.
-        if (!StorageCheckUtil.isAvailable() && securityCategory != null) {
+        // The copy-database entry is removed unless the debug test file is present, when the
+        // security category exists.
+        if (!StorageCheckUtil.isTestFilePresent() && securityCategory != null) {
             securityCategory.removePreference(copyDbPreference);
         }
         // The bright-screen items are always detached from the summary. They are still updated in
@@ -369,8 +369,8 @@ public class SettingsMainFragment extends PreferenceFragment implements Preferen
         setPreferenceIcons();
     }
     private void hideKeyguardCategoryIfSecure() {
-        LogUtil.log("test", KeyguardUtils.isKeyguardSecure(App.getContext()) ? "isKeySecure" : "isKey not secure");
-        if (KeyguardUtils.isKeyguardSecure(App.getContext())) {
+        LogUtil.info("test", KeyguardUtils.isKeyguardSecure(App.getAppContext()) ? "isKeySecure" : "isKey not secure");
+        if (KeyguardUtils.isKeyguardSecure(App.getAppContext())) {
             preferenceScreen.removePreference(keyguardCategory);
         }
     }
@@ -414,7 +414,7 @@ public class SettingsMainFragment extends PreferenceFragment implements Preferen
         if (settingsPrefs != null) {
             remindPreference.setChecked(isEnabled && settingsPrefs.isMessageNotifySwitch());
             secureSwitch.setChecked(ContentSettings.getInstance()
-                                                   .isSecureModeEnabled());
+                                                   .isMessageNotifySecretProtect());
 
             brightScreenSwitch.setChecked(isEnabled && settingsPrefs.isMessageNotifyBrightScreen());
             // Secure mode and the app drawer entry are visible only while remind is checked.
@@ -587,7 +587,7 @@ public class SettingsMainFragment extends PreferenceFragment implements Preferen
         settingsPrefs.setAutoSwitchVideo(notificationSwitch.isChecked());
         setNotificationItemsVisible(notificationSwitch.isChecked());
         PlayListManager.getInstance()
-                       .reload(false);
+                       .preparePlayList(false);
         AutoPlaySetReport.report(notificationSwitch.isChecked() ? (byte)3 : (byte)4);
     }
 
@@ -631,10 +631,10 @@ public class SettingsMainFragment extends PreferenceFragment implements Preferen
     }
 
     private void logout() {
-        LogUtil.log("SettingsMainFragment", "account logout");
+        LogUtil.info("SettingsMainFragment", "account logout");
         LoginUtils.logout();
         ContentSettings.getInstance()
-                       .setLoggedIn(false);
+                       .setCommunitySynchronized(false);
         LoginReport.report((byte)5);
     }
     private void onVibrateToggled() {
@@ -647,7 +647,7 @@ public class SettingsMainFragment extends PreferenceFragment implements Preferen
             protected Boolean doInBackground(Void... params) {
                 // Runs off the main thread. A null result is reported the same way as a failed
                 // copy.
-                return DatabaseBackupUtil.copyDatabase(getActivity(), "cmlockerapp.db");
+                return DatabaseBackupUtil.copyDatabaseToSdcard(getActivity(), "cmlockerapp.db");
             }
             @Override
             protected void onPostExecute(Boolean result) {
@@ -681,7 +681,7 @@ public class SettingsMainFragment extends PreferenceFragment implements Preferen
 
     private void onSecureToggled() {
         ContentSettings.getInstance()
-                       .setSecureModeEnabled(secureSwitch.isChecked());
+                       .setMessageNotifySecretProtect(secureSwitch.isChecked());
     }
 
     private void showLoginRequired() {
@@ -696,7 +696,7 @@ public class SettingsMainFragment extends PreferenceFragment implements Preferen
             }
         });
         builder.setNegativeButton(R.string.ay, null);
-        builder.show(getActivity(), false)
+        builder.createAndShowOutsideCancelable(getActivity(), false)
                .setCanceledOnTouchOutside(true);
         MessageNotiReport.report((byte)2, (byte)5);
     }
@@ -705,7 +705,7 @@ public class SettingsMainFragment extends PreferenceFragment implements Preferen
      * timer started here. The guide is scheduled to open on top of the permission screen.
      */
     private void requestOverlayPermission() {
-        ActivityLauncher.startActivityForResult(this, OverlayUtils.getPermissionIntent(), 101);
+        ActivityLauncher.startFragmentForResultSafely(this, OverlayUtils.getPermissionIntent(), 101);
         scheduleNotificationGuide();
         ThrottledTimerHolder.getInstance()
                             .start(getActivity(), 1);
@@ -755,7 +755,7 @@ public class SettingsMainFragment extends PreferenceFragment implements Preferen
     private void openAppDrawer() {
         if (appDrawerPreference.getEnabledFlag())
         {
-            AppDrawerControllerActivity.start(getActivity());
+            AppDrawerControllerActivity.launch(getActivity());
         } else {
             showLoginRequired();
         }
@@ -821,18 +821,18 @@ public class SettingsMainFragment extends PreferenceFragment implements Preferen
         intent.putExtra("android.intent.extra.TEXT", customShareContent);
         // The share chooser is started as a new task.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ActivityLauncher.startActivity(getActivity(), intent);
+        ActivityLauncher.startActivitySafely(getActivity(), intent);
     }
 
     private void openAccessibilitySettings() {
         HomepageReport.report((byte)22);
-        Intent intent = PackageUtils.getLaunchIntent(App.getContext());
-        boolean exists = ActivityLauncher.isIntentAvailable(App.getContext(), intent);
+        Intent intent = PackageUtils.getSetPasswordIntent(App.getAppContext());
+        boolean exists = ActivityLauncher.canResolveIntent(App.getAppContext(), intent);
         // Falls back to SplashActivity when no activity can handle the launch intent.
         if (!exists) {
-            intent = new Intent(App.getContext(), SplashActivity.class);
+            intent = new Intent(App.getAppContext(), SplashActivity.class);
         }
-        ActivityLauncher.startActivityForResult(this, intent, 100);
+        ActivityLauncher.startFragmentForResultSafely(this, intent, 100);
     }
 
     private void updateItemsEnabled(boolean isEnabled) {
@@ -845,6 +845,6 @@ public class SettingsMainFragment extends PreferenceFragment implements Preferen
     }
 
     private boolean isLiveLockEnabled() {
-        return OverlayUtils.hasPermission(getActivity());
+        return OverlayUtils.hasOverlayPermission(getActivity());
     }
 }

@@ -82,14 +82,14 @@ public class VideoMarketFragment extends BaseMainFragment {
 		hideLoading();
 		if (videos != null && videos.size() > 0) {
 			if (adapter != null) {
-				adapter.addVideos(videos);
+				adapter.addItems(videos);
 			}
 			setViewState(ViewState.NORMAL);
 		} else {
 			if (showErrorToast) {
 				Toast.makeText(App.getAppContext(), R.string.d2, Toast.LENGTH_SHORT).show();
 			}
-			if (adapter == null || adapter.getVideoCount() == 0) {
+			if (adapter == null || adapter.getItemCount() == 0) {
 				setViewState(ViewState.ERROR);
 			}
 		}
@@ -118,7 +118,7 @@ public class VideoMarketFragment extends BaseMainFragment {
 			if (showError) {
 				Toast.makeText(App.getAppContext(), R.string.df, Toast.LENGTH_SHORT).show();
 			}
-			if (adapter != null && adapter.getVideoCount() > 0) {
+			if (adapter != null && adapter.getItemCount() > 0) {
 				setViewState(ViewState.NORMAL);
 			} else {
 				setViewState(ViewState.ERROR);
@@ -167,11 +167,11 @@ public class VideoMarketFragment extends BaseMainFragment {
 				RecyclerView.LayoutManager lm = recyclerview.getLayoutManager();
 				if (lm instanceof LinearLayoutManager) {
 					LinearLayoutManager llm = (LinearLayoutManager) lm;
-					int firstVisibleItem = llm.v();
-					int totalItemCount = llm.F();
+					int firstVisibleItem = llm.findFirstVisibleItemPosition();
+					int totalItemCount = llm.getItemCount();
 
 					// load the next page when the list is close to its end
-					if (firstVisibleItem + llm.m() >= totalItemCount - 20) {
+					if (firstVisibleItem + llm.getChildCount() >= totalItemCount - 20) {
 						// More is requested only while the manager reports another page for this
 						// category. loadVideos also skips the call if a load is pending.
 						if (category != null && MarketVideoLoaderManager.getInstance().hasNextPage(category.getId())) {

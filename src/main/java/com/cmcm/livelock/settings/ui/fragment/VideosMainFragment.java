@@ -21,7 +21,7 @@ import com.cmcm.livelock.report.DiscoverPageReport;
 import com.cmcm.livelock.settings.GradientPageBackground;
 import com.cmcm.livelock.settings.c.CategoryPresenter;
 import com.cmcm.livelock.settings.ui.adapter.VideosMainPagerAdapter;
-import com.cmcm.livelock.ui.event.AddButtonClickEvent;
+import com.cmcm.livelock.ui.placeholder.UiPlaceholder;
 import com.cmcm.livelock.util.DisplayUtil;
 import com.cmcm.livelock.util.LogUtil;
 
@@ -95,11 +95,11 @@ public class VideosMainFragment extends BaseMainFragment {
 			applyTopInset();
 		}
 		for (int i = 0, size = categories.size(); i < size; i++) {
-			tabLayout.a(tabLayout.a().a(pagerAdapter.getTabTitle(i)));
+			tabLayout.addTab(tabLayout.newTab().setText(pagerAdapter.getPageTitle(i)));
 		}
 
 		tabLayout.setupWithViewPager(viewPager);
-		tabLayout.a(new TabSelectionListener(viewPager));
+		tabLayout.addOnTabSelectedListener(new TabSelectionListener(viewPager));
 		initialized = true;
 		// Serves a setData call that arrived before the tabs existed.
 		if (pendingRefresh)
@@ -116,7 +116,7 @@ public class VideosMainFragment extends BaseMainFragment {
 		addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EventBus.a().d(new AddButtonClickEvent());
+				EventBus.getDefault().post(new UiPlaceholder());
 			}
 		});
 		VideosMainFragment.CategoriesCallback callback = new VideosMainFragment.CategoriesCallback(this);
@@ -205,7 +205,7 @@ public class VideosMainFragment extends BaseMainFragment {
 		public void onTabSelected(TabLayout.Tab tab) {
 			super.onTabSelected(tab);
 			// Remembered so setData can restore this tab when the page is shown again.
-			currentTab = tab.c();
+			currentTab = tab.getPosition();
 			notifyTabSelected(currentTab);
 		}
 	}
@@ -252,7 +252,7 @@ public class VideosMainFragment extends BaseMainFragment {
 
 	private void notifyTabSelected(int position) {
 		if (tabManager != null)
-			tabManager.onTabSelected(position);
+			tabManager.switchTo(position);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ import com.cmcm.livelock.message.ipc.CoverIpcBinder;
 import com.cmcm.livelock.message.ipc.CoverIpcBinderImpl;
 import com.cmcm.livelock.settings.AppFilter;
 import com.cmcm.livelock.settings.SortableIndexItem;
-import com.cmcm.livelock.util.pm.PackageQueryUtils;
+import com.cmcm.livelock.sysutil.PackageQuery;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -237,11 +237,11 @@ public class CustomSummaryPreference extends Preference {
         query.addCategory("android.intent.category.LAUNCHER");
 
         try {
-            List<ResolveInfo> applications = PackageQueryUtils.queryActivities(getContext(), query);
+            List<ResolveInfo> applications = PackageQuery.queryActivities(getContext(), query);
             if (applications != null) {
                 for (ResolveInfo r : applications) {
                     if (r != null && r.activityInfo != null && !TextUtils.isEmpty(r.activityInfo.packageName)) {
-                        if (AppFilter.getInstance().findApp(r.activityInfo.packageName) != null &&
+                        if (AppFilter.getInstance().getAppInfo(r.activityInfo.packageName) != null &&
                                 !r.activityInfo.packageName.equals(getContext().getPackageName())) {
                             packages.add(r.activityInfo.packageName);
                         }

@@ -34,7 +34,7 @@ public class DynamicListViewHost implements ListViewHost {
 
     @Override
     public RecyclerView.ViewHolder getChildViewHolder(View child) {
-        return listView.b(child);
+        return listView.getChildViewHolder(child);
     }
 
     @Override

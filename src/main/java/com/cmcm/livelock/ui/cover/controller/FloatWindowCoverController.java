@@ -68,7 +68,7 @@ public class FloatWindowCoverController extends CoverController {
     public void onReload() {
         if (keyView != null) {
             SystemInfoLogger.writeLog("LockerService", "reloadErrorType 1");
-            keyView.reload();
+            keyView.reattachFullView();
         }
         if (floatWindow != null) {
             SystemInfoLogger.writeLog("LockerService", "reloadErrorType 2  ");

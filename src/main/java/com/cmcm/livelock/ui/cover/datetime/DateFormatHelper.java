@@ -122,7 +122,7 @@ public class DateFormatHelper {
         } else {
             String pattern2 = this.patternsByLanguage.get(language);
             if (!TextUtils.isEmpty(pattern2) && language.equals("en")) {
-                String mccMnc = ActivityLauncher.getMcc();
+                String mccMnc = ActivityLauncher.getSimOperatorPrefix();
                 if (!TextUtils.isEmpty(mccMnc) && (mccMnc.equals("310") || mccMnc.equals("311") || mccMnc.equals("316"))) {
                     pattern = pattern2;
                 } else {

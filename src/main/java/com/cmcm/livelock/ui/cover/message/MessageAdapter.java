@@ -38,7 +38,7 @@ public class MessageAdapter extends DynamicArrayAdapter<GroupedNotification> {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         recycleHolder((MessageHolder) holder);
     }
 

@@ -82,7 +82,7 @@ public class MessageWidget implements ViewGroup.OnHierarchyChangeListener, Proxi
         @Override
         public void run() {
             DynamicArrayAdapter<GroupedNotification> temp = MessageWidget.this.getAdapter();
-            if (temp.getCount() > 0) {
+            if (temp.getItemCount() > 0) {
                 MessageWidget.this.removeMessage(0, temp.getItem(0));
                 MessageWidget.this.listView.post(this);
                 SystemInfoLogger.writeLog("广告加载_MessengerWidget", "mRemoveRunable");
@@ -159,13 +159,13 @@ public class MessageWidget implements ViewGroup.OnHierarchyChangeListener, Proxi
 
     @Override
     public void onChildViewAdded(View view, View view1) {
-        EventBus.getDefault().d(new Object() {
+        EventBus.getDefault().post(new Object() {
         });
     }
 
     @Override
     public void onChildViewRemoved(View view, View view1) {
-        EventBus.getDefault().d(new Object() {
+        EventBus.getDefault().post(new Object() {
         });
     }
 
@@ -182,8 +182,8 @@ public class MessageWidget implements ViewGroup.OnHierarchyChangeListener, Proxi
         DynamicArrayAdapter<GroupedNotification> tempAdapter = getAdapter();
         if (tempAdapter == null) {
             SystemInfoLogger.writeLog("广告加载_MessengerWidget", "on Dismiss but adapter is null");
-        } else if (position > tempAdapter.getCount() - 1 || position < 0) {
-            SystemInfoLogger.writeLog("广告加载_MessengerWidget", "on Dismiss but position=" + position + " count=" + tempAdapter.getCount());
+        } else if (position > tempAdapter.getItemCount() - 1 || position < 0) {
+            SystemInfoLogger.writeLog("广告加载_MessengerWidget", "on Dismiss but position=" + position + " count=" + tempAdapter.getItemCount());
         } else {
             GroupedNotification message = tempAdapter.getItem(position);
             if (swipeDirection == 2) {
@@ -193,7 +193,7 @@ public class MessageWidget implements ViewGroup.OnHierarchyChangeListener, Proxi
                 if (message.isVisible()) {
                     this.messageManager.removeAt(position);
                 } else {
-                    scheduleSelectionFix(position, tempAdapter.getCount());
+                    scheduleSelectionFix(position, tempAdapter.getItemCount());
                 }
                 new ScreenInteractReport().setAct((byte) 21).report(true);
                 SystemInfoLogger.writeLog("MessageWidget", "on Dismiss to Right");
@@ -228,7 +228,7 @@ public class MessageWidget implements ViewGroup.OnHierarchyChangeListener, Proxi
             Iterator<NotificationItem> it = message.getMessages().iterator();
             while (it.hasNext()) {
                 NotificationItem item = it.next();
-                if (MessageManager.getInstance().getStatus(item) == 0) {
+                if (MessageManager.getInstance().removeMessage(item) == 0) {
                     MessageDispatcher.sendMessage(item.getId(), item.getTag(), item.getKey(), item.getSubText());
                 }
             }
@@ -250,7 +250,7 @@ public class MessageWidget implements ViewGroup.OnHierarchyChangeListener, Proxi
                         if (MessageWidget.this.added) {
                             DynamicArrayAdapter<GroupedNotification> currentAdapter = MessageWidget.this.getAdapter();
                             if (currentAdapter != null) {
-                                if (currentAdapter.getCount() == count) {
+                                if (currentAdapter.getItemCount() == count) {
                                     currentAdapter.notifyItemChangedSafe(position);
                                 } else {
                                     currentAdapter.notifyDataSetChangedSafe();
@@ -298,7 +298,7 @@ public class MessageWidget implements ViewGroup.OnHierarchyChangeListener, Proxi
             SystemInfoLogger.writeLog("广告加载_MessengerWidget", " messageChanged isAdded false");
         }
         if (message != null) {
-            SystemInfoLogger.writeLog("广告加载_MessengerWidget", "MessageWidget -> onChange: " + reason + " " + message.getId() + " " + message.getKey() + " " + message.getTag() + "[ list is show " + isActive() + "] [visibility =" + this.listView.getVisibility() + "] message count=" + tempAdapter.getCount() + " height:" + this.listView.getHeight());
+            SystemInfoLogger.writeLog("广告加载_MessengerWidget", "MessageWidget -> onChange: " + reason + " " + message.getId() + " " + message.getKey() + " " + message.getTag() + "[ list is show " + isActive() + "] [visibility =" + this.listView.getVisibility() + "] message count=" + tempAdapter.getItemCount() + " height:" + this.listView.getHeight());
             if (reason == 1) {
                 SystemInfoLogger.writeLog("广告加载_MessengerWidget", message.getContent() + "title: " + message.getTitle());
             }
@@ -384,7 +384,7 @@ public class MessageWidget implements ViewGroup.OnHierarchyChangeListener, Proxi
                     } else {
                         MessageWidget.this.ensureScrolledToTop();
                     }
-                    MessageWidget.this.postAdapterEvent(1, tempAdapter.getCount());
+                    MessageWidget.this.postAdapterEvent(1, tempAdapter.getItemCount());
                 }
             });
         }
@@ -407,10 +407,10 @@ public class MessageWidget implements ViewGroup.OnHierarchyChangeListener, Proxi
                     }
                     MessageWidget.this.removeCallbacks(MessageWidget.this.hideRunnable);
                     MessageWidget.this.removeCallbacks(MessageWidget.this.showRunnable);
-                    if (tempAdapter.getCount() == 0) {
+                    if (tempAdapter.getItemCount() == 0) {
                         MessageWidget.this.postDelayedRunnable(MessageWidget.this.hideRunnable, 400);
                     }
-                    MessageWidget.this.postAdapterEvent(-1, tempAdapter.getCount());
+                    MessageWidget.this.postAdapterEvent(-1, tempAdapter.getItemCount());
                 }
             });
         }
@@ -439,7 +439,7 @@ public class MessageWidget implements ViewGroup.OnHierarchyChangeListener, Proxi
                         }
                     }
                     MessageWidget.this.ensureScrolledToTop();
-                    MessageWidget.this.postAdapterEvent(2, tempAdapter.getCount());
+                    MessageWidget.this.postAdapterEvent(2, tempAdapter.getItemCount());
                 }
             });
         }
@@ -462,14 +462,14 @@ public class MessageWidget implements ViewGroup.OnHierarchyChangeListener, Proxi
                     if (index == 0) {
                         MessageWidget.this.ensureScrolledToTop();
                     }
-                    MessageWidget.this.postAdapterEvent(0, tempAdapter.getCount());
+                    MessageWidget.this.postAdapterEvent(0, tempAdapter.getItemCount());
                 }
             });
         }
     }
 
     private void postAdapterEvent(int action1, int size) {
-        EventBus.getDefault().d(new IntHolder(1));
+        EventBus.getDefault().post(new IntHolder(1));
     }
 
     public RecyclerView.OnScrollListener createScrollListener() {
@@ -488,11 +488,11 @@ public class MessageWidget implements ViewGroup.OnHierarchyChangeListener, Proxi
     }
 
     @Override
-    public void onReady() {
+    public void onNear() {
     }
 
     @Override
-    public void onScreenOn() {
+    public void onFar() {
         if (ContentSettings.getInstance().isDisableScreenOnInPocket()) {
             synchronized (this.brightLock) {
                 if (this.autoBrightPending) {
@@ -524,13 +524,13 @@ public class MessageWidget implements ViewGroup.OnHierarchyChangeListener, Proxi
         if (this.adapter == null) {
             return 0;
         }
-        return this.adapter.getCount();
+        return this.adapter.getItemCount();
     }
 
     private void ensureScrolledToTop() {
         LinearLayoutManager layoutManager = (LinearLayoutManager) this.listView.getLayoutManager();
-        if (layoutManager.m() == 0) {
-            layoutManager.d(0);
+        if (layoutManager.findFirstVisibleItemPosition() == 0) {
+            layoutManager.scrollToPosition(0);
         }
     }
 
@@ -547,7 +547,7 @@ public class MessageWidget implements ViewGroup.OnHierarchyChangeListener, Proxi
      */
     public boolean hasMessages() {
         DynamicArrayAdapter<GroupedNotification> tempAdapter = getAdapter();
-        return this.messageManager.isInitialized() && tempAdapter != null && tempAdapter.getCount() > 0;
+        return this.messageManager.isInitialized() && tempAdapter != null && tempAdapter.getItemCount() > 0;
     }
 
     @Override
@@ -629,7 +629,7 @@ public class MessageWidget implements ViewGroup.OnHierarchyChangeListener, Proxi
             });
         }
         cleanup();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void cleanup() {
@@ -640,8 +640,8 @@ public class MessageWidget implements ViewGroup.OnHierarchyChangeListener, Proxi
 
     private void checkListState(DynamicArrayAdapter<GroupedNotification> tempAdapter) {
         if (this.messageManager != null && tempAdapter != null) {
-            SystemInfoLogger.debug("广告加载_MessengerWidget", "检测列表状态和电池状态 adapter : " + tempAdapter.getCount());
-            int size = tempAdapter.getCount();
+            SystemInfoLogger.debug("广告加载_MessengerWidget", "检测列表状态和电池状态 adapter : " + tempAdapter.getItemCount());
+            int size = tempAdapter.getItemCount();
             // Two or more items, or a single unblocked one, restart the 400 ms show timer. A
             // single blocked item is shown immediately without animation.
             if (size >= 2 || (size == 1 && !this.messageManager.isBlocked(tempAdapter.getItem(0)))) {

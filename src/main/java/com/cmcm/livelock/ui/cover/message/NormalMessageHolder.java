@@ -72,7 +72,7 @@ public class NormalMessageHolder extends BaseMessageHolder implements View.OnCli
                 // The press is consumed only when the key is null or lies outside
                 // com.cmcm.livelock. Own packages fall through to default handling.
                 if (senderPackage == null || !senderPackage.startsWith("com.cmcm.livelock")) {
-                    de.greenrobot.event.c_2.a().d(new Object() {
+                    de.greenrobot.event.EventBus.getDefault().post(new Object() {
                     });
                     return  true;
                 }
@@ -91,7 +91,7 @@ public class NormalMessageHolder extends BaseMessageHolder implements View.OnCli
                     .findViewById(borderViewIds[i]);
             // Only views 1 and up get the divider style.
             if (i != 0) {
-                view1.getBorderHelper().applyLineStyle(style);
+                view1.getBorderHelper().setTopLineWithPadding(style);
             }
             borderViews[i] = view1;
         }
@@ -120,7 +120,7 @@ public class NormalMessageHolder extends BaseMessageHolder implements View.OnCli
         for (int i = 0, size = borderViews.length; i < size; i++) {
             BorderTextView view = borderViews[i];
             if (i != 0) {
-                view.getBorderHelper().setLineStyle(style);
+                view.getBorderHelper().setTopLine(style);
             }
         }
 

@@ -136,7 +136,7 @@ public class SlideUpToUnlockTipArrowView extends View {
         }
 
         if (animating) {
-            ViewCompat.d(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 }

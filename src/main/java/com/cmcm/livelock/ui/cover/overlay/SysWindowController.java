@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 
 import com.cmcm.livelock.helper.ActivityLauncher;
+import com.cmcm.livelock.helper.NavBarDetector;
 import com.cmcm.livelock.helper.RomChecker;
 import com.cmcm.livelock.security.App;
 import com.cmcm.livelock.ui.cover.base.ViewEventListener;
@@ -233,7 +234,7 @@ public class SysWindowController implements ViewEventListener {
         params.x = 0;
         params.y = 0;
         // Only as tall as the navigation bar, anchored at the top-left.
-        params.height = ActivityLauncher.getNavigationBarHeight(appContext);
+        params.height = NavBarDetector.getNavigationBarHeight(appContext);
         params.flags = LayoutParams.FLAG_LAYOUT_IN_SCREEN
                 | LayoutParams.FLAG_LAYOUT_NO_LIMITS
                 | LayoutParams.FLAG_NOT_FOCUSABLE;

@@ -91,7 +91,7 @@ public class BaseHoverButton extends AppCompatImageView{
                     endAction.run();
             }
             canvas.drawCircle(centerX, centerY, radius, fillPaint);
-            ViewCompat.d(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }else if (animState == 0){
             drawFill(canvas);
         }

@@ -138,7 +138,10 @@ public abstract class CoverSlider {
 
 
 	public void cancelAnimation() {
-		animationHelper.cancel();
+		if (target != null) {
+			target.animate().cancel();
+		}
+		animationHelper.reset();
 	}
 
 	abstract float getPanelHeight();

@@ -181,7 +181,7 @@ public class PinWheelButton extends View {
                         endAction.run();
                     }
                 }
-                ViewCompat.d(PinWheelButton.this);
+                ViewCompat.postInvalidateOnAnimation(PinWheelButton.this);
         } else if (state == 0) {
             fillPaint.setColor(0x66 << 24);
                 canvas.drawCircle(w / 2, h / 2, r, fillPaint);
@@ -203,7 +203,7 @@ public class PinWheelButton extends View {
         // The button stays in progress mode; onDraw only returns to state 0 from state 1.
         this.state =2;
         this.progress = progress;
-        ViewCompat.d(PinWheelButton.this);
+        ViewCompat.postInvalidateOnAnimation(PinWheelButton.this);
     }
 
     public void setLoading(boolean loading) {

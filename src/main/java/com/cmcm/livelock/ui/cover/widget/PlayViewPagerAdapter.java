@@ -26,8 +26,8 @@ import com.cmcm.livelock.util.image.DefaultImageHelper;
 import com.cmcm.livelock.video.VideoPathLoadHelper;
 import com.google.android.exoplayer.text.Cue;
 
-import reactive.ResultSubscriber;
-import reactive.SaveSubscription;
+import rx.Subscriber;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class PlayViewPagerAdapter extends PagerAdapter implements
 	private PlaybackState state;
 	private CoverPlayerView holder;
     private VideoPathLoader loader;
-    private SaveSubscription playTask;
+    private Subscription playTask;
 	private VisibilityListener visibilityListener;
 	private View.OnClickListener clickListener;
 	private int position = 0;
@@ -55,8 +55,8 @@ public class PlayViewPagerAdapter extends PagerAdapter implements
 	public PlayViewPagerAdapter(List<VideoInfo> videos,
 			View.OnClickListener clickListener, VisibilityListener visibilityListener) {
 		if (videos != null) {
-			Log.i("test", "VideoLoader size: " + this.videos.size());
             this.videos = videos;
+			Log.i("test", "VideoLoader size: " + this.videos.size());
 		}
 		this.clickListener = clickListener;
 		this.visibilityListener = visibilityListener;
@@ -69,7 +69,7 @@ public class PlayViewPagerAdapter extends PagerAdapter implements
 	 */
 	private boolean isUrlChanged() {
 		String url = currentUrl();
-		return url != null && !url.equals(player.getCurrentUrl());
+		return url != null && !url.equals(player.getDataSource());
 	}
 
 	/**
@@ -88,13 +88,13 @@ public class PlayViewPagerAdapter extends PagerAdapter implements
 
 	public void pauseHolder() {
 	    if (holder != null) {
-	        holder.startPlayer();
+	        holder.pausePlayer();
 	    }
 	}
 
     public void resumeHolder() {
         if (holder != null) {
-            holder.pausePlayer();
+            holder.startPlayer();
         }
     }
 
@@ -138,7 +138,7 @@ public class PlayViewPagerAdapter extends PagerAdapter implements
 	 */
 	private void loadCurrentInfo() {
 		VideoInfo info = getVideoInfo(position);
-        playTask = loader.prepareVideo(info).subscribe(new ResultSubscriber<DownloadState>() {
+        playTask = loader.prepareVideo(info).subscribe(new Subscriber<DownloadState>() {
             @Override
             public void onCompleted() {
 
@@ -163,7 +163,7 @@ public class PlayViewPagerAdapter extends PagerAdapter implements
 	 */
 	public void setPlaybackCallback(PlaybackCallback callback) {
 		if (player != null) {
-			player.setPlaybackCallback(callback);
+			player.setCallback(callback);
 		}
 	}
 
@@ -171,7 +171,7 @@ public class PlayViewPagerAdapter extends PagerAdapter implements
 	 * @return true if the player reports buffered media.
 	 */
 	public boolean hasBuffer() {
-		return player != null && player.getBufferProgress(1) > 0;
+		return player != null && player.getBufferedPosition() > 0;
 	}
 
 	/**
@@ -291,9 +291,9 @@ public class PlayViewPagerAdapter extends PagerAdapter implements
             player.setAutoPlay(!(0 == info
                     .getEncryptedVersion()));
             // The holder may be null here if none has been bound yet.
-            player.setVideoPlayer(holder);
+            player.attachView(holder);
             player.setDataSource(url);
-            player.start();
+            player.prepare();
         }
 	}
 
@@ -406,7 +406,7 @@ public class PlayViewPagerAdapter extends PagerAdapter implements
 		// untouched.
 		if (isSameState(state, PlaybackState.NOMAL) || 
                 isSameState(state, PlaybackState.PAUSE)) {
-			player.start();
+			player.resume();
 		}
 	}
 

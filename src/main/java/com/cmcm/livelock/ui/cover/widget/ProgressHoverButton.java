@@ -30,7 +30,7 @@ public class ProgressHoverButton extends BaseHoverButton {
 
     public void setProgress(int i) {
         progress = i;
-        ViewCompat.d(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     @Override

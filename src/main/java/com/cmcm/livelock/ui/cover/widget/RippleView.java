@@ -37,12 +37,12 @@ public class RippleView extends LinearLayout {
 	 */
 	public void setHlAlpha(int alpha) {
 		this.highlightAlpha = alpha;
-		ViewCompat.d(this);
+		ViewCompat.postInvalidateOnAnimation(this);
 	}
 	
 	public void setFraction(float fraction) {
 		this.fraction = fraction;
-		ViewCompat.d(this);
+		ViewCompat.postInvalidateOnAnimation(this);
 	}
 	
 	public float getFraction() {

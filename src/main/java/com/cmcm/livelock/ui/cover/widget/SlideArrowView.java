@@ -133,7 +133,7 @@ public class SlideArrowView extends View {
 			left = left + spacing + arrowWidth;
 		}
 		if (animating) {
-			ViewCompat.d(this);
+			ViewCompat.postInvalidateOnAnimation(this);
 		}
 	}
 }

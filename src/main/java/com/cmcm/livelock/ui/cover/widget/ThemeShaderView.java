@@ -113,7 +113,7 @@ public class ThemeShaderView extends ThemeTextView {
             gradient.setLocalMatrix(matrix);
         }
         super.onDraw(canvas);
-        ViewCompat.d(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     private boolean updateShader() {

@@ -48,7 +48,7 @@ public class TickView extends View {
     @Override
     public void setAlpha(@FloatRange(from = 0, to = 1) float alpha) {
         this.alphaFraction = alpha;
-        ViewCompat.d(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class ToggleView extends View {
      */
     public void setCoef(float coef) {
         this.progress = coef;
-        ViewCompat.d(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     public float getCoef() {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.cmcm.livelock.ui.cover.widget.WidgetListener;
 import com.cmcm.livelock.util.BatteryStatusUtil;
-import com.cmcm.livelock.util.DebugLog;
+import com.cmcm.livelock.util.SystemInfoLogger;
 
 /**
  * Text view that shows the battery icon as its right compound drawable and takes level updates
@@ -103,6 +103,6 @@ public class ChargeSmallIcon extends TextView implements WidgetListener {
 
         requestLayout();
 
-        DebugLog.debug(tag, "updateViewLevel charging=" + this.charging + ", percent=" + level);
+        SystemInfoLogger.debug(tag, "updateViewLevel charging=" + this.charging + ", percent=" + level);
     }
 }

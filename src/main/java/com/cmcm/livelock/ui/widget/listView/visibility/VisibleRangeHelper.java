@@ -25,14 +25,14 @@ public class VisibleRangeHelper {
                 return new VisibleRangeHelper(recyclerView);
             }
         public int findFirstVisiblePosition() {
-            View view = findVisibleChild(0, layoutManager.v(), false, true);
-            return view == null ? RecyclerView.NO_POSITION : recyclerView.f(view);
+            View view = findVisibleChild(0, layoutManager.getChildCount(), false, true);
+            return view == null ? RecyclerView.NO_POSITION : recyclerView.getChildAdapterPosition(view);
         }
 
         public int findLastVisiblePosition() {
             // Scans backwards; the stop value -1 means index 0 is the last child checked.
-            View view = findVisibleChild(layoutManager.v() - 1, -1, false, true);
-            return view != null ? recyclerView.f(view) : RecyclerView.NO_POSITION;
+            View view = findVisibleChild(layoutManager.getChildCount() - 1, -1, false, true);
+            return view != null ? recyclerView.getChildAdapterPosition(view) : RecyclerView.NO_POSITION;
         }
 
         // Walks the children from fromIndex towards toIndex and returns the first one inside the
@@ -40,21 +40,21 @@ public class VisibleRangeHelper {
         private View findVisibleChild(int fromIndex, int toIndex, boolean completelyVisible,
                 boolean acceptPartiallyVisible) {
             OrientationHelper helper;
-            if (layoutManager.f())
-                helper = OrientationHelper.b(layoutManager);
+            if (layoutManager.canScrollVertically())
+                helper = OrientationHelper.createVerticalHelper(layoutManager);
             else
-                helper = OrientationHelper.a(layoutManager);
+                helper = OrientationHelper.createHorizontalHelper(layoutManager);
 
-            int start = helper.c();
-            int end = helper.d();
+            int start = helper.getStartAfterPadding();
+            int end = helper.getEndAfterPadding();
             // The step follows the direction of the bounds, so one loop serves both scans; toIndex
             // itself is never visited.
             int next = toIndex > fromIndex ? 1 : -1;
             View partiallyVisible = null;
             for (int i = fromIndex; i != toIndex; i += next) {
-                View child = layoutManager.h(i);
-                int childStart = helper.a(child);
-                int childEnd = helper.b(child);
+                View child = layoutManager.getChildAt(i);
+                int childStart = helper.getDecoratedStart(child);
+                int childEnd = helper.getDecoratedEnd(child);
                 // Touching edges do not count: a child spanning 0 to 10 against an area from 10 to
                 // 50 is skipped.
                 if (childStart < end && childEnd > start) {

@@ -1,0 +1,107 @@
+package com.cmcm.livelock.net;
+
+import com.cmcm.kinfoc2.IoUtils;
+import com.cmcm.livelock.util.SystemInfoLogger;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+
+/**
+ * Posts feedback as multipart/form-data: every parameter as a text field, every non-null
+ * attachment as a file field.
+ */
+public class FeedbackUploader {
+
+    private static final String BOUNDARY = "----LiveLockFeedbackBoundary";
+    private static final String LINE_END = "\r\n";
+
+    /**
+     * @return the response body on HTTP 200, otherwise null
+     */
+    public static String upload(String url, Map params, LogAttachment[] attachments) {
+        HttpURLConnection conn = null;
+        DataOutputStream out = null;
+        InputStream in = null;
+        try {
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(30000);
+            conn.setDoOutput(true);
+            conn.setDoInput(true);
+            conn.setUseCaches(false);
+            conn.setRequestMethod("POST");
+            conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
+
+            out = new DataOutputStream(conn.getOutputStream());
+            if (params != null) {
+                for (Object key : params.keySet()) {
+                    Object value = params.get(key);
+                    out.writeBytes("--" + BOUNDARY + LINE_END);
+                    out.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"" + LINE_END);
+                    out.writeBytes("Content-Type: text/plain; charset=UTF-8" + LINE_END + LINE_END);
+                    out.write(String.valueOf(value == null ? "" : value).getBytes("UTF-8"));
+                    out.writeBytes(LINE_END);
+                }
+            }
+            if (attachments != null) {
+                for (LogAttachment attachment : attachments) {
+                    if (attachment == null || attachment.getFile() == null || !attachment.getFile().exists()) {
+                        continue;
+                    }
+                    writeFile(out, attachment);
+                }
+            }
+            out.writeBytes("--" + BOUNDARY + "--" + LINE_END);
+            out.flush();
+
+            int code = conn.getResponseCode();
+            if (code != HttpURLConnection.HTTP_OK) {
+                SystemInfoLogger.writeLog("FeedbackUploader", "upload failed, code: " + code);
+                return null;
+            }
+            in = conn.getInputStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int read;
+            while ((read = in.read(buffer)) > 0) {
+                body.write(buffer, 0, read);
+            }
+            return body.toString("UTF-8");
+        } catch (Exception e) {
+            e.printStackTrace();
+            SystemInfoLogger.writeLog("FeedbackUploader", "upload failed: " + e.getMessage());
+            return null;
+        } finally {
+            IoUtils.closeQuietly(out);
+            IoUtils.closeQuietly(in);
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    private static void writeFile(DataOutputStream out, LogAttachment attachment) throws Exception {
+        File file = attachment.getFile();
+        out.writeBytes("--" + BOUNDARY + LINE_END);
+        out.writeBytes("Content-Disposition: form-data; name=\"" + attachment.getName()
+                + "\"; filename=\"" + file.getName() + "\"" + LINE_END);
+        out.writeBytes("Content-Type: application/octet-stream" + LINE_END + LINE_END);
+        FileInputStream fis = new FileInputStream(file);
+        try {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = fis.read(buffer)) > 0) {
+                out.write(buffer, 0, read);
+            }
+        } finally {
+            IoUtils.closeQuietly(fis);
+        }
+        out.writeBytes(LINE_END);
+    }
+}

@@ -1,0 +1,43 @@
+package com.cmcm.livelock.ui.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+
+import com.android.volley.extra.VolleyImageView;
+
+/**
+ * Network image drawn inside a circle (avatars).
+ */
+public class CircleVolleyImageView extends VolleyImageView {
+
+    private final Path clipPath = new Path();
+
+    public CircleVolleyImageView(Context context) {
+        super(context);
+    }
+
+    public CircleVolleyImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CircleVolleyImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        clipPath.reset();
+        clipPath.addCircle(w / 2f, h / 2f, Math.min(w, h) / 2f, Path.Direction.CW);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        int save = canvas.save();
+        canvas.clipPath(clipPath);
+        super.onDraw(canvas);
+        canvas.restoreToCount(save);
+    }
+}

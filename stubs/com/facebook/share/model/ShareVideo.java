@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the Facebook SDK (com.facebook.share.model): a video file to share.
+ */
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+public final class ShareVideo {
+
+    private final Uri localUrl;
+
+    private ShareVideo(Builder builder) {
+        localUrl = builder.localUrl;
+    }
+
+    public static final class Builder {
+        private Uri localUrl;
+
+        public Builder setLocalUrl(Uri url) {
+            localUrl = url;
+            return this;
+        }
+
+        public ShareVideo build() {
+            return new ShareVideo(this);
+        }
+    }
+}
