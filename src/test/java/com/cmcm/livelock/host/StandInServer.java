@@ -98,7 +98,12 @@ public class StandInServer {
             }
             Map<String, String> q = query(uri.getRawQuery());
             if (path.startsWith("/files/")) {
-                byte[] file = read("standin/files/" + path.substring("/files/".length()));
+                String name = path.substring("/files/".length());
+                byte[] file = read("standin/files/" + name);
+                if (file == null && name.indexOf('-') > 0) {
+                    // "<id>-<file>": one file served under a name of its own per item
+                    file = read("standin/files/" + name.substring(name.indexOf('-') + 1));
+                }
                 if (file == null) {
                     send(ex, 404, "text/plain", new byte[0]);
                 } else {
@@ -160,7 +165,7 @@ public class StandInServer {
                 JSONArray videos = data.getJSONArray("videos");
                 for (int i = 0; i < videos.length(); i++) {
                     JSONObject v = videos.getJSONObject(i);
-                    if (v.getInt("cate_id") == cate) {
+                    if (cate == 0 || v.getInt("cate_id") == cate) {
                         all.put(video(v));
                     }
                 }
@@ -202,14 +207,15 @@ public class StandInServer {
     private JSONObject video(JSONObject v) throws Exception {
         JSONObject out = new JSONObject();
         String file = v.getString("file");
+        String id = String.valueOf(v.getLong("id"));
         out.put("id", v.getLong("id")).put("cate_id", v.getInt("cate_id"))
-                .put("video_url", fileUrl(file)).put("md5", md5(file))
-                .put("share_url", fileUrl(file))
+                .put("video_url", fileUrl(id + "-" + file)).put("md5", md5(file))
+                .put("share_url", fileUrl(id + "-" + file))
                 .put("frame_url", fileUrl(v.getString("frame"))).put("frame_color", v.optString("frame_color", "#333333"))
                 .put("type", v.optInt("type")).put("score", v.optInt("score")).put("truncate", v.optInt("truncate"))
                 .put("likes", v.optInt("likes")).put("comments", v.optInt("comments"));
         if (v.has("file480")) {
-            out.put("video480_url", fileUrl(v.getString("file480"))).put("video480_md5", md5(v.getString("file480")));
+            out.put("video480_url", fileUrl(id + "_480-" + v.getString("file480"))).put("video480_md5", md5(v.getString("file480")));
         }
         return out;
     }
@@ -230,7 +236,7 @@ public class StandInServer {
                         continue;
                     }
                     String key = v.getString("key");
-                    all.put(new JSONObject().put("key", key).put("video_url", fileUrl(v.getString("file")))
+                    all.put(new JSONObject().put("key", key).put("video_url", fileUrl(key + "-" + v.getString("file")))
                             .put("frame_url", fileUrl(v.getString("frame"))).put("md5", md5(v.getString("file")))
                             .put("likes", likes(key, v)).put("title", v.optString("title"))
                             .put("createtime", v.optInt("createtime")).put("time_diff", v.optInt("time_diff"))
