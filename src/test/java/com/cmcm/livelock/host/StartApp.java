@@ -40,7 +40,7 @@ public class StartApp {
             host.launch();
         }
         host.run(Long.getLong("start.millis", 5000));
-        File dir = new File("target/start");
+        File dir = new File(System.getProperty("buildDir", "target"), "start");
         host.shot(new File(dir, "screen.png"));
         String texts = host.top().getClass().getName() + "\n" + String.join("\n", host.texts()) + "\n";
         Files.write(new File(dir, "screen.txt").toPath(), texts.getBytes(StandardCharsets.UTF_8));
