@@ -1,7 +1,8 @@
 /*
- * Stand-in for the vendor's ffmpeg wrapper (com.a.a.a): runs the ffmpeg program. a(h) checks that
- * it runs; a(String[]) runs one command and emits its progress (the "time=" of ffmpeg's output, in
- * milliseconds), completing when ffmpeg exits with 0; a() stops the running commands.
+ * Stand-in for the vendor's ffmpeg wrapper (com.a.a.a): runs the ffmpeg program that the package
+ * org.bytedeco:ffmpeg ships for this machine (Arm or x86). a(h) checks that it runs; a(String[])
+ * runs one command and emits its progress (the "time=" of ffmpeg's output, in milliseconds),
+ * completing when ffmpeg exits with 0; a() stops the running commands.
  */
 package com.a.a.a;
 
@@ -25,6 +26,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.bytedeco.javacpp.Loader;
+
 import rx.Observable;
 import rx.Subscriber;
 import rx.schedulers.Schedulers;
@@ -47,20 +50,22 @@ public class b_2 {
     }
 
     /**
-     * The ffmpeg program: the first executable "ffmpeg" on PATH, or null when there is none.
+     * The ffmpeg program of org.bytedeco:ffmpeg (unpacked by its loader, with the libraries it
+     * links against beside it), or null when this machine has none.
      */
     static File executable() {
-        String path = System.getenv("PATH");
-        if (path == null) {
+        try {
+            return new File(Loader.load(org.bytedeco.ffmpeg.ffmpeg.class));
+        } catch (Throwable e) {
             return null;
         }
-        for (String dir : path.split(File.pathSeparator)) {
-            File file = new File(dir, "ffmpeg");
-            if (file.isFile() && file.canExecute()) {
-                return file;
-            }
-        }
-        return null;
+    }
+
+    /** A process of the program; it finds its libraries in its own directory. */
+    private static ProcessBuilder process(File program, List<String> args) {
+        ProcessBuilder builder = new ProcessBuilder(args).redirectErrorStream(true);
+        builder.environment().put("LD_LIBRARY_PATH", program.getParent());
+        return builder;
     }
 
     /** Checks on a worker thread that ffmpeg runs, and tells the handler on the main thread. */
@@ -75,7 +80,7 @@ public class b_2 {
             public void run() {
                 boolean ok;
                 try {
-                    Process process = new ProcessBuilder(program.getPath(), "-version").redirectErrorStream(true).start();
+                    Process process = process(program, Arrays.asList(program.getPath(), "-version")).start();
                     process.getOutputStream().close();
                     drain(process.getInputStream());
                     ok = process.waitFor() == 0;
@@ -113,7 +118,7 @@ public class b_2 {
                 args.addAll(Arrays.asList(command));
                 Process process = null;
                 try {
-                    process = new ProcessBuilder(args).redirectErrorStream(true).start();
+                    process = process(program, args).start();
                     running.add(process);
                     process.getOutputStream().close();
                     String last = readProgress(process.getInputStream(), subscriber);

@@ -53,7 +53,6 @@ public class KInfocManager {
     private Context context;
     private FileCache cache;
     private Uploader uploader;
-    private boolean mainProcess;
 
     public static synchronized KInfocManager getInstance() {
         if (instance == null) {
@@ -75,7 +74,6 @@ public class KInfocManager {
             return;
         }
         context = ctx;
-        mainProcess = isMainProcess;
         cache = new FileCache(new File(ctx.getFilesDir(), CACHE_DIR), true);
         if (isMainProcess) {
             uploader = new Uploader(ctx, uploadListener);
@@ -150,19 +148,15 @@ public class KInfocManager {
         trimCache(fileCache, false);
     }
 
-    // worker thread
+    /** Sends the Uploader's trigger, which the main process listens to. Worker thread. */
     private void requestUpload() {
         Context ctx = context;
         if (ctx == null) {
             return;
         }
-        if (mainProcess) {
-            uploadCachedFiles();
-        } else {
-            Intent intent = new Intent(ctx.getPackageName() + ".kinfc2_upload");
-            intent.setPackage(ctx.getPackageName());
-            ctx.sendBroadcast(intent);
-        }
+        Intent intent = new Intent(ctx.getPackageName() + ".kinfc2_upload");
+        intent.setPackage(ctx.getPackageName());
+        ctx.sendBroadcast(intent);
     }
 
     private static void trimCache(FileCache fileCache, boolean prior) {

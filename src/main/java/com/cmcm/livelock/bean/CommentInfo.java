@@ -79,9 +79,4 @@ public class CommentInfo {
     public void setCommentTime(long commentTime) {
         this.commentTime = commentTime;
     }
-
-    /** Creation time the server gives, which is the comment time. */
-    public void setCreateTime(long createTime) {
-        this.commentTime = createTime;
-    }
 }

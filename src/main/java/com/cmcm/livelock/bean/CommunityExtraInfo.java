@@ -33,11 +33,6 @@ public class CommunityExtraInfo {
         this.videoId = videoId;
     }
 
-    /** The community video key, which is its video id. */
-    public void setKey(String key) {
-        this.videoId = key;
-    }
-
     public String getTitle() {
         return title;
     }
@@ -59,14 +54,6 @@ public class CommunityExtraInfo {
     }
 
     public void setLikes(int likes) {
-        this.likes = likes;
-    }
-
-    public int getLikeCount() {
-        return likes;
-    }
-
-    public void setLikeCount(int likes) {
         this.likes = likes;
     }
 
@@ -116,10 +103,6 @@ public class CommunityExtraInfo {
     }
 
     public void setComments(int comments) {
-        this.comments = comments;
-    }
-
-    public void setCommentCount(int comments) {
         this.comments = comments;
     }
 }

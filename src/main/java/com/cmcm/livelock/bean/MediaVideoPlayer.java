@@ -16,7 +16,7 @@ import com.google.android.exoplayer.util.Util;
  */
 public class MediaVideoPlayer implements VideoEngine {
 
-    private final boolean soundEnabled;
+    private boolean soundEnabled;
     private com.android.player.VideoPlayer player;
     private String dataSource;
     private Surface surface;
@@ -180,6 +180,16 @@ public class MediaVideoPlayer implements VideoEngine {
 
     public void setLooping(boolean looping) {
         this.looping = looping;
+    }
+
+    /**
+     * Switches the sound of the playing source, and of the sources prepared later.
+     */
+    public void setSoundEnabled(boolean soundEnabled) {
+        this.soundEnabled = soundEnabled;
+        if (player != null) {
+            player.setSoundEnabled(soundEnabled);
+        }
     }
 
     public void setAutoPlay(boolean autoPlay) {

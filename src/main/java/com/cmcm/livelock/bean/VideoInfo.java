@@ -39,20 +39,17 @@ public class VideoInfo implements Parcelable {
     /** history */
     public static final int IN_HISTORY = 1;
     public static final int NOT_IN_HISTORY = 0;
-    /** localCopy: 1 for the user's own video file, 0 for videos from the servers */
+    /** localCopy: 1 for the user's own videos (made here or uploaded), 0 for the others */
     public static final int LOCAL = 1;
     public static final int NOT_LOCAL = 0;
     public static final int LOCAL_COPY_READY = LOCAL;
     public static final int LOCAL_COPY_BUNDLED = LOCAL;
-    public static final int NO_LOCAL_COPY = NOT_LOCAL;
     /** score of the videos that are played */
     public static final int SCORE_PLAYABLE = 0;
     /** state of a video that has been shown (default video, history) */
     public static final int STATE_EXPIRED = 1;
     /** videoType of videos that go into the history when previewed */
     public static final int VIDEO_TYPE_HISTORY = 0;
-    /** source: the user's own uploads */
-    public static final int SOURCE_MINE = 1;
 
     private long id;
 

@@ -720,8 +720,8 @@ public class VideoInfoModel implements NetworkConnectMonitor.NetworkListener,
     }
 
     public void addToHistory(VideoInfo videoInfo) {
-        // 没有本地副本的（社区视频除外），不添加历史
-        if (videoInfo.getLocalCopy() == VideoInfo.NO_LOCAL_COPY && !(videoInfo.getCategoryId() == Category.COMMUNITY_VERSION)) {
+        // The user's own local videos (community ones excepted) are not added to the history
+        if (videoInfo.getLocalCopy() == VideoInfo.LOCAL && !(videoInfo.getCategoryId() == Category.COMMUNITY_VERSION)) {
             return;
         }
         long currentTime = System.currentTimeMillis();

@@ -32,8 +32,7 @@ public abstract class BaseDAONull implements SQLiteManager.SQLiteTable {
 		if (ActivityLauncher.getSdkVersion() >= 17 && !targetdbName.startsWith(File.separator)) {
 			File file = context.getFilesDir();
 			if (file != null) {
-				String databasePath = file.getAbsolutePath();
-				String targetPath = databasePath.replace("files", "databases");
+				String targetPath = new File(file.getParentFile(), "databases").getAbsolutePath();
 				targetPath = LockerFileUtils.withTrailingSeparator(targetPath);
 
 				targetdbName = targetPath + targetdbName;

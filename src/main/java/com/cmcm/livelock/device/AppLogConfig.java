@@ -45,7 +45,7 @@ public class AppLogConfig implements LogConfig {
     @Override
     public String getLogType() {
         String logType = "other";
-        if (NetworkUtil.isUiProcess()) {
+        if (NetworkUtil.isMainProcess()) {
             logType = "new_ui_log";
         } else if (NetworkUtil.isServiceProcess()) {
             logType = "new_service_log";

@@ -23,10 +23,6 @@ public class NavBarDetector {
                 && !KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
     }
 
-    public static boolean hasNavBar(Context context) {
-        return hasNavigationBar(context);
-    }
-
     /** 0 when the device has no navigation bar. */
     public static int getNavigationBarHeight(Context context) {
         if (!hasNavigationBar(context)) {

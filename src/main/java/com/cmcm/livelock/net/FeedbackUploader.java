@@ -1,6 +1,6 @@
 package com.cmcm.livelock.net;
 
-import com.cmcm.kinfoc2.IoUtils;
+import com.cmcm.kinfoc2.KinfocUtils;
 import com.cmcm.livelock.util.SystemInfoLogger;
 
 import java.io.ByteArrayOutputStream;
@@ -78,8 +78,8 @@ public class FeedbackUploader {
             SystemInfoLogger.writeLog("FeedbackUploader", "upload failed: " + e.getMessage());
             return null;
         } finally {
-            IoUtils.closeQuietly(out);
-            IoUtils.closeQuietly(in);
+            KinfocUtils.closeQuietly(out);
+            KinfocUtils.closeQuietly(in);
             if (conn != null) {
                 conn.disconnect();
             }
@@ -100,7 +100,7 @@ public class FeedbackUploader {
                 out.write(buffer, 0, read);
             }
         } finally {
-            IoUtils.closeQuietly(fis);
+            KinfocUtils.closeQuietly(fis);
         }
         out.writeBytes(LINE_END);
     }

@@ -13,8 +13,8 @@ import java.util.List;
 
 /**
  * Gives the other processes the main process's preferences (the file PrefsStore uses). As in
- * ShareConfigProvider, insert reads a value (returned as the last segment of the Uri; no segment
- * for null) and update writes one. The static helpers are the client side.
+ * ShareConfigProvider, insert reads a value (returned as the Uri's "value" parameter, which an
+ * empty text keeps; none for null) and update writes one. The static helpers are the client side.
  */
 public class ConfigProvider extends ContentProvider {
 
@@ -62,7 +62,7 @@ public class ConfigProvider extends ContentProvider {
             default:
                 throw new IllegalArgumentException("value type");
         }
-        return result == null ? uri : uri.buildUpon().appendPath(result).build();
+        return result == null ? uri : uri.buildUpon().appendQueryParameter(KEY_VALUE, result).build();
     }
 
     @Override
@@ -126,8 +126,7 @@ public class ConfigProvider extends ContentProvider {
         try {
             Uri result = App.getInstance().getContentResolver().insert(URI, values);
             if (result != null) {
-                List<String> segments = result.getPathSegments();
-                return segments.size() > 1 ? segments.get(segments.size() - 1) : null;
+                return result.getQueryParameter(KEY_VALUE);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -39,7 +39,7 @@ public class ActSvrReport extends ReportEvent {
         setInstallTime(0);
         setIndex(0);
         setHavePassword((byte) 0);
-        setNotiOpen(DeviceUtils.isNotificationOpen(App.getInstance()) ? (byte)1 : (byte)2);
+        setNotiOpen(DeviceUtils.hasNotificationPermission(App.getInstance()) ? (byte)1 : (byte)2);
     }
     public ActSvrReport setUnlockType(byte unlockType) {
         putShort("sys_unlock_type",unlockType);

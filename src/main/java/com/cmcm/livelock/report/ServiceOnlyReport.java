@@ -46,7 +46,7 @@ public class ServiceOnlyReport extends ReportEvent {
 
     public static void report() {
         // 判断通知栏是否打开
-        byte notiOpen = DeviceUtils.isNotificationEnabled(App.getInstance()) ? (byte) 1 : (byte) 2;
+        byte notiOpen = DeviceUtils.hasNotificationPermission(App.getInstance()) ? (byte) 1 : (byte) 2;
         ServiceOnlyReport r = new ServiceOnlyReport();
         r.setNotiOpen(notiOpen).report(true);
     }

@@ -124,9 +124,9 @@ public class App extends MultiDexApplication {
 
         VolleyLog.DEBUG = false;
 
-        if (NetworkUtil.isLauncherProcess()) {
+        if (NetworkUtil.isMainProcess()) {
             ActivityLauncher.startPermanentService(this, 1);
-        } else if (NetworkUtil.isVideoProcess()) {
+        } else if (NetworkUtil.isCoverProcess()) {
             VideoInfoModel.getInstance().initDefaultVideo();
         }
 
@@ -224,7 +224,7 @@ public class App extends MultiDexApplication {
         SystemInfoLogger.writeLog("Application", "onTerminate");
 
         MonitorManager.getInstance().uninitialize();
-        if (NetworkUtil.isVideoProcess()) {
+        if (NetworkUtil.isCoverProcess()) {
             MsgRuleCacher.getInstance().reset();
         }
     }

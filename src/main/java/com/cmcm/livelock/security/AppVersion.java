@@ -39,11 +39,6 @@ public class AppVersion {
         return versionCode;
     }
 
-    /** The version as sent to servers: the version name. */
-    public static String getVersion() {
-        return getVersionName();
-    }
-
     /** The app's files directory; never null. */
     public static File getBaseDir() {
         File dir = null;
@@ -57,10 +52,5 @@ public class AppVersion {
 
     public static String getBasePath() {
         return getBaseDir().getAbsolutePath();
-    }
-
-    /** Same directory as getBasePath: the data the app keeps, logs included. */
-    public static String getDataDir() {
-        return getBasePath();
     }
 }

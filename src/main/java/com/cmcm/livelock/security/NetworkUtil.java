@@ -34,24 +34,12 @@ public class NetworkUtil {
         return processName.endsWith(":locker");
     }
 
-    public static boolean isVideoProcess() {
-        return isCoverProcess();
-    }
-
     public static boolean isCrashProcess() {
         return processName.endsWith(":crash");
     }
 
     public static boolean isMainProcess() {
         return !isServiceProcess() && !isCoverProcess() && !isCrashProcess();
-    }
-
-    public static boolean isUiProcess() {
-        return isMainProcess();
-    }
-
-    public static boolean isLauncherProcess() {
-        return isMainProcess();
     }
 
     /** The crash process runs only the crash report screens. */

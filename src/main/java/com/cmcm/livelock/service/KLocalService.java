@@ -88,7 +88,7 @@ public class KLocalService extends IntentService
     params.put("sdk", Build.VERSION.SDK);
     params.put("sysversion", Build.VERSION.RELEASE);
     params.put("uuid", ActivityLauncher.getAndroidId());
-    params.put("version", AppVersion.getVersion());
+    params.put("version", AppVersion.getVersionName());
     params.put("syslang", Locale.getDefault().getLanguage());
     params.put("content", contentWithType);
     params.put("contact", contact);
@@ -112,7 +112,7 @@ public class KLocalService extends IntentService
     }
     else if (Environment.getExternalStorageDirectory() != null)
     {
-      File defaultLogFile = new File(AppVersion.getDataDir(), "/logs/0.log");
+      File defaultLogFile = new File(AppVersion.getBasePath(), "/logs/0.log");
       logAttachment.setFile(defaultLogFile);
     }
     logAttachment.setName("log");

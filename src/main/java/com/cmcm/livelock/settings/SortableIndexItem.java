@@ -79,11 +79,9 @@ public class SortableIndexItem implements Comparable {
             }else {
                 String p1 = other.phonetic.trim();
                 String p2 = phonetic.trim();
-                // other's key is the left operand, so the collator result is reversed relative to
-                // this-versus-other order.
                 String l = ActivityLauncher.getSortKey(p1);
                 String r = ActivityLauncher.getSortKey(p2);
-                re = collator.compare(l, r);
+                re = collator.compare(r, l);
             }
         }else if(indexLetter > other.indexLetter) {
             re = 1;

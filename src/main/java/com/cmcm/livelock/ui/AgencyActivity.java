@@ -65,7 +65,7 @@ public class AgencyActivity extends FixedAppCompatActivity {
 
 
     private void launchGuide() {
-        ActivityLauncher.startActivitySafely(App.getInstance(), OverlayUtils.createIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        ActivityLauncher.startActivitySafely(App.getInstance(), OverlayUtils.getPermissionIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         // Runs 1000 ms later, after this activity has already finished. It only uses the
         // application context, so it does not depend on this activity.
         new Handler().postDelayed(new Runnable() {

@@ -134,9 +134,10 @@ public class MusicListActivity extends SwipeBackActivity {
                 downloadListener = new AudioLoaderManager.AudioListCallback() {
                     @Override
                     public void onLoaded(List<AudioInfo> data) {
-                        // Null or empty pages add nothing to the adapter.
+                        // Each result is the whole list loaded so far; null or empty ones leave
+                        // the adapter as it is.
                         if (!isEmpty(data)) {
-                            adapter.addItems(data);
+                            adapter.setItems(data);
                         }
                     }
                 };

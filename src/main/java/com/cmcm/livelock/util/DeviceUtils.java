@@ -17,18 +17,6 @@ public class DeviceUtils {
         return NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.getPackageName());
     }
 
-    public static boolean isNotificationEnabled(Context context) {
-        return hasNotificationPermission(context);
-    }
-
-    public static boolean isNotificationOpen(Context context) {
-        return hasNotificationPermission(context);
-    }
-
-    public static boolean isPermissionGranted(Context context) {
-        return hasNotificationPermission(context);
-    }
-
     /** The system page that grants notification access. */
     public static Intent getPermissionSettingIntent() {
         return new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");

@@ -19,8 +19,12 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's servers (market API, community API, media files, feedback, report upload, cloud
@@ -41,6 +45,7 @@ public class StandInServer {
     private final Map<String, byte[]> bodies = Collections.synchronizedMap(new HashMap<String, byte[]>());
     private final Map<String, List<JSONObject>> comments = new HashMap<>();
     private final Map<String, Integer> likes = new HashMap<>();
+    private final Set<String> damaged = Collections.synchronizedSet(new HashSet<String>());
     private long nextCommentId = 1000;
 
     public StandInServer() throws IOException, JSONException {
@@ -64,6 +69,15 @@ public class StandInServer {
     /** While down, every request is refused with 503. */
     public void setDown(boolean down) {
         this.down = down;
+    }
+
+    /** While damaged, the file is served with one byte changed (it arrives corrupted); lists keep its md5. */
+    public void setDamaged(String file, boolean isDamaged) {
+        if (isDamaged) {
+            damaged.add(file);
+        } else {
+            damaged.remove(file);
+        }
     }
 
     public String getBase() {
@@ -107,6 +121,10 @@ public class StandInServer {
                 if (file == null) {
                     send(ex, 404, "text/plain", new byte[0]);
                 } else {
+                    if (damaged.contains(name)) {
+                        file = file.clone();
+                        file[file.length / 2] ^= 0x55;
+                    }
                     send(ex, 200, "application/octet-stream", file);
                 }
                 return;
@@ -140,6 +158,10 @@ public class StandInServer {
                     return fileByMd5("audios", path.substring("/livelock/audio/".length()));
                 }
                 return null;
+            case "cloudconfig.example":
+                // The cloud config file from "answers", with {files}/<name> and {md5:<name>} filled in for
+                // the stand-in's files it names.
+                return cloudConfig(data.getJSONObject("answers").getString(host + path));
             default:
                 // Upload sinks (feedback, report, ...) and the cloud config: code 0 and the configured answer.
                 JSONObject fixed = data.optJSONObject("answers");
@@ -149,6 +171,22 @@ public class StandInServer {
                 }
                 return answer != null ? answer : new JSONObject().put("code", 0);
         }
+    }
+
+    /** From now on host/path is answered with the given file of standin/files (see "answers" in data.json). */
+    public void answer(String hostAndPath, String file) throws JSONException {
+        data.getJSONObject("answers").put(hostAndPath, file);
+    }
+
+    private byte[] cloudConfig(String file) throws Exception {
+        String text = new String(read("standin/files/" + file), StandardCharsets.UTF_8).replace("{files}", base + "/files");
+        Matcher m = Pattern.compile("\\{md5:([^}]+)\\}").matcher(text);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            m.appendReplacement(out, md5(m.group(1)));
+        }
+        m.appendTail(out);
+        return out.toString().getBytes(StandardCharsets.UTF_8);
     }
 
     private JSONObject market(String path, Map<String, String> q) throws Exception {
@@ -213,9 +251,13 @@ public class StandInServer {
                 .put("share_url", fileUrl(id + "-" + file))
                 .put("frame_url", fileUrl(v.getString("frame"))).put("frame_color", v.optString("frame_color", "#333333"))
                 .put("type", v.optInt("type")).put("score", v.optInt("score")).put("truncate", v.optInt("truncate"))
-                .put("likes", v.optInt("likes")).put("comments", v.optInt("comments"));
+                .put("likes", likes(id, v)).put("comments", v.optInt("comments"));
         if (v.has("file480")) {
             out.put("video480_url", fileUrl(id + "_480-" + v.getString("file480"))).put("video480_md5", md5(v.getString("file480")));
+        }
+        if (v.has("md5")) {
+            // a video whose file does not match the md5 the list gives (a corrupt download)
+            out.put("md5", v.getString("md5"));
         }
         return out;
     }

@@ -132,7 +132,7 @@ public class CommentListRequest extends SignedRequest<CommentListRequest.Comment
                     comment.setCommentId(item.optLong("id"));
                     comment.setComment(item.optString("comment"));
                     // createtime is not required by isValidComment and defaults to 0 when absent.
-                    comment.setCreateTime(item.optLong("createtime"));
+                    comment.setCommentTime(item.optLong("createtime"));
 
                     JSONObject userInfo = item.optJSONObject("userinfo");
                     // "userinfo" passes validation just by being present; if it is not an object,

@@ -71,7 +71,7 @@ public class CommentPostRequest extends SignedRequest<CommentInfo> {
                     // are not copied from the request.
                     comment = new CommentInfo();
                     comment.setCommentId(data.optLong("id"));
-                    comment.setCreateTime(data.optLong("createtime"));
+                    comment.setCommentTime(data.optLong("createtime"));
                 }
                 // Both conditions are needed: code 0 without "data" still reports CommunityError,
                 // with code 0.

@@ -146,19 +146,19 @@ public class MyVideoListRequest extends SignedRequest<MyVideoListRequest.MyVideo
                     video.setVideoFrameUrl(item.optString("frame_url"));
                     video.setVideoFileMd5(item.optString("md5"));    
                     // Marks these videos as the user's own.
-                    video.setSource(VideoInfo.SOURCE_MINE);
+                    video.setLocalCopy(VideoInfo.LOCAL);
                     video.setCategoryId(Category.COMMUNITY_VERSION);
                     video.setState(0);
 
                     CommunityExtraInfo extraInfo = new CommunityExtraInfo();
-                    extraInfo.setKey(key);
+                    extraInfo.setVideoId(key);
                     extraInfo.setTitle(item.optString("title"));
                     // The server like count is stored as returned, with no comparison against the
                     // stored count.
                     extraInfo.setLikes(item.optInt("likes"));
                     extraInfo.setCreateTime((long) item.optInt("createtime"));
                     extraInfo.setTimeDiff(item.optInt("time_diff"));
-                    extraInfo.setCommentCount(item.optInt("comments"));
+                    extraInfo.setComments(item.optInt("comments"));
                     // Owner fields come from the logged-in account, not from the response, so
                     // "userinfo" is neither required nor read.
                     extraInfo.setUserId(account.userId);

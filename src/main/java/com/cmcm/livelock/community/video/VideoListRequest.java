@@ -160,7 +160,7 @@ public class VideoListRequest extends SignedRequest<VideoListRequest.VideoListRe
                     JSONObject userInfo = item.optJSONObject("userinfo");
                     if (userInfo != null) {
                         CommunityExtraInfo extraInfo = new CommunityExtraInfo();
-                        extraInfo.setKey(key);
+                        extraInfo.setVideoId(key);
                         extraInfo.setTitle(item.optString("title"));
                         
                         int newLikes = item.optInt("likes");
@@ -178,7 +178,7 @@ public class VideoListRequest extends SignedRequest<VideoListRequest.VideoListRe
                         // createtime is read as an int and then widened to long.
                         extraInfo.setCreateTime((long) item.optInt("createtime"));
                         extraInfo.setTimeDiff(item.optInt("time_diff"));
-                        extraInfo.setCommentCount(item.optInt("comments"));
+                        extraInfo.setComments(item.optInt("comments"));
                         extraInfo.setUserId(userInfo.optString("userid"));
                         extraInfo.setAvatar(userInfo.optString("avatar"));
                         extraInfo.setNickname(userInfo.optString("nickname"));

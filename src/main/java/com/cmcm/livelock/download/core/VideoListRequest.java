@@ -135,11 +135,11 @@ public class VideoListRequest extends JsonRequest<VideoListRequest.VideoListResu
                     // comes from the server.
                     int newLikeCount = json.optInt("likes");
                     CommunityExtraInfo cachedLikeInfo = CommunityExtraInfoManager.getInstance().getExtraInfo2(veidoId);
-                    if (cachedLikeInfo != null && cachedLikeInfo.getLikeCount() > newLikeCount) {
-                        newLikeCount = cachedLikeInfo.getLikeCount();
+                    if (cachedLikeInfo != null && cachedLikeInfo.getLikes() > newLikeCount) {
+                        newLikeCount = cachedLikeInfo.getLikes();
                     }
-                    communityExtraInfo.setLikeCount(newLikeCount);
-                    communityExtraInfo.setCommentCount(json.optInt("comments"));
+                    communityExtraInfo.setLikes(newLikeCount);
+                    communityExtraInfo.setComments(json.optInt("comments"));
                     // Parsing writes into the shared manager for every valid item, even if the
                     // result is never delivered.
                     CommunityExtraInfoManager.getInstance().saveExtraInfo2(communityExtraInfo);

@@ -20,9 +20,12 @@ public class CoverIpcBinderImpl extends CoverIpcBinder.Stub {
         return MessageAppFilter.getInstance().isFiltered(packageName);
     }
 
+    /**
+     * The installed apps whose notifications reach the cover (the chosen ones), each enabled.
+     */
     @Override
     public List<AppNotifyFilterModel> getNotifyFilters() {
-        return DaoFactory.getLockerAppNotfiyFilterDao(App.getInstance()).getAllFilters();
+        return MessageAppFilter.getInstance().getFilteredApps();
     }
 
     /**

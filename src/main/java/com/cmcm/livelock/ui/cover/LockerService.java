@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.cmcm.kinfoc2.KInfocManager;
+import com.cmcm.livelock.cache.VideoInfoModel;
 import com.cmcm.livelock.config.LockerSettings;
 import com.cmcm.livelock.config.PrefsStore;
 import com.cmcm.livelock.data.PublicDataReset;
@@ -28,6 +29,7 @@ import com.cmcm.livelock.report.ScreenInteractReport;
 import com.cmcm.livelock.preload.VideoPreLoaderService;
 import com.cmcm.livelock.security.App;
 import com.cmcm.livelock.security.AppVersion;
+import com.cmcm.livelock.security.NetworkUtil;
 import com.cmcm.livelock.service.LockerAlarmIntentService;
 import com.cmcm.livelock.ui.cover.controller.ActivityCoverController;
 import com.cmcm.livelock.ui.cover.controller.CoverControlModeUtils;
@@ -233,6 +235,10 @@ public class LockerService extends BaseLockerService {
         ensureForeground();
         hideKeyguardIfNeeded();
         DisplayUtil.init(getApplicationContext());
+        // What App does on the start of the locker's own process (":locker"), which shares this one here
+        if (!NetworkUtil.isCoverProcess()) {
+            VideoInfoModel.getInstance().initDefaultVideo();
+        }
 
         DefaultNotificationManager.getInstance().retainForLockScreen(getAppContext());
 

@@ -170,6 +170,7 @@ public class PlayerViewController implements WidgetListener, VideoLoader.Playlis
                 pageClickListener, pageListener);
         adapter.setPlayerListener(playerListener);
         adapter.setPlaybackCallback(playbackCallback);
+        adapter.setSoundEnabled(!muted);
         adapter.setPlayMode(videoLoader.findCurrentIndex());
 
         videoPager = new ViewPager(context);
@@ -344,6 +345,7 @@ public class PlayerViewController implements WidgetListener, VideoLoader.Playlis
 
     public void setMute(boolean mute) {
         this.muted = mute;
+        adapter.setSoundEnabled(!mute);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.cmcm.livelock.ui.cover;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import com.cmcm.kinfoc2.IoUtils;
+import com.cmcm.kinfoc2.KinfocUtils;
 import com.cmcm.livelock.security.App;
 import com.cmcm.livelock.util.LockerFileUtils;
 import com.cmcm.livelock.util.LogUtil;
@@ -108,7 +108,7 @@ public class SubtitleDownloader {
             SystemInfoLogger.writeLog("SubtitleLoader", "download subtitle failed, url: " + url);
         } finally
         {
-            IoUtils.closeQuietly(fos);
+            KinfocUtils.closeQuietly(fos);
             // The URL is removed on success and on failure, so a failed download is tried again on
             // the next getSubtitleUri call.
             downloadingUrls.remove(url);

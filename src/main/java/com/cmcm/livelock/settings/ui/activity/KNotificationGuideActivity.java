@@ -314,7 +314,7 @@ public class KNotificationGuideActivity extends Activity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, allowIntent);
         // Closing is only automatic when the permission is granted after returning from settings.
         if (requestCode == 2000) {
-            if (DeviceUtils.isPermissionGranted(this)) {
+            if (DeviceUtils.hasNotificationPermission(this)) {
                 finish();
             }
         }

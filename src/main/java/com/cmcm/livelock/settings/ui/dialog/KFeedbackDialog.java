@@ -95,6 +95,7 @@ public class KFeedbackDialog  implements DialogInterface.OnKeyListener, View.OnC
 		// The rating guide is only scheduled when the package is installed and a rate URL is
 		// configured.
 		if (ActivityLauncher.isPackageInstalled(activity, "com.cmcm.livelock") && !TextUtils.isEmpty(AppConfig.getRateUrl())) {
+			ActivityLauncher.openAppInStore();
 			// Open the rating guide shortly after the dialog closes
 			new Handler().postDelayed(new Runnable() {
 				public void run() {

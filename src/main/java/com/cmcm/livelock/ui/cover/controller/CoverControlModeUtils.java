@@ -59,7 +59,7 @@ public class CoverControlModeUtils {
 
         // N版本以上且有导航栏时使用activity锁屏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N &&
-                NavBarDetector.hasNavBar(App.getInstance())) {
+                NavBarDetector.hasNavigationBar(App.getInstance())) {
             StorageCheckUtil.logIfEnabled(TAG, "SDK_INT >= N && hasNavBar so need MODE_ACTIVITY");
             return 2;
         }

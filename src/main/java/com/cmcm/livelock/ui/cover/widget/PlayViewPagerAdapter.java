@@ -86,6 +86,10 @@ public class PlayViewPagerAdapter extends PagerAdapter implements
 		player.setLooping(loop);
 	}
 
+	public void setSoundEnabled(boolean enabled) {
+		player.setSoundEnabled(enabled);
+	}
+
 	public void pauseHolder() {
 	    if (holder != null) {
 	        holder.pausePlayer();
