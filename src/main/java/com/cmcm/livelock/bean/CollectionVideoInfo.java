@@ -19,7 +19,6 @@ public class CollectionVideoInfo extends VideoInfo {
                 info.getFirstShowTime());
         setUpdateTime(info.getUpdateTime());
         setPriority(info.getPriority());
-        setSource(info.getSource());
         this.index = index;
     }
 

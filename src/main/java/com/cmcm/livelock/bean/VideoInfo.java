@@ -99,8 +99,6 @@ public class VideoInfo implements Parcelable {
 
     private long firstShowTime;//第一次展示时间
 
-    private int source;
-
     public VideoInfo() {
     }
 
@@ -405,14 +403,6 @@ public class VideoInfo implements Parcelable {
 
     public void setFirstShowTime(long firstShowTime) {
         this.firstShowTime = firstShowTime;
-    }
-
-    public int getSource() {
-        return source;
-    }
-
-    public void setSource(int source) {
-        this.source = source;
     }
 
     @Override

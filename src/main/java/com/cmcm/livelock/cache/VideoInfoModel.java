@@ -101,7 +101,7 @@ public class VideoInfoModel implements NetworkConnectMonitor.NetworkListener,
             infos = filterDownloadable(videoDao.getCollectedVideos());
         } else if (listType == 1) {
             StorageCheckUtil.logIfEnabled("VideoInfoModel", "get need download list by cateId");
-            int cateId = LockerSettings.getInstance().getPlayListType();
+            int cateId = LockerSettings.getInstance().getManualSetLockScreenCategory();
             infos = filterDownloadable(videoDao.getNeedDownloadList(limit, cateId, downloadingList));
         } else {
             infos = filterDownloadable(videoDao.getNeedDownloadList(limit, 0, downloadingList));
@@ -120,7 +120,7 @@ public class VideoInfoModel implements NetworkConnectMonitor.NetworkListener,
         int listType = PlayListManager.getInstance().getListType();
         if (listType == 1) {
             StorageCheckUtil.logIfEnabled("VideoInfoModel", "get not play count by cateId");
-            int cateId = LockerSettings.getInstance().getPlayListType();
+            int cateId = LockerSettings.getInstance().getManualSetLockScreenCategory();
             infos = videoDao.getNotPlayVideo(cateId);
         } else {
             StorageCheckUtil.logIfEnabled("VideoInfoModel", "get not play count by default");
@@ -140,7 +140,7 @@ public class VideoInfoModel implements NetworkConnectMonitor.NetworkListener,
         int listType = PlayListManager.getInstance().getListType();
         if (listType == 1) {
             StorageCheckUtil.logIfEnabled("VideoInfoModel", "get not play count by cateId");
-            int cateId = LockerSettings.getInstance().getPlayListType();
+            int cateId = LockerSettings.getInstance().getManualSetLockScreenCategory();
             count = filterPlayable(videoDao.getNotPlayVideo(cateId), true).size();
         } else {
             StorageCheckUtil.logIfEnabled("VideoInfoModel", "get not play count by default");
@@ -360,7 +360,7 @@ public class VideoInfoModel implements NetworkConnectMonitor.NetworkListener,
             videos = videoDao.getCollectedVideos();
         } else if (listType == 1) {
             StorageCheckUtil.logIfEnabled("VideoInfoModel", "get playable list by cateId");
-            int cateId = LockerSettings.getInstance().getPlayListType();
+            int cateId = LockerSettings.getInstance().getManualSetLockScreenCategory();
             videos = videoDao.getPlayList(cateId, limit);
         } else {
             StorageCheckUtil.logIfEnabled("VideoInfoModel", "get playable list by default");
@@ -603,7 +603,7 @@ public class VideoInfoModel implements NetworkConnectMonitor.NetworkListener,
     private void startDownload(final DownloadUrlCallback callback) {
         int listType = PlayListManager.getInstance().getListType();
         if (listType == 1) {
-            final int cateId = LockerSettings.getInstance().getPlayListType();
+            final int cateId = LockerSettings.getInstance().getManualSetLockScreenCategory();
             downloadManager.fetchVideoUrls(cateId, callback);
         } else {
             downloadManager.fetchVideoUrls(callback);

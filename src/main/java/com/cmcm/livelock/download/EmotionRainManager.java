@@ -27,6 +27,9 @@ public class EmotionRainManager {
     private EmotionRainView rainView;
     private Emotion emotionGroup;
     private int iconSize;
+    // The load in progress: its callbacks hold these only weakly.
+    private FlagGroup loadingFlags;
+    private String[] loadingKeys;
     private static EmotionRainManager INSTANCE = new EmotionRainManager();
 
     public static EmotionRainManager getInstance() {
@@ -63,6 +66,8 @@ public class EmotionRainManager {
         // The keys array is filled here before any callback is created. onAllSet fires once every
         // key has been marked done.
         FlagGroup flagGroup = createFlagGroup(entries, _bmList, keys);
+        loadingFlags = flagGroup;
+        loadingKeys = keys;
         for (int i = 0; i < size; i++) {
             EmotionTitle entry = entries.get(i);
             BitmapCallback callback = new BitmapCallback(flagGroup, _bmList, keys, i);
@@ -86,8 +91,8 @@ public class EmotionRainManager {
     }
 
     /**
-     * Weak references keep pending loads from holding the lists alive. If any referent is
-     * collected, the result is dropped and its key is never marked.
+     * Weak references keep pending loads from holding the lists alive; the manager holds those of
+     * the latest load. If a referent is collected, the result is dropped and its key never marked.
      */
     private static class BitmapCallback implements h.a_2 {
 

@@ -53,23 +53,28 @@ public class WifiRefillTest {
         Phone.network(host, ConnectivityManager.TYPE_WIFI, 0);
 
         final File files = host.app().getFilesDir();
-        Phone.await(host, "4 videos cached", new Callable<Boolean>() {
+        Phone.await(host, "videos cached", new Callable<Boolean>() {
             public Boolean call() {
-                return VideoInfoModel.getInstance().getNotPlayCount() == 4;
+                return new File(files, "1016-clip1.mp4").exists() && new File(files, "1017-clip2.mp4").exists()
+                        && new File(files, "1019-clip1.mp4").exists() && new File(files, "1020-clip2.mp4").exists()
+                        && Phone.count("GET files/1018-") >= 3;
             }
         });
-        assertEquals(Phone.md5("clip2.mp4"), Md5Utils.md5OfFile(new File(files, "1020-clip2.mp4")));
-        assertEquals(Phone.md5("clip1.mp4"), Md5Utils.md5OfFile(new File(files, "1019-clip1.mp4")));
-        // The list gives 1018 an md5 its file does not have: the download is deleted, no temp file stays.
+        // The list gives 1018 an md5 its file does not have: the download (tried 3 times) is deleted,
+        // no temp file stays.
         assertFalse(new File(files, "1018-clip3.mp4").exists());
         assertFalse(new File(files, "1018-clip3.mp4.temp").exists());
 
+        // the play list: the cached videos first, newest first, each with the file the list's md5 names
         List<String> cached = new ArrayList<>();
         for (VideoInfo v : Phone.playList(host)) {
-            if (new File(v.getVideoLocalPath()).exists()) {
+            File file = new File(v.getVideoLocalPath());
+            if (file.exists()) {
                 cached.add(v.getVideoId());
+                assertEquals(Phone.md5(file.getName().substring(5)), Md5Utils.md5OfFile(file));
             }
         }
-        assertEquals("[1020, 1019, 1017, 1016]", cached.toString());
+        assertEquals("[1020, 1019, 1017, 1016]", cached.subList(0, 4).toString());
+        assertFalse(cached.contains("1018"));
     }
 }

@@ -52,6 +52,21 @@ final class Device {
         host.settle();
     }
 
+    /** The user taps the middle of the view. */
+    static void tap(Host host, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        tap(host, view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    /** The user taps the window of the root view at this point. */
+    static void tap(Host host, View root, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        host.settle();
+    }
+
     /** The user swipes a finger quickly from left to right across the view. */
     static void swipeRight(Host host, View view) {
         int[] at = new int[2];

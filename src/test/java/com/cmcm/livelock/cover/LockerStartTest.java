@@ -44,7 +44,7 @@ public class LockerStartTest {
         host = Device.start();
         host.settle();
         assertNull(host.service(LockerService.class));
-        host.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        host.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         host.run(1500);
         assertNotNull(host.service(LockerService.class));
         assertTrue(String.valueOf(host.top()), host.top() instanceof MainCoverActivity);

@@ -11,6 +11,7 @@ import com.cmcm.livelock.R;
 import com.cmcm.livelock.host.DeviceMedia;
 import com.cmcm.livelock.host.Host;
 import com.cmcm.livelock.settings.ui.activity.MainActivity;
+import com.cmcm.livelock.ui.cover.LockerService;
 import com.cmcm.livelock.ui.cover.MainCoverActivity;
 import com.cmcm.livelock.ui.cover.controller.CoverControlModeUtils;
 import com.cmcm.livelock.ui.widget.statusbar.ChargeSmallIcon;
@@ -33,7 +34,9 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The screen goes off: the cover shows over everything with the current video, the time and the battery. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +61,10 @@ public class ScreenOffTest {
     public void screenOffShowsTheCoverWithTheVideoTimeAndBattery() throws Exception {
         host = Device.launch();
         assertTrue(host.top() instanceof MainActivity);
+        // the home screen started the locker service, in the foreground
+        LockerService locker = host.service(LockerService.class);
+        assertNotNull(locker);
+        assertNotNull(shadowOf(locker).getLastForegroundNotification());
         Device.battery(host, 57, true);
 
         host.screenOff();
@@ -85,6 +92,8 @@ public class ScreenOffTest {
                 ((TextView) host.view(R.id.l9)).getText().toString());
         ChargeSmallIcon charge = host.view(R.id.ks);
         assertEquals(57, charge.getCompoundDrawables()[2].getLevel());
+        Device.battery(host, 58, true);
+        assertEquals(58, charge.getCompoundDrawables()[2].getLevel());
         // the player plays the current video: its progress bar and sound button show
         assertEquals("default_video.mp4", DeviceMedia.playing().getName());
         assertEquals(View.VISIBLE, host.view(R.id.kl).getVisibility());

@@ -64,6 +64,12 @@ public class UnlockTest {
         assertFalse(CoverState.isShowing());
         assertNull(MainCoverActivity.instance);
         assertNull(DeviceMedia.playing());
+        // the next time the screen goes off the cover is back
+        host.screenOff();
+        host.screenOn();
+        host.run(1500);
+        assertTrue(host.top() instanceof MainCoverActivity);
+        assertTrue(DeviceMedia.playing() != null);
     }
 
     @Test

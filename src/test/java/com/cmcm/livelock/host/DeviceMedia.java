@@ -53,10 +53,11 @@ import java.util.Map;
 
 /**
  * The device's media part, which Robolectric lacks: the media store (provider "media": video rows
- * and their thumbnails), its scanner (scan(File), and the scan broadcast that apps send), and what
- * the decoders tell of a file (MediaPlayer: duration and video size; MediaMetadataRetriever:
- * metadata and a frame a second). All of it is read from the real file with the ffprobe and ffmpeg
- * programs of org.bytedeco:ffmpeg, which also make test videos (make()).
+ * and their thumbnails), its scanner (scan(File), and the scan broadcast that apps send), what the
+ * decoders tell of a file (MediaPlayer: duration and video size; MediaMetadataRetriever: metadata and
+ * a frame a second), the cameras (cameras()) and a recorder that leaves a file (Recorder). All of it
+ * is read from or written to real files with the ffprobe and ffmpeg programs of org.bytedeco:ffmpeg,
+ * which also make test videos (make()).
  */
 public class DeviceMedia {
 
@@ -362,19 +363,27 @@ public class DeviceMedia {
      */
     @Implements(MediaRecorder.class)
     public static class Recorder extends ShadowMediaRecorder {
+        private static volatile long recordingSince;
         private long startedAt;
+
+        /** How long the running recording has lasted (wall clock, as the app measures it), or -1. */
+        public static long recordingMillis() {
+            return recordingSince == 0 ? -1 : System.currentTimeMillis() - recordingSince;
+        }
 
         @Implementation
         @Override
         protected void start() {
             super.start();
             startedAt = System.currentTimeMillis();
+            recordingSince = startedAt;
         }
 
         @Implementation
         @Override
         protected void stop() {
             super.stop();
+            recordingSince = 0;
             String seconds = String.valueOf((System.currentTimeMillis() - startedAt) / 1000.0);
             File out = new File(getOutputPath());
             ffmpeg("-f", "lavfi", "-i", "testsrc=size=" + getVideoWidth() + "x" + getVideoHeight() + ":rate=30:duration=" + seconds,

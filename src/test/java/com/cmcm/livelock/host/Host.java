@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -16,6 +17,7 @@ import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
@@ -30,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -83,15 +86,26 @@ public class Host {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     /** Intents for activities outside the app (system settings, browser, share targets). */
     public final List<Intent> external = new ArrayList<>();
+    /**
+     * While true, an outside page started for a result stays in front (the user is on it) and its result
+     * comes only with backFromOutside(); otherwise it comes at once, as if the user left the page at once.
+     */
+    public boolean outsideStays;
+    private final List<Entry> outsideCallers = new ArrayList<>();
+    private final List<Intent> outsideIntents = new ArrayList<>();
     private int startId;
     /** The activity that was on top when the screen went off. */
     private Entry asleep;
     /** The activity whose window has the input focus, as the window manager gives it. */
     private Activity focused;
 
-    /** The device's settings that Android's settings provider fills on first boot (the app reads them). */
+    /**
+     * The device's settings that Android's settings provider fills on first boot (the app reads them), and a
+     * display that draws its frames as the clock runs (so an endless animation does not hold the looper).
+     */
     public Host() {
         Settings.System.putInt(app().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);
+        ShadowChoreographer.setPaused(true);
         // The system's network infos carry their type names ("WIFI", "MOBILE"); Robolectric's leave them null.
         for (NetworkInfo info : ((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
             ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
@@ -127,6 +141,18 @@ public class Host {
         start(intent, null, -1);
         settle();
         return top();
+    }
+
+    /** The user leaves the outside pages with Back: the activities that started them get RESULT_CANCELED. */
+    public void backFromOutside() {
+        for (int i = 0; i < outsideCallers.size(); i++) {
+            if (stack.contains(outsideCallers.get(i))) {
+                shadowOf(outsideCallers.get(i).controller.get()).receiveResult(outsideIntents.get(i), Activity.RESULT_CANCELED, null);
+            }
+        }
+        outsideCallers.clear();
+        outsideIntents.clear();
+        settle();
     }
 
     /** Starts an activity of the app from outside (a notification, another app, the system). */
@@ -174,6 +200,31 @@ public class Host {
         }
         asleep = null;
         app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        settle();
+    }
+
+    /**
+     * The system sends a broadcast: the receivers the app has registered get it, and so does each receiver
+     * its manifest declares for it (a new instance for the delivery, on the main thread).
+     */
+    public void broadcast(final Intent intent) {
+        app().sendBroadcast(intent);
+        for (ResolveInfo info : app().getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            if (!info.activityInfo.packageName.equals(app().getPackageName())) {
+                continue;
+            }
+            try {
+                final BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(info.activityInfo.name).newInstance();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        receiver.onReceive(app(), intent);
+                    }
+                });
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         settle();
     }
 
@@ -267,8 +318,12 @@ public class Host {
         if (target == focused) {
             return false;
         }
+        if (target != null && !target.getWindow().getDecorView().isAttachedToWindow()) {
+            return true; // the window takes the focus once its first frame has laid it out
+        }
         for (Entry e : stack) {
-            if (e.controller.get() == focused) {
+            // a window that is no longer shown (its activity stopped) has lost the focus already
+            if (e.controller.get() == focused && focused.getWindow().getDecorView().isAttachedToWindow()) {
                 e.controller.windowFocusChanged(false);
             }
         }
@@ -283,7 +338,10 @@ public class Host {
         ActivityInfo target = resolve(intent);
         if (target == null) {
             external.add(intent);
-            if (caller != null && requestCode >= 0) {
+            if (caller != null && requestCode >= 0 && outsideStays) {
+                outsideCallers.add(caller);
+                outsideIntents.add(intent);
+            } else if (caller != null && requestCode >= 0) {
                 shadowOf(caller.controller.get()).receiveResult(intent, Activity.RESULT_CANCELED, null);
             }
             return;

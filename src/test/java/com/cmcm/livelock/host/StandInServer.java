@@ -40,6 +40,7 @@ public class StandInServer {
     private final JSONObject data;
     private final String base;
     private boolean down;
+    private volatile long latency;
     /** Requests received, in order: "METHOD host/path?query" followed by the body (for uploads). */
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, byte[]> bodies = Collections.synchronizedMap(new HashMap<String, byte[]>());
@@ -69,6 +70,11 @@ public class StandInServer {
     /** While down, every request is refused with 503. */
     public void setDown(boolean down) {
         this.down = down;
+    }
+
+    /** Each answer comes this many ms after its request, as across a network (0 until set). */
+    public void setLatency(long millis) {
+        this.latency = millis;
     }
 
     /** While damaged, the file is served with one byte changed (it arrives corrupted); lists keep its md5. */
@@ -106,6 +112,9 @@ public class StandInServer {
             byte[] body = readAll(ex.getRequestBody());
             requests.add(ex.getRequestMethod() + " " + path.substring(1) + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
             bodies.put(path.substring(1), body);
+            if (latency > 0) {
+                Thread.sleep(latency);
+            }
             if (down) {
                 send(ex, 503, "text/plain", new byte[0]);
                 return;

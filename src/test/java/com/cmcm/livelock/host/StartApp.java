@@ -6,40 +6,46 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /**
  * The start command (see README): starts the server stand-in, lets Robolectric create the App from the
  * manifest, starts the launcher activity as the launcher does, runs the main looper, and writes a PNG of
- * the screen and the texts on it to target/start/. -Dstart.run=2 starts the app a second time after the
- * first run's screen is left with Back.
+ * the screen and the texts on it to target/start/. The device has been on for a few minutes; the servers
+ * answer after a network's delay. By default
+ * this is the first run after installing; -Dstart.run=2 is a later run: a new process after a first run,
+ * which left its version code in the app's preferences.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartApp {
 
     @BeforeClass
     public static void server() {
-        Host.SERVER.getBase();
+        Host.SERVER.setLatency(200);
     }
 
     @Test
     public void start() throws Exception {
-        Host host = new Host();
-        int runs = Integer.getInteger("start.run", 1);
-        host.launch();
-        for (int run = 2; run <= runs; run++) {
-            host.run(3000);
-            while (host.top() != null) {
-                host.back();
-            }
-            host.launch();
+        if (Integer.getInteger("start.run", 1) >= 2) {
+            Host.ranBefore();
         }
-        host.run(Long.getLong("start.millis", 5000));
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
+        Host host = new Host();
+        host.launch();
+        // the looper's clock keeps step with real time, in which the background work (network, database) runs
+        for (long t = 0; t < Long.getLong("start.millis", 5000); t += 100) {
+            host.run(100);
+            Thread.sleep(100);
+        }
         File dir = new File(System.getProperty("buildDir", "target"), "start");
         host.shot(new File(dir, "screen.png"));
         String texts = host.top().getClass().getName() + "\n" + String.join("\n", host.texts()) + "\n";

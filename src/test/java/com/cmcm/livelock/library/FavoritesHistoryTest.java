@@ -11,6 +11,7 @@ import com.cmcm.livelock.settings.ui.activity.FavoriteActivity;
 import com.cmcm.livelock.settings.ui.activity.HistoryActivity;
 import com.cmcm.livelock.settings.ui.activity.VideoPreviewActivity2;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,14 +33,21 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class FavoritesHistoryTest {
 
+    private Host host;
+
     @BeforeClass
     public static void server() {
         Host.SERVER.getBase();
     }
 
+    @After
+    public void close() {
+        host.close();
+    }
+
     @Test
     public void favoritedAndWatchedVideoIsListedAndDeleted() throws Exception {
-        Host host = Screens.start();
+        host = Screens.start();
         Screens.tap(host, R.id.j8);
         assertTrue(host.top() instanceof VideoPreviewActivity2);
         String videoId = ((VideoInfo) host.top().getIntent().getParcelableExtra("extra_video_info")).getVideoId();
@@ -48,23 +56,23 @@ public class FavoritesHistoryTest {
 
         Screens.drawer(host, 1);
         assertTrue(host.top() instanceof FavoriteActivity);
-        assertEquals(1, Screens.rows(host, R.id.dq));
+        assertEquals(1, Screens.rows(host, R.id.dq, 1));
         shot(host, "favorites.png");
         Screens.select(host, R.id.dq);
         Screens.tap(host, R.id.mr);
         Screens.answer(host, host.app().getString(R.string.as));
-        assertEquals(0, Screens.rows(host, R.id.dq));
+        assertEquals(0, Screens.rows(host, R.id.dq, 0));
         assertEquals(0, flag(host.app(), videoId, "video_is_collected"));
         host.back();
 
         Screens.drawer(host, 0);
         assertTrue(host.top() instanceof HistoryActivity);
-        assertEquals(1, Screens.rows(host, R.id.dx));
+        assertEquals(1, Screens.rows(host, R.id.dx, 1));
         shot(host, "history.png");
         Screens.select(host, R.id.dx);
         Screens.tap(host, R.id.mr);
         Screens.answer(host, host.app().getString(R.string.as));
-        assertEquals(0, Screens.rows(host, R.id.dx));
+        assertEquals(0, Screens.rows(host, R.id.dx, 0));
         assertEquals(0, flag(host.app(), videoId, "video_is_history"));
     }
 

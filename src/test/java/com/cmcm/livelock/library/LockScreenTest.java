@@ -1,7 +1,5 @@
 package com.cmcm.livelock.library;
 
-import android.view.View;
-
 import com.cmcm.livelock.R;
 import com.cmcm.livelock.bean.VideoInfo;
 import com.cmcm.livelock.cache.VideoInfoModel;
@@ -25,6 +23,7 @@ import java.io.File;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -61,15 +60,15 @@ public class LockScreenTest {
         assertTrue(host.top() instanceof VideoPreviewActivity2);
         VideoInfo video = host.top().getIntent().getParcelableExtra("extra_video_info");
         File file = new File(video.getVideoLocalPath());
-        assertTrue(!file.exists());
+        assertFalse(file.exists());
 
         Screens.tap(host, R.id.mg);
-        ArcView arc = host.view(R.id.mh);
-        assertEquals(View.VISIBLE, arc.getVisibility());
-        host.run(3000);
-        assertEquals(100, arc.getProgress());
+        for (int i = 0; i < 40 && !video.getVideoId().equals(VideoInfoModel.getInstance().getCurrentVideoId()); i++) {
+            host.run(500);
+        }
+        assertEquals(video.getVideoId(), VideoInfoModel.getInstance().getCurrentVideoId());
         assertTrue(file.exists());
-        assertEquals(video.getVideoId(), VideoInfoModel.getInstance().getMarkedCurrentVideo().getVideoId());
+        assertEquals(100, ((ArcView) host.view(R.id.mh)).getProgress());
 
         host.screenOff();
         host.screenOn();

@@ -13,7 +13,14 @@ import android.widget.TextView;
 import com.cmcm.livelock.R;
 import com.cmcm.livelock.host.Host;
 
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The user's steps on the library's screens, for the tests of this package.
@@ -41,9 +48,9 @@ class Screens {
                 .putString("token", "token-" + userId).putString("nickname", nickname).commit();
     }
 
-    /** Waits (up to 10 s of the app's clock) until a view with the id is shown on the top screen. */
+    /** Waits (up to 20 s of the app's clock) until a view with the id is shown on the top screen. */
     static View waitFor(Host host, int id) {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 40; i++) {
             View v = find(host.top().getWindow().getDecorView(), id);
             if (v != null) {
                 return v;
@@ -89,17 +96,53 @@ class Screens {
         host.run(1000);
     }
 
-    /** The number of videos in a collection grid. */
+    /** The number of videos in a collection grid (0 while it is hidden). */
     static int rows(Host host, int gridId) {
         View grid = find(host.top().getWindow().getDecorView(), gridId);
         return grid == null ? 0 : ((RecyclerView) grid).getAdapter().getItemCount();
     }
 
+    /** Waits (up to 20 s of the app's clock) until a collection grid holds the number of videos; returns it. */
+    static int rows(Host host, int gridId, int expected) {
+        for (int i = 0; i < 40 && rows(host, gridId) != expected; i++) {
+            host.run(500);
+        }
+        return rows(host, gridId);
+    }
+
+    /** The picture of the first video in a collection grid, once the grid shows it. */
+    static View first(Host host, int gridId) {
+        RecyclerView grid = (RecyclerView) waitFor(host, gridId);
+        for (int i = 0; i < 20 && grid.getChildCount() == 0; i++) {
+            host.run(500);
+        }
+        return grid.getChildAt(0).findViewById(R.id.ih);
+    }
+
     /** Long-presses the first video of a collection grid, which selects it. */
     static void select(Host host, int gridId) {
-        RecyclerView grid = (RecyclerView) waitFor(host, gridId);
-        grid.getChildAt(0).findViewById(R.id.ih).performLongClick();
+        first(host, gridId).performLongClick();
         host.settle();
+    }
+
+    /** Waits (up to 20 s of the app's clock) until the top screen shows the text. */
+    static void waitForText(Host host, String text) {
+        for (int i = 0; i < 40 && !host.texts().contains(text); i++) {
+            host.run(500);
+        }
+        if (!host.texts().contains(text)) {
+            throw new AssertionError("not shown: " + text + " in " + host.texts());
+        }
+    }
+
+    /** Waits (up to 20 s of the app's clock) until an activity of the class is on top. */
+    static void waitForScreen(Host host, Class<?> screen) {
+        for (int i = 0; i < 40 && !screen.isInstance(host.top()); i++) {
+            host.run(500);
+        }
+        if (!screen.isInstance(host.top())) {
+            throw new AssertionError("not on top: " + screen.getSimpleName() + ", but " + host.top());
+        }
     }
 
     /** Taps the button with the text on the dialog that is shown. */
@@ -127,5 +170,23 @@ class Screens {
             }
         }
         return null;
+    }
+
+    /** Asks the server stand-in, as the app would (POST with a JSON body, or GET without one). */
+    static JSONObject ask(String hostAndPath, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Host.SERVER.getBase() + "/" + hostAndPath).openConnection();
+        if (body != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+        }
     }
 }

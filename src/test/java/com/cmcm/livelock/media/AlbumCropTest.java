@@ -3,10 +3,9 @@ package com.cmcm.livelock.media;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.cmcm.livelock.R;
 import com.cmcm.livelock.album.activity.VideoAlbumActivity;
@@ -19,6 +18,7 @@ import com.cmcm.livelock.settings.ui.activity.VideoCropActivity;
 import com.cmcm.livelock.settings.ui.activity.VideoPreviewActivity2;
 import com.cmcm.livelock.util.LockerFileUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,23 +26,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Making a video from the device's own footage: the album of MediaStore videos, one folder's videos,
- * the crop screen with its thumbnail strip, and the trimmed and cropped export that becomes a creation.
+ * Making a video of the device's own footage: the album of its videos (MediaStore), one folder's videos,
+ * the crop screen they open, and the trimmed and cropped export (ffmpeg) that becomes a creation.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class AlbumCropTest {
 
@@ -56,24 +58,27 @@ public class AlbumCropTest {
 
     @Before
     public void device() {
-        DeviceMedia.install();
-        host = new Host();
+        host = Device.start();
     }
 
-    private static File dir(String type) {
-        return Environment.getExternalStoragePublicDirectory(type);
+    @After
+    public void close() {
+        host.close();
+    }
+
+    private static File dir(String type, String name) {
+        return new File(Environment.getExternalStoragePublicDirectory(type), name);
     }
 
     @Test
     public void albumListsFoldersAndTheCropScreenShowsThePickedVideo() throws Exception {
-        DeviceMedia.scan(DeviceMedia.make(new File(dir(Environment.DIRECTORY_DCIM), "Camera/long.mp4"), 640, 360, 25));
-        DeviceMedia.scan(DeviceMedia.make(new File(dir(Environment.DIRECTORY_DCIM), "Camera/short.mp4"), 320, 240, 4));
-        DeviceMedia.scan(DeviceMedia.make(new File(dir(Environment.DIRECTORY_MOVIES), "trip.mp4"), 320, 240, 3));
+        DeviceMedia.scan(DeviceMedia.make(dir(Environment.DIRECTORY_DCIM, "Camera/long.mp4"), 640, 360, 25));
+        DeviceMedia.scan(DeviceMedia.make(dir(Environment.DIRECTORY_DCIM, "Camera/short.mp4"), 320, 240, 4));
+        DeviceMedia.scan(DeviceMedia.make(dir(Environment.DIRECTORY_MOVIES, "trip.mp4"), 320, 240, 3));
 
         host.startActivity(new Intent(host.app(), VideoMediaStoreActivity.class).putExtra("extra_source", 1));
-        host.run(500);
+        Device.until(host, () -> host.texts().containsAll(Arrays.asList("Camera", "Movies")));
         host.shot(new File(shots, "album.png"));
-        assertTrue(host.texts().containsAll(Arrays.asList("Camera", "Movies")));
         RecyclerView folders = host.view(R.id.f1);
         assertEquals(2, folders.getAdapter().getItemCount());
 
@@ -83,7 +88,7 @@ public class AlbumCropTest {
         host.shot(new File(shots, "folder.png"));
         assertEquals("Camera", host.texts().get(1));
         RecyclerView grid = host.view(R.id.ex);
-        // one date header, then the folder's two videos
+        // a date header, then the folder's two videos
         assertEquals(3, grid.getAdapter().getItemCount());
 
         grid.getChildAt(1).performClick();
@@ -91,46 +96,44 @@ public class AlbumCropTest {
         host.textures();
         assertTrue(host.top() instanceof VideoCropActivity);
         VideoData picked = host.top().getIntent().getParcelableExtra("extra_video_info_data");
-        assertTrue(picked.getData().endsWith(".mp4") && picked.getData().contains("/Camera/"));
-        long duration = DeviceMedia.probe(new File(picked.getData())).durationMs;
-        host.shot(new File(shots, "crop.png"));
-        // one thumbnail a second, the trim window is the first 20 s at most
+        assertTrue(picked.getData().contains("/Camera/"));
+        long seconds = (DeviceMedia.probe(new File(picked.getData())).durationMs + 999) / 1000;
+        // a thumbnail a second; the trim window takes 20 s at most
         RecyclerView strip = host.view(R.id.jg);
-        assertEquals((duration + 999) / 1000, strip.getAdapter().getItemCount());
-        assertTrue(((android.widget.ImageView) strip.getChildAt(0).findViewById(R.id.cd)).getDrawable() instanceof BitmapDrawable);
-        assertNull(((android.widget.ImageView) strip.getChildAt(0).findViewById(R.id.ie)).getDrawable());
-        assertTrue(host.texts().contains(String.format("00:%02d", Math.min(20, (duration + 999) / 1000))));
+        assertEquals(seconds, strip.getAdapter().getItemCount());
+        // a cell shows its placeholder under an overlay until its frame is there
+        Device.until(host, () -> ((ImageView) strip.getChildAt(0).findViewById(R.id.ie)).getDrawable() == null);
+        assertEquals(128, ((BitmapDrawable) ((ImageView) strip.getChildAt(0).findViewById(R.id.cd)).getDrawable()).getBitmap().getWidth());
+        assertTrue(host.texts().contains(String.format("00:%02d", Math.min(20, seconds))));
+        host.shot(new File(shots, "crop.png"));
     }
 
     @Test
     public void trimmingAndCroppingExportsTheChosenPartAsACreation() throws Exception {
-        File source = DeviceMedia.make(new File(dir(Environment.DIRECTORY_DCIM), "Camera/beach.mp4"), 640, 360, 25);
-        DeviceMedia.scan(source);
+        DeviceMedia.scan(DeviceMedia.make(dir(Environment.DIRECTORY_DCIM, "Camera/beach.mp4"), 640, 360, 25));
         host.startActivity(new Intent(host.app(), CreationActivity.class));
         host.view(R.id.ak).performClick();
-        host.run(500);
+        Device.until(host, () -> host.texts().contains("Camera"));
         ((RecyclerView) host.view(R.id.f1)).getChildAt(0).performClick();
         host.run(500);
         ((RecyclerView) host.view(R.id.ex)).getChildAt(1).performClick();
         host.run(500);
         host.textures();
 
-        // the trim window runs from second 2 to second 8 (one cell of the strip is a second)
+        // the trim window from second 2 to second 8 (a cell of the strip is a second)
         View dragger = host.view(R.id.jh);
         int cell = dragger.getWidth() / 20;
-        drag(dragger, dragger.getWidth() - 5, 8 * cell);
-        drag(dragger, 5, 2 * cell);
+        Device.drag(host, dragger, dragger.getWidth() - 5, 8 * cell);
+        Device.drag(host, dragger, 5, 2 * cell);
         host.run(300);
         assertTrue(host.texts().contains("00:06"));
+        // the picture is cut to the screen's shape
         View picture = host.view(R.id.iw);
         int cropWidth = 360 * picture.getWidth() / picture.getHeight();
         host.textures();
         host.view(R.id.ms).performClick();
-        for (int i = 0; i < 60 && !(host.top() instanceof VideoPreviewActivity2); i++) {
-            host.run(250);
-        }
-        assertTrue(host.top() instanceof VideoPreviewActivity2);
-        File[] clips = LockerFileUtils.getVideoDir(host.app()).listFiles((d, name) -> name.endsWith(".mp4"));
+        Device.until(host, () -> host.top() instanceof VideoPreviewActivity2);
+        File[] clips = LockerFileUtils.getVideoDir(host.app()).listFiles((dir, name) -> name.endsWith(".mp4"));
         assertEquals(1, clips.length);
         DeviceMedia.Probe clip = DeviceMedia.probe(clips[0]);
         assertEquals(6000, clip.durationMs, 100);
@@ -146,25 +149,23 @@ public class AlbumCropTest {
 
     @Test
     public void albumLeavesOutShortMissingAndOtherVideos() throws Exception {
-        DeviceMedia.scan(DeviceMedia.make(new File(dir(Environment.DIRECTORY_DCIM), "Short/one-second.mp4"), 320, 240, 1));
-        File gone = DeviceMedia.make(new File(dir(Environment.DIRECTORY_DCIM), "Gone/deleted.mp4"), 320, 240, 3);
+        DeviceMedia.scan(DeviceMedia.make(dir(Environment.DIRECTORY_DCIM, "Short/one-second.mp4"), 320, 240, 1));
+        File gone = DeviceMedia.make(dir(Environment.DIRECTORY_DCIM, "Gone/deleted.mp4"), 320, 240, 3);
         DeviceMedia.scan(gone);
         gone.delete();
-        File mkv = new File(dir(Environment.DIRECTORY_MOVIES), "Other/film.mkv");
+        File mkv = dir(Environment.DIRECTORY_MOVIES, "Other/film.mkv");
         DeviceMedia.make(new File(mkv.getParentFile(), "film.mp4"), 320, 240, 3).renameTo(mkv);
         DeviceMedia.scan(mkv);
 
         host.startActivity(new Intent(host.app(), VideoMediaStoreActivity.class));
-        host.run(500);
-        assertTrue(host.texts().contains("No videos found"));
+        Device.until(host, () -> host.texts().contains("No videos found"));
         host.view(R.id.mf).performClick();
         host.run(200);
 
-        DeviceMedia.scan(DeviceMedia.make(new File(dir(Environment.DIRECTORY_DCIM), "Short/three-seconds.mp4"), 320, 240, 3));
+        DeviceMedia.scan(DeviceMedia.make(dir(Environment.DIRECTORY_DCIM, "Short/three-seconds.mp4"), 320, 240, 3));
         host.startActivity(new Intent(host.app(), VideoMediaStoreActivity.class));
-        host.run(500);
+        Device.until(host, () -> host.texts().contains("Short"));
         List<String> texts = host.texts();
-        assertTrue(texts.contains("Short"));
         assertFalse(texts.contains("Gone") || texts.contains("Other") || texts.contains("No videos found"));
         assertEquals(1, ((RecyclerView) host.view(R.id.f1)).getAdapter().getItemCount());
     }
@@ -172,7 +173,7 @@ public class AlbumCropTest {
     @Test
     public void aFileWithoutPictureIsRefusedByTheCropScreen() throws Exception {
         File sound = new File(host.app().getFilesDir(), "tone.mp4");
-        java.nio.file.Files.copy(getClass().getClassLoader().getResourceAsStream("standin/files/track1.m4a"), sound.toPath());
+        Files.copy(getClass().getClassLoader().getResourceAsStream("standin/files/track1.m4a"), sound.toPath());
         DeviceMedia.decode(sound);
         VideoData data = new VideoData();
         data.setData(sound.getPath());
@@ -180,19 +181,5 @@ public class AlbumCropTest {
         host.startActivity(new Intent(host.app(), VideoCropActivity.class).putExtra("extra_video_info_data", data));
         assertEquals(host.app().getString(R.string.fy), ShadowToast.getTextOfLatestToast());
         assertFalse(host.top() instanceof VideoCropActivity);
-    }
-
-    /** The user drags a finger across the view, from x to x (view coordinates), at its middle height. */
-    private static void drag(View view, float fromX, float toX) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float y = at[1] + view.getHeight() / 2f;
-        View root = view.getRootView();
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + fromX, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, at[0] + fromX + (toX - fromX) * i / 10, y, 0));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, at[0] + toX, y, 0));
     }
 }

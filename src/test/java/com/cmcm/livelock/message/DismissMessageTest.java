@@ -47,13 +47,12 @@ public class DismissMessageTest {
         system.until(() -> system.rows().size() == 2);
         assertEquals(Arrays.asList("Bob|see you at 8|", "Ann|hello|"), system.rows());
 
-        system.swipe(1, -1);
-        System.out.println("ROWS " + system.rows());
-        system.dumpLog();
+        system.swipeLeft(1);
         assertTrue(system.until(() -> system.active(wechat.getKey()) == null));
-        assertEquals(Collections.singletonList("Bob|see you at 8|"), system.rows());
         assertNotNull(system.active(telegram.getKey()));
         system.removed(wechat);
+        system.until(() -> system.rows().size() == 1);
+        assertEquals(Collections.singletonList("Bob|see you at 8|"), system.rows());
 
         system.cancelledByApp(telegram);
         system.until(() -> system.rows().isEmpty());

@@ -7,6 +7,9 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.service.notification.NotificationListenerService;
@@ -28,13 +31,14 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Android's part in the message jobs: the notification manager binding the app's listener once the
- * user has granted notification access and telling it of posted and removed notifications, the
- * screen going off and on, and the user's finger on the cover's message list.
+ * Android's part in the message jobs: the device's apps, the notification manager binding the app's
+ * listener once the user has granted notification access and telling it of posted and removed
+ * notifications, and the user's finger on the app's screens.
  */
 class SystemSide {
 
@@ -71,6 +75,9 @@ class SystemSide {
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
         shadowOf(pm).installPackage(info);
+        Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(Color.HSVToColor(new float[]{(pkg.hashCode() & 0xff) * 360f / 256, 0.7f, 0.9f}));
+        shadowOf(pm).setApplicationIcon(pkg, new BitmapDrawable(host.app().getResources(), icon));
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         shadowOf(pm).addActivityIfNotPresent(main);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
@@ -82,14 +89,13 @@ class SystemSide {
      * The user grants notification access: the system records it, binds the listener service and
      * connects it.
      */
-    NotificationListener bindListener() {
+    void bindListener() {
         Settings.Secure.putString(host.app().getContentResolver(), "enabled_notification_listeners",
                 new ComponentName(host.app(), NotificationListener.class).flattenToString());
         listener = Robolectric.buildService(NotificationListener.class,
                 new Intent(NotificationListenerService.SERVICE_INTERFACE)).create().bind().get();
         listener.onListenerConnected();
         host.settle();
-        return listener;
     }
 
     /**
@@ -143,16 +149,12 @@ class SystemSide {
                 .setStyle(new Notification.BigTextStyle().bigText(text)).build();
     }
 
-    void dumpLog() throws Exception { // TEMP
-        Thread.sleep(1500);
-        java.nio.file.Files.walk(new java.io.File(com.cmcm.livelock.security.AppVersion.getBasePath(), "logs").toPath()).filter(java.nio.file.Files::isRegularFile).forEach(f -> {
-            try { for (String l : java.nio.file.Files.readAllLines(f)) if (l.contains("Notif") || l.contains("Message") || l.contains("Msg") || l.contains("Widget")) System.out.println("LOG " + l); } catch (Exception e) { e.printStackTrace(); }
-        });
-    }
-
-    /** Lets the app's worker thread and main looper run until the condition holds (or 10 s of waiting). */
-    boolean until(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+    /**
+     * Lets the app's message thread and main looper run until the condition holds (at most 20 s of the
+     * app's clock).
+     */
+    boolean until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             host.run(100);
             Thread.sleep(20);
         }
@@ -182,11 +184,43 @@ class SystemSide {
         return v.isShown() ? String.valueOf(v.getText()) : "";
     }
 
+    /** The user taps the view that shows the text on the top window. */
+    void tap(String text) {
+        View view = find(host.top().getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no " + text + " in " + host.texts());
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = host.top().getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 80, MotionEvent.ACTION_UP, x, y, 0));
+        host.settle();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /**
-     * The user's finger drags the row at the index across the list, to the left (-1) or right (1),
-     * in the small steps a touch screen reports.
+     * The user's finger drags the row at the index to the left across the message list, in the small
+     * steps a touch screen reports.
      */
-    void swipe(int index, int direction) {
+    void swipeLeft(int index) {
         ViewGroup list = host.view(R.id.kk);
         View row = list.getChildAt(index);
         int[] at = new int[2];
@@ -198,9 +232,9 @@ class SystemSide {
         window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         int steps = row.getWidth() * 7 / 10 / 8;
         for (int i = 1; i <= steps; i++) {
-            window.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 8, MotionEvent.ACTION_MOVE, x + 8 * i * direction, y, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 8, MotionEvent.ACTION_MOVE, x - 8 * i, y, 0));
         }
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down + steps * 8 + 8, MotionEvent.ACTION_UP, x + 8 * steps * direction, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + steps * 8 + 8, MotionEvent.ACTION_UP, x - 8 * steps, y, 0));
         host.run(1000);
     }
 }

@@ -1,10 +1,8 @@
 package com.cmcm.livelock.settings;
 
-import android.content.Intent;
-import android.os.SystemClock;
-
+import com.cmcm.livelock.R;
 import com.cmcm.livelock.host.Host;
-import com.cmcm.livelock.ui.RatingGuideActivity;
+import com.cmcm.livelock.settings.ui.fragment.SettingsMainFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,14 +23,23 @@ public class I6ScratchTest {
     @Test
     public void probe() throws Exception {
         Host host = new Host();
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        System.out.println("I6S t=" + SystemClock.uptimeMillis());
-        host.startActivity(new Intent(host.app(), RatingGuideActivity.class));
-        System.out.println("I6S t=" + SystemClock.uptimeMillis() + " " + host.top());
-        for (int i = 0; i < 10; i++) {
-            host.run(50);
-            System.out.println("I6S t=" + SystemClock.uptimeMillis() + " " + host.top());
-            if (i == 5) host.shot(new File("/tmp/i6-shots/rating.png"));
-        }
+        host.launch();
+        for (int i = 0; i < 50 && host.view(R.id.ly) == null; i++) host.run(100);
+        host.view(R.id.ly).performClick();
+        host.settle();
+        SettingsRoute.openSettings(host);
+        SettingsRoute.tapPreference(host, SettingsMainFragment.remindKey);
+        Host.shot(SettingsRoute.dialog().getWindow().getDecorView(), new File("/tmp/i6-shots/d-access.png"));
+        SettingsRoute.dialog().dismiss();
+        host.settle();
+        SettingsRoute.tapPreference(host, SettingsMainFragment.notificationGuideKey);
+        Host.shot(SettingsRoute.dialog().getWindow().getDecorView(), new File("/tmp/i6-shots/d-interval.png"));
+        SettingsRoute.dialog().dismiss();
+        host.settle();
+        SettingsRoute.tapPreference(host, SettingsMainFragment.feedbackKey);
+        Host.shot(SettingsRoute.dialog().getWindow().getDecorView(), new File("/tmp/i6-shots/d-feedback.png"));
+        SettingsRoute.dialog().dismiss();
+        host.settle();
+        host.shot(new File("/tmp/i6-shots/settings-bottom.png"));
     }
 }

@@ -2,6 +2,9 @@ package com.cmcm.livelock.settings;
 
 import android.preference.TwoStatePreference;
 
+import com.cmcm.livelock.R;
+import com.cmcm.livelock.bean.VideoInfo;
+import com.cmcm.livelock.cache.VideoInfoModel;
 import com.cmcm.livelock.config.ContentSettings;
 import com.cmcm.livelock.config.LockerSettings;
 import com.cmcm.livelock.host.Host;
@@ -14,12 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -49,6 +52,7 @@ public class SettingsScreenTest {
         host.shot(new File(System.getProperty("buildDir", "target"), "settings/settings.png"));
         LockerSettings locker = LockerSettings.getInstance();
         ContentSettings content = ContentSettings.getInstance();
+        String favorites = host.app().getString(R.string.g5);
 
         assertTrue(checked(host, SettingsMainFragment.remindKey));
         SettingsRoute.tapPreference(host, SettingsMainFragment.remindKey);
@@ -68,6 +72,22 @@ public class SettingsScreenTest {
         assertEquals(57600000L, locker.getAutoSwitchVideoDuration());
         assertEquals("16 hours", SettingsRoute.shown(host, SettingsMainFragment.notificationGuideKey).getSummary());
 
+        // "Favorites" is refused while there is none, and taken once there is one
+        int opt = locker.getAutoSwitchVideoOpt();
+        SettingsRoute.tapPreference(host, SettingsMainFragment.repeatKey);
+        SettingsRoute.tapInDialog(host, favorites);
+        host.run(300);
+        assertEquals(host.app().getString(R.string.dj), ShadowToast.getTextOfLatestToast());
+        assertEquals(opt, locker.getAutoSwitchVideoOpt());
+        VideoInfo video = new VideoInfo();
+        video.setVideoId("101");
+        VideoInfoModel.getInstance().collectVideo(video); // as a video's favourite button does
+        SettingsRoute.tapPreference(host, SettingsMainFragment.repeatKey);
+        SettingsRoute.tapInDialog(host, favorites);
+        host.run(300);
+        assertEquals(1, locker.getAutoSwitchVideoOpt());
+        assertEquals(favorites, SettingsRoute.shown(host, SettingsMainFragment.repeatKey).getSummary());
+
         SettingsRoute.tapPreference(host, SettingsMainFragment.notificationSwitchKey);
         assertFalse(locker.isAutoSwitchVideo());
         assertNull(SettingsRoute.shown(host, SettingsMainFragment.notificationGuideKey));
@@ -83,6 +103,6 @@ public class SettingsScreenTest {
         SettingsRoute.tapPreference(host, SettingsMainFragment.notificationSwitchKey);
         assertTrue(locker.isAutoSwitchVideo());
         assertEquals("16 hours", SettingsRoute.shown(host, SettingsMainFragment.notificationGuideKey).getSummary());
-        assertNotNull(SettingsRoute.shown(host, SettingsMainFragment.repeatKey));
+        assertEquals(favorites, SettingsRoute.shown(host, SettingsMainFragment.repeatKey).getSummary());
     }
 }

@@ -1,9 +1,7 @@
 package com.cmcm.livelock.start;
 
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.provider.Settings;
-import android.view.View;
 
 import com.cmcm.livelock.R;
 import com.cmcm.livelock.host.Host;
@@ -20,12 +18,19 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
+import java.util.Arrays;
 
+import static com.cmcm.livelock.start.Home.tabs;
+import static com.cmcm.livelock.start.Home.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The first run after installing: the launcher opens the permission guide. */
+/**
+ * The first run after installing: the launcher opens the permission guide over the home screen, which
+ * waits for it (request 1). Leaving the guide leaves the app; once the system holds the access the guide
+ * lets the home through. (The guide's own button route to the system page is settings/PermissionGuideTest.)
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
@@ -36,39 +41,29 @@ public class FirstRunTest {
         Host.SERVER.getBase();
     }
 
-    /** Runs the app until the condition holds: background work takes real time (20 s at most). */
-    static void until(Host host, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            host.run(100);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
-    public void launcherOpensPermissionGuideUntilGranted() throws Exception {
+    public void launcherOpensThePermissionGuide() throws Exception {
         Host host = new Host();
         host.launch();
-        until(host, () -> host.view(R.id.m2) != null);
+        until(host, () -> host.view(R.id.m2) != null && host.view(R.id.m2).isShown());
         assertTrue(host.top() instanceof PermissionActivity);
-        assertEquals(View.VISIBLE, host.view(R.id.m2).getVisibility());
+        assertTrue(host.texts().contains(host.app().getString(R.string.ft)));
+        host.run(200);
         host.shot(new File(System.getProperty("buildDir", "target"), "start/first-run.png"));
 
-        // The user taps Allow: the system's notification-access page is opened.
-        host.view(R.id.m2).performClick();
-        host.run(500);
-        System.out.println("XX top=" + host.top() + " dialogs=" + ShadowDialog.getShownDialogs());
-        for (Dialog d : ShadowDialog.getShownDialogs()) System.out.println("XX d " + d + " " + d.isShowing() + " " + d.getOwnerActivity());
-        until(host, () -> !host.external.isEmpty());
-        System.out.println("XX external=" + host.external + " top=" + host.top());
-        // The user grants the access there (the system records the listener) and comes back.
+        // Back asks first; leaving closes the guide without a result, and the home that waited for it.
+        host.back();
+        Home.tap(ShadowDialog.getLatestDialog(), host.app().getString(R.string.bz));
+        host.settle();
+        assertNull(host.top());
+
+        // The system holds the access now (the user allowed it in the system settings): the next start
+        // passes the guide, which answers RESULT_OK, and the home stays with the stand-in's categories.
         Settings.Secure.putString(host.app().getContentResolver(), "enabled_notification_listeners",
                 new ComponentName(host.app(), NotificationListener.class).flattenToString());
-        for (int k = 0; k < 10; k++) {
-            host.run(500);
-            System.out.println("XX " + k + " top=" + host.top());
-        }
-        Dialog d = ShadowDialog.getLatestDialog();
-        System.out.println("XX dialog=" + d + " " + (d == null ? "" : d.isShowing()));
+        host.launch();
+        until(host, () -> tabs(host).size() == 3);
+        assertTrue(host.top() instanceof MainActivity);
+        assertEquals(Arrays.asList("Nature", "City", "Animals"), tabs(host));
     }
 }

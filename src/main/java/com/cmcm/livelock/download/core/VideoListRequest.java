@@ -123,7 +123,7 @@ public class VideoListRequest extends JsonRequest<VideoListRequest.VideoListResu
                         info.setDownloaded(subtitleInfo.optInt("id"));
                     }
                     info.setCategoryId(json.optInt("cate_id"));
-                    info.setSource(2);
+                    info.setEncryptedVersion(2);
                     info.setTruncate(json.optInt("truncate"));
                     info.setVideo480Url(json.optString("video480_url"));
                     info.setVideo480FileMd5(json.optString("video480_md5"));//md5

@@ -235,7 +235,7 @@ public class LockerService extends BaseLockerService {
         ensureForeground();
         hideKeyguardIfNeeded();
         DisplayUtil.init(getApplicationContext());
-        // What App does on the start of the locker's own process (":locker"), which shares this one here
+        // App does this when the locker's own process (":locker") starts; here the locker shares the process
         if (!NetworkUtil.isCoverProcess()) {
             VideoInfoModel.getInstance().initDefaultVideo();
         }

@@ -360,7 +360,7 @@ public class VideoLoader {
 
     private long getInterval()
     {
-        return config.getCurrentVideoRemainTime();
+        return config.getCurrentVideoPlayEndTime() - System.currentTimeMillis();
     }
 
 

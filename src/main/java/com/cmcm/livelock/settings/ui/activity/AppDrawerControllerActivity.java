@@ -90,13 +90,13 @@ public class AppDrawerControllerActivity extends BaseBinderActivity {
 
         initViews();
 
+        // A binder already connected in this process is handed over at once, so the load task
+        // below finds ipcBinder and filterModels set.
+        connectBinder();
+
         // initViews must run first: execute() calls onPreExecute synchronously on this thread, and
         // that uses loadingView.
         loadApps();
-
-        // The load task starts before the binder connects. If it runs first, ipcBinder and
-        // filterModels are still null, and no app counts as filtered.
-        connectBinder();
 
         // rootView is created in initViews, so it is always non-null here.
         setContentView(rootView);

@@ -82,7 +82,7 @@ public class VideoMarketFragment extends BaseMainFragment {
 		hideLoading();
 		if (videos != null && videos.size() > 0) {
 			if (adapter != null) {
-				adapter.addItems(videos);
+				adapter.setItems(videos);
 			}
 			setViewState(ViewState.NORMAL);
 		} else {
