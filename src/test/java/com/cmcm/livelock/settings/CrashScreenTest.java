@@ -72,7 +72,6 @@ public class CrashScreenTest {
         assertNotNull(report);
 
         assertNotNull(SettingsRoute.dialog());
-        Host.shot(SettingsRoute.dialog().getWindow().getDecorView(), new File("/tmp/i6-shots/d-crash.png"));
         SettingsRoute.tapInDialog(host, host.app().getString(R.string.aw));
         Intent mail = host.external.get(host.external.size() - 1);
         assertEquals(Intent.ACTION_SEND, mail.getAction());

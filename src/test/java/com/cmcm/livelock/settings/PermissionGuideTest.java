@@ -1,5 +1,6 @@
 package com.cmcm.livelock.settings;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.cmcm.livelock.R;
@@ -22,6 +23,7 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -58,6 +60,15 @@ public class PermissionGuideTest {
         assertEquals(1, host.top().getIntent().getIntExtra("type", 0));
         host.frames(800);
         host.shot(new File(System.getProperty("buildDir", "target"), "settings/notification-guide.png"));
+        // a tap on the guide opens the page again, with a new guide over it
+        Activity guide = host.top();
+        int pages = host.external.size();
+        host.view(R.id.ec).performClick();
+        host.run(600);
+        assertEquals(pages + 1, host.external.size());
+        assertEquals(page.getAction(), host.external.get(pages).getAction());
+        assertTrue(host.top() instanceof KNotificationGuideActivity);
+        assertNotSame(guide, host.top());
         host.run(3000);
         assertNull(host.service(LockerService.class));
 

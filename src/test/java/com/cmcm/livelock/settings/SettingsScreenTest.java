@@ -70,6 +70,7 @@ public class SettingsScreenTest {
         SettingsRoute.tapPreference(host, SettingsMainFragment.notificationGuideKey);
         SettingsRoute.tapInDialog(host, "16 hours");
         assertEquals(57600000L, locker.getAutoSwitchVideoDuration());
+        assertEquals(57600000L, locker.getCurrentVideoRemainTime());
         assertEquals("16 hours", SettingsRoute.shown(host, SettingsMainFragment.notificationGuideKey).getSummary());
 
         // "Favorites" is refused while there is none, and taken once there is one

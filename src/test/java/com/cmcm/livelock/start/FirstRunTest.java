@@ -38,7 +38,7 @@ public class FirstRunTest {
 
     @BeforeClass
     public static void server() {
-        Host.SERVER.getBase();
+        Host.SERVER.setLatency(200);
     }
 
     @Test

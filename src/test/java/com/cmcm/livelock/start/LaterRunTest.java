@@ -40,7 +40,7 @@ public class LaterRunTest {
 
     @BeforeClass
     public static void server() {
-        Host.SERVER.getBase();
+        Host.SERVER.setLatency(200);
     }
 
     @Test
