@@ -56,11 +56,9 @@ final class Device {
     static void tap(Host host, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        tap(host, view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
-    }
-
-    /** The user taps the window of the root view at this point. */
-    static void tap(Host host, View root, float x, float y) {
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));

@@ -54,12 +54,15 @@ public class LaterRunTest {
         assertTrue(host.top() instanceof MainActivity);
         assertEquals(Arrays.asList("Nature", "City", "Animals"), tabs(host));
         RecyclerView feed = feed(host);
-        until(host, () -> ((ImageView) feed.getChildAt(0).findViewById(R.id.iy)).getDrawable() != null);
+        until(host, () -> feed.getChildCount() > 0 && ((ImageView) feed.getChildAt(0).findViewById(R.id.iy)).getDrawable() != null);
         host.run(200);
         host.shot(new File(System.getProperty("buildDir", "target"), "start/home.png"));
 
-        feed.scrollBy(0, feed.getHeight() * 3);
-        until(host, () -> feedSize(host) == 25);
+        // the user scrolls down the feed (each move tells the list's scroll listeners)
+        until(host, () -> {
+            feed.scrollBy(0, feed.getHeight());
+            return feedSize(host) == 25;
+        });
         assertTrue(Host.SERVER.getRequests().stream().anyMatch(r -> r.contains("cateid=2&pagenum=20&page=2")));
     }
 }
