@@ -31,6 +31,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.cmcm.livelock.start.Home.feedSize;
 import static com.cmcm.livelock.start.Home.tabs;
 import static com.cmcm.livelock.start.Home.until;
 import static org.junit.Assert.assertEquals;
@@ -59,7 +60,7 @@ public class DrawerTest {
         ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
         Host host = new Host();
         host.launch();
-        until(host, () -> tabs(host).size() == 3);
+        until(host, () -> tabs(host).size() == 3 && feedSize(host) == 20);
         Activity home = host.top();
 
         List<Class<?>> screens = Arrays.<Class<?>>asList(HistoryActivity.class, FavoriteActivity.class,

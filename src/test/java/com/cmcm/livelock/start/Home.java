@@ -60,6 +60,13 @@ final class Home {
         return feed == null || feed.getAdapter() == null ? 0 : feed.getAdapter().getItemCount();
     }
 
+    /** The shown feed's empty state (its "could not load" view with the retry button) is up. */
+    static boolean emptyShown(Host host) {
+        RecyclerView feed = host.top() instanceof MainActivity ? feed(host) : null;
+        View page = feed == null ? null : (View) feed.getParent().getParent();
+        return page != null && page.findViewById(R.id.n3).isShown();
+    }
+
     private static void collect(View v, List<View> out) {
         if (v instanceof UltimateRecyclerView) {
             out.add(v);
