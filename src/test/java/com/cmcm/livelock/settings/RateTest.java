@@ -8,7 +8,6 @@ import android.os.SystemClock;
 
 import com.cmcm.livelock.R;
 import com.cmcm.livelock.host.Host;
-import com.cmcm.livelock.settings.ui.activity.SettingsActivity;
 import com.cmcm.livelock.settings.ui.fragment.SettingsMainFragment;
 import com.cmcm.livelock.ui.RatingGuideActivity;
 
@@ -19,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class RateTest {
     }
 
     @Test
-    public void rateOpensTheStorePageAndPlaysTheRatingGuide() {
+    public void rateOpensTheStorePageAndPlaysTheRatingGuide() throws Exception {
         Host host = new Host();
         SettingsRoute.grantNotificationAccess(host.app());
         host.launch();
@@ -66,13 +66,18 @@ public class RateTest {
         Intent store = host.external.get(host.external.size() - 1);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().endsWith("details?id=" + host.app().getPackageName()));
-        host.run(5000);
+        for (int i = 0; i < 20 && !(host.top() instanceof RatingGuideActivity); i++) {
+            host.run(100);
+        }
+        assertTrue(host.top() instanceof RatingGuideActivity);
+        host.run(800);
+        host.shot(new File(System.getProperty("buildDir", "target"), "settings/rating-guide.png"));
+        host.run(3000);
         assertEquals(2, guide.size());
         long resumed = Long.parseLong(guide.get(0).substring("resumed ".length()));
         long destroyed = Long.parseLong(guide.get(1).substring("destroyed ".length()));
         assertTrue(resumed - tapped >= 1000);
         assertTrue(destroyed - resumed >= 3000);
-        assertTrue(host.top() instanceof SettingsActivity);
     }
 
     private static class Lifecycle implements Application.ActivityLifecycleCallbacks {

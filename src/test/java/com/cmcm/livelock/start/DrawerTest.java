@@ -2,6 +2,7 @@ package com.cmcm.livelock.start;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -97,6 +98,13 @@ public class DrawerTest {
             assertEquals(screens.get(i), host.top().getClass());
             host.back();
             assertTrue(host.top() == home);
+        }
+        // 5 and 6 (after a creation, after an upload) name tabs of the home itself: it stays, on its first tab
+        for (int code : new int[]{5, 6}) {
+            host.startActivity(new Intent(host.app(), MainActivity.class).putExtra("start_activity", code)
+                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            assertTrue(host.top() == home);
+            assertEquals(0, host.<TabLayout>view(R.id.k_).getSelectedTabPosition());
         }
     }
 }

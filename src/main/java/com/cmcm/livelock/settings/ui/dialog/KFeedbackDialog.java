@@ -92,8 +92,8 @@ public class KFeedbackDialog  implements DialogInterface.OnKeyListener, View.OnC
 	}
 
 	private void rate() {
-		// The rating guide is only scheduled when the package is installed and a rate URL is
-		// configured.
+		// The store page opens, and the rating guide is scheduled over it, only when the package is
+		// installed and a rate URL is configured.
 		if (ActivityLauncher.isPackageInstalled(activity, "com.cmcm.livelock") && !TextUtils.isEmpty(AppConfig.getRateUrl())) {
 			ActivityLauncher.openAppInStore();
 			// Open the rating guide shortly after the dialog closes
