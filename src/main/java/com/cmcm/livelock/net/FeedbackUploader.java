@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class FeedbackUploader {
 
-    private static final String BOUNDARY = "----LiveLockFeedbackBoundary";
+    private static final String BOUNDARY = "----FeedbackBoundary";
     private static final String LINE_END = "\r\n";
 
     /**

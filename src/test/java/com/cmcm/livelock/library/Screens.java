@@ -119,8 +119,9 @@ class Screens {
         return grid.getChildAt(0).findViewById(R.id.ih);
     }
 
-    /** Long-presses the first video of a collection grid, which selects it. */
+    /** Long-presses the first video of a collection grid, which selects it, once the screen's loads have landed. */
     static void select(Host host, int gridId) {
+        host.run(1000);
         first(host, gridId).performLongClick();
         host.settle();
     }

@@ -33,7 +33,7 @@ import rx.schedulers.Schedulers;
 public class VideoUploadManager {
     private static final String TAG = "VideoUploadManager";
     private static final String UPLOAD_URL = "https://locker.example/livelock/community/video/upload";
-    private static final String BOUNDARY = "----livelockUploadBoundary";
+    private static final String BOUNDARY = "----UploadBoundary";
     private static final int BUFFER_SIZE = 16 * 1024;
 
     /**
