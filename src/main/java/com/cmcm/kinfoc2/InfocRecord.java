@@ -40,18 +40,6 @@ public class InfocRecord {
         values.put(key, value);
     }
 
-    public Object get(String key) {
-        return values.get(key);
-    }
-
-    public String getTableName() {
-        return tableName;
-    }
-
-    public int getVersion() {
-        return version;
-    }
-
     /**
      * Writes the row: table name, version, column count, then each column.
      */

@@ -6,9 +6,6 @@ package com.cmcm.livelock;
  */
 public final class Attrs {
 
-    private Attrs() {
-    }
-
     public static final class FrameRotateStyleable {
         /** [0] iconType */
         public static final int[] PinWheelButton = R.styleable.PinWheelButton;
@@ -26,8 +23,5 @@ public final class Attrs {
         public static final int[] ThemeShaderView = R.styleable.ThemeShaderView;
         public static final int ThemeShaderView_edgeColor = R.styleable.ThemeShaderView_edgeColor;
         public static final int ThemeShaderView_vertical = R.styleable.ThemeShaderView_vertical;
-
-        private FrameRotateStyleable() {
-        }
     }
 }

@@ -109,11 +109,6 @@ public class AudioInfo {
         this.duration = duration;
     }
 
-    /** Play position. */
-    public int getPosition() {
-        return position;
-    }
-
     public void setPosition(int position) {
         this.position = position;
     }

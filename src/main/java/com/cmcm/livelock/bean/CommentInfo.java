@@ -14,11 +14,6 @@ public class CommentInfo {
     private String nickname;
     private long commentTime;
 
-    /** Database row id. */
-    public long getId() {
-        return id;
-    }
-
     public void setId(long id) {
         this.id = id;
     }

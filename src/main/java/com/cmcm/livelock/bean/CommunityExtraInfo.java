@@ -17,10 +17,6 @@ public class CommunityExtraInfo {
     private int timeDiff;
     private int comments;
 
-    public long getId() {
-        return id;
-    }
-
     public void setId(long id) {
         this.id = id;
     }

@@ -77,10 +77,6 @@ public class VideoData implements Parcelable {
         this.id = id;
     }
 
-    public long getSize() {
-        return size;
-    }
-
     public void setSize(long size) {
         this.size = size;
     }
@@ -91,10 +87,6 @@ public class VideoData implements Parcelable {
 
     public void setDateAdded(long dateAdded) {
         this.dateAdded = dateAdded;
-    }
-
-    public long getDateModified() {
-        return dateModified;
     }
 
     public void setDateModified(long dateModified) {
@@ -125,16 +117,8 @@ public class VideoData implements Parcelable {
         this.data = data;
     }
 
-    public String getDisplayName() {
-        return displayName;
-    }
-
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public void setTitle(String title) {

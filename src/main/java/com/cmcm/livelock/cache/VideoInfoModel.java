@@ -562,7 +562,7 @@ public class VideoInfoModel implements NetworkConnectMonitor.NetworkListener,
             // When the new network is not allowed, downloads are stopped before the controller is
             // told about the change.
             if (!connectivityHandler.isNetworkAllowed(networkType)) {
-                downloadManager.stopAll();
+                downloadManager.cancelAll();
             }
             LogUtil.info("VideoInfoModel", "on net work changed");
             connectivityHandler.onNetworkChanged(networkType);
@@ -571,7 +571,7 @@ public class VideoInfoModel implements NetworkConnectMonitor.NetworkListener,
 
     @Override
     public void onDisconnected() {
-        downloadManager.stopAll();
+        downloadManager.cancelAll();
     }
 
     @Override

@@ -179,13 +179,6 @@ public class VideoRepository {
         }
     }
 
-    /**
-     * Used when the network is lost or not allowed: the batches end as with cancelAll.
-     */
-    public void stopAll() {
-        cancelAll();
-    }
-
     private static String localPathOf(VideoInfo video) {
         String path = video.getVideoLocalPath();
         if (TextUtils.isEmpty(path)) {

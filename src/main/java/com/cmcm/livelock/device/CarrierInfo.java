@@ -6,8 +6,6 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.cmcm.livelock.security.util.NetworkUtils;
-
 /**
  * Device and carrier facts sent with requests and logs.
  */
@@ -48,9 +46,5 @@ public class CarrierInfo {
         } catch (Exception e) {
             return "";
         }
-    }
-
-    public static boolean isNetworkAvailable(Context context) {
-        return NetworkUtils.isNetworkConnected(context);
     }
 }

@@ -191,7 +191,7 @@ public final class MessageCache {
 
 				if (target != null) {
 					if (!contentOnly)
-						duplicated = ((BaseMessage) m).isDuplicateOf(target);
+						duplicated = ((BaseMessage) m).matchesOther(target);
 					else {
 
 						// The content-only comparison ignores case.

@@ -130,7 +130,7 @@ public class App extends MultiDexApplication {
             VideoInfoModel.getInstance().initDefaultVideo();
         }
 
-        if (!NetworkUtil.shouldSkipServices()) {
+        if (!NetworkUtil.isCrashProcess()) {
             initServices();
         }
 

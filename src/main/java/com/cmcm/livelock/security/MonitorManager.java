@@ -85,10 +85,6 @@ public class MonitorManager {
         }
     }
 
-    public synchronized void removeListener(MonitorListener listener) {
-        listeners.remove(listener);
-    }
-
     private void dispatch(int what, Object from, Object to) {
         MonitorListener[] copy;
         synchronized (this) {

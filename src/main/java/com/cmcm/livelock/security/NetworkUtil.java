@@ -42,11 +42,6 @@ public class NetworkUtil {
         return !isServiceProcess() && !isCoverProcess() && !isCrashProcess();
     }
 
-    /** The crash process runs only the crash report screens. */
-    public static boolean shouldSkipServices() {
-        return isCrashProcess();
-    }
-
     /** The main process's preferences are opened directly only there; elsewhere it is logged. */
     public static void checkProcess() {
         if (!isMainProcess()) {

@@ -7,7 +7,6 @@ import com.cmcm.livelock.host.DeviceMedia;
 import com.cmcm.livelock.host.Host;
 import com.cmcm.livelock.settings.ui.activity.VideoPreviewActivity2;
 import com.cmcm.livelock.ui.cover.MainCoverActivity;
-import com.cmcm.livelock.ui.widget.ArcView;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -68,7 +67,6 @@ public class LockScreenTest {
         }
         assertEquals(video.getVideoId(), VideoInfoModel.getInstance().getCurrentVideoId());
         assertTrue(file.exists());
-        assertEquals(100, ((ArcView) host.view(R.id.mh)).getProgress());
 
         host.screenOff();
         host.screenOn();

@@ -44,16 +44,16 @@ public class VideoFolderAdapter extends BaseListAdapter {
 
 	@Override
 	public void onBindViewHolder(BaseViewHolder holder, int position) {
-		TextView albumText = (TextView) holder.findView(R.id.i1);
+		TextView albumText = (TextView) holder.getView(R.id.i1);
 		VolleyImageView[] thumbViews = new VolleyImageView[] {
-				(VolleyImageView) holder.findView(R.id.i3),
-				(VolleyImageView) holder.findView(R.id.i5),
-				(VolleyImageView) holder.findView(R.id.i7)
+				(VolleyImageView) holder.getView(R.id.i3),
+				(VolleyImageView) holder.getView(R.id.i5),
+				(VolleyImageView) holder.getView(R.id.i7)
 		};
 		View[] thumbViewContainers = new View[] {
-				holder.findView(R.id.i2),
-				holder.findView(R.id.i4),
-				holder.findView(R.id.i6)
+				holder.getView(R.id.i2),
+				holder.getView(R.id.i4),
+				holder.getView(R.id.i6)
 		};
 		// The branch depends on the holder class from createHolder, not on the position, so
 		// the view type and the bind path cannot disagree.

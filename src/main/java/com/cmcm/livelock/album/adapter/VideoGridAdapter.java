@@ -47,7 +47,7 @@ public class VideoGridAdapter extends BaseListAdapter {
 	@Override
 	public void onBindViewHolder(BaseViewHolder holder, final int position) {
 		if (getItemViewType(position) == 999) { // 999 marks a date header
-			TextView dateText = (TextView) holder.findView(R.id.ip);
+			TextView dateText = (TextView) holder.getView(R.id.ip);
 			dateText.setText(((AlbumItem) getItem(position)).getName());
 		} else {
 			// The cast holds because createHolder always makes a VideoViewHolder for any type

@@ -48,22 +48,6 @@ public class Account {
         return avatar;
     }
 
-    /**
-     * Stores a signed-in account.
-     */
-    public synchronized void update(String userId, String token, String nickname, String avatar) {
-        this.userId = userId;
-        this.token = token;
-        this.nickname = nickname;
-        this.avatar = avatar;
-        prefs().edit()
-                .putString(KEY_USER_ID, userId)
-                .putString(KEY_TOKEN, token)
-                .putString(KEY_NICKNAME, nickname)
-                .putString(KEY_AVATAR, avatar)
-                .apply();
-    }
-
     public synchronized void clear() {
         userId = null;
         token = null;

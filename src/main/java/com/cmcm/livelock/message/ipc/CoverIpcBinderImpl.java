@@ -12,9 +12,6 @@ import java.util.List;
  */
 public class CoverIpcBinderImpl extends CoverIpcBinder.Stub {
 
-    public CoverIpcBinderImpl() {
-    }
-
     @Override
     public boolean isAppFiltered(String packageName) {
         return MessageAppFilter.getInstance().isFiltered(packageName);

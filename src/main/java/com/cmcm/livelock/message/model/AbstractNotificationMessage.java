@@ -354,11 +354,11 @@ public abstract class AbstractNotificationMessage extends BaseMessage implements
     }
 
     /**
-     * True only when checkTicker is set and matchesBase passes. With checkLines, lines and
+     * True only when checkTicker is set and compareFields passes. With checkLines, lines and
      * sub-lines must also be equal.
      */
     protected final boolean compareMessages(AbstractNotificationMessage msg, boolean checkTicker, boolean checkLines, boolean checkSubLines) {
-        boolean res = checkTicker && matchesBase(msg, true, !checkSubLines);
+        boolean res = checkTicker && compareFields(msg, true, !checkSubLines);
         if (res && checkLines) {
             if (msg != null) {
                 res = getLines().equals(msg.getLines()) && getSubLines().equals(msg.getSubLines());

@@ -21,10 +21,6 @@ import java.io.InputStream;
  */
 public final class AvatarBitmapLoader extends DefaultSmsMessage {
 
-    public AvatarBitmapLoader() {
-        super();
-    }
-
     /**
      * Looks the sender up by contact name or number. On a match the contact's number is appended
      * to outNumber, and the contact photo, if any, is returned. Null without a match, a photo or

@@ -219,10 +219,6 @@ public abstract class BaseMessage implements NotificationItem {
                 && (!withContent || TextUtils.equals(content, other.content));
     }
 
-    protected final boolean matchesBase(BaseMessage other, boolean withTitle, boolean withContent) {
-        return compareFields(other, withTitle, withContent);
-    }
-
     protected final int computeHashCode(boolean withContent) {
         int h = type;
         h = 31 * h + (packageName == null ? 0 : packageName.hashCode());
@@ -247,9 +243,5 @@ public abstract class BaseMessage implements NotificationItem {
     public boolean isComparableTo(NotificationItem item) {
         return item instanceof BaseMessage && item.getType() == type
                 && TextUtils.equals(packageName, item.getKey()) && canMergeWith((BaseMessage) item);
-    }
-
-    public boolean isDuplicateOf(BaseMessage target) {
-        return matchesOther(target);
     }
 }

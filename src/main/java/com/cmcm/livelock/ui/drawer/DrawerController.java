@@ -204,7 +204,7 @@ public class DrawerController {
         @Override
         public void bindItem(final BaseViewHolder holder, int position) {
             String title = getTitle(position);
-            ImageView iconView = holder.findView(R.id.io);
+            ImageView iconView = (ImageView) holder.getView(R.id.io);
 
             holder.setText(R.id.ip, title);
 

@@ -21,10 +21,6 @@ public class ListAdapterWrapper extends RecyclerView.OnScrollListener {
         this.adapter = adapter;
     }
 
-    public RecyclerView.Adapter getAdapter() {
-        return adapter;
-    }
-
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {

@@ -1,10 +1,7 @@
 package com.cmcm.livelock.ui.widget.listView;
 
 /**
- * Hears the scrolling of a list: state as RecyclerView.SCROLL_STATE_*, offsets in pixels.
+ * Hears the scrolling of a list.
  */
 public interface ListScrollListener {
-    void onScrollStateChanged(int state);
-
-    void onScrolled(int dx, int dy);
 }

@@ -22,23 +22,6 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHo
     protected Context context;
     protected int layoutId;
     protected List<T> items = new ArrayList<>();
-    private ListEventListener eventListener;
-    private ListScrollListener scrollListener;
-    private final RecyclerView.OnScrollListener scrollForwarder = new RecyclerView.OnScrollListener() {
-        @Override
-        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-            if (scrollListener != null) {
-                scrollListener.onScrollStateChanged(newState);
-            }
-        }
-
-        @Override
-        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            if (scrollListener != null) {
-                scrollListener.onScrolled(dx, dy);
-            }
-        }
-    };
 
     public BaseListAdapter(Context context, int layoutId) {
         this.context = context;
@@ -47,19 +30,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHo
 
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final BaseViewHolder holder = createHolder(parent, viewType);
-        if (eventListener != null) {
-            holder.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    int position = holder.getAdapterPosition();
-                    if (eventListener != null && position != RecyclerView.NO_POSITION) {
-                        eventListener.onItemClick(v, position);
-                    }
-                }
-            });
-        }
-        return holder;
+        return createHolder(parent, viewType);
     }
 
     /**
@@ -95,18 +66,6 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHo
     }
 
     /**
-     * Appends items after the current ones.
-     */
-    public void addItems(List<T> list) {
-        if (list == null || list.isEmpty()) {
-            return;
-        }
-        int start = items.size();
-        items.addAll(list);
-        notifyItemRangeInserted(start, list.size());
-    }
-
-    /**
      * Rebinds one row; positions outside the list are ignored.
      */
     public void refreshItem(int position) {
@@ -116,28 +75,11 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHo
     }
 
     /**
-     * Hears row clicks (row views that the subclass gives its own click listener are not heard).
+     * Row click and scroll listeners, for the subclasses that take them to override.
      */
     public void setEventListener(ListEventListener listener) {
-        eventListener = listener;
     }
 
-    /**
-     * Hears the scrolling of the lists this adapter is attached to.
-     */
     public void setScrollListener(ListScrollListener listener) {
-        scrollListener = listener;
-    }
-
-    @Override
-    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        super.onAttachedToRecyclerView(recyclerView);
-        recyclerView.addOnScrollListener(scrollForwarder);
-    }
-
-    @Override
-    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
-        recyclerView.removeOnScrollListener(scrollForwarder);
-        super.onDetachedFromRecyclerView(recyclerView);
     }
 }

@@ -16,22 +16,17 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
     }
 
-    @SuppressWarnings("unchecked")
-    public <T extends View> T findView(int id) {
+    public View getView(int id) {
         View view = views.get(id);
         if (view == null) {
             view = itemView.findViewById(id);
             views.put(id, view);
         }
-        return (T) view;
-    }
-
-    public View getView(int id) {
-        return findView(id);
+        return view;
     }
 
     public void setText(int id, CharSequence text) {
-        TextView textView = findView(id);
+        TextView textView = (TextView) getView(id);
         if (textView != null) {
             textView.setText(text);
         }
