@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Facebook SDK (com.facebook): sign-in and sharing are services not rebuilt here.
- * sdkInitialize keeps the application context.
+ * Stand-in for the Facebook SDK (com.facebook): sign-in and sharing are services not rebuilt here,
+ * so sdkInitialize has nothing to set up.
  */
 package com.facebook;
 
@@ -8,9 +8,6 @@ import android.content.Context;
 
 public final class FacebookSdk {
 
-    private static volatile Context applicationContext;
-
     public static void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
     }
 }

@@ -27,6 +27,8 @@ import java.util.Map;
 
 public class l {
 
+    private static final String REPORT_URL = "https://crash.example/dump";
+
     private static volatile String channel;
     private static volatile int limit;
     private static final Map<String, String> customValues = Collections.synchronizedMap(new LinkedHashMap<String, String>());
@@ -44,8 +46,6 @@ public class l {
     public static void a(String key, String value) {
         customValues.put(key, value);
     }
-
-    private static final String REPORT_URL = "https://crash.example/dump";
 
     public static void a(Context ctx, String key) {
         context = ctx.getApplicationContext();

@@ -139,14 +139,11 @@ public class b_2 {
         }).subscribeOn(Schedulers.io());
     }
 
-    /** Stops the running commands; returns whether there were any. */
-    public boolean a() {
-        boolean any = false;
+    /** Stops the running commands. */
+    public void a() {
         for (Process process : running) {
             process.destroy();
-            any = true;
         }
-        return any;
     }
 
     /** Emits the time of each progress line (ffmpeg ends them with '\r' or '\n'); returns the last line. */

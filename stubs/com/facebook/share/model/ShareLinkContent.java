@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Facebook SDK (com.facebook.share.model): a link to share, with title and
- * description.
+ * description. The stand-in ShareDialog shares nothing, so the builder keeps none of the values.
  */
 package com.facebook.share.model;
 
@@ -8,38 +8,22 @@ import android.net.Uri;
 
 public final class ShareLinkContent {
 
-    private final Uri contentUrl;
-    private final String contentTitle;
-    private final String contentDescription;
-
-    private ShareLinkContent(Builder builder) {
-        contentUrl = builder.contentUrl;
-        contentTitle = builder.contentTitle;
-        contentDescription = builder.contentDescription;
-    }
-
     public static final class Builder {
-        private Uri contentUrl;
-        private String contentTitle;
-        private String contentDescription;
 
         public Builder setContentUrl(Uri url) {
-            contentUrl = url;
             return this;
         }
 
         public Builder setContentTitle(String title) {
-            contentTitle = title;
             return this;
         }
 
         public Builder setContentDescription(String description) {
-            contentDescription = description;
             return this;
         }
 
         public ShareLinkContent build() {
-            return new ShareLinkContent(this);
+            return new ShareLinkContent();
         }
     }
 }

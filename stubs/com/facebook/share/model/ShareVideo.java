@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Facebook SDK (com.facebook.share.model): a video file to share.
+ * Stand-in for the Facebook SDK (com.facebook.share.model): a video file to share. The stand-in
+ * ShareDialog shares nothing, so the builder keeps no file.
  */
 package com.facebook.share.model;
 
@@ -7,22 +8,14 @@ import android.net.Uri;
 
 public final class ShareVideo {
 
-    private final Uri localUrl;
-
-    private ShareVideo(Builder builder) {
-        localUrl = builder.localUrl;
-    }
-
     public static final class Builder {
-        private Uri localUrl;
 
         public Builder setLocalUrl(Uri url) {
-            localUrl = url;
             return this;
         }
 
         public ShareVideo build() {
-            return new ShareVideo(this);
+            return new ShareVideo();
         }
     }
 }

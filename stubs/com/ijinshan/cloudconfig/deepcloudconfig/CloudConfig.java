@@ -21,11 +21,9 @@ import com.ijinshan.cloudconfig.sdk.CloudConfigSdk;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -155,18 +153,7 @@ public class CloudConfig {
             if (status != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + status);
             }
-            InputStream in = connection.getInputStream();
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
-                return out.toByteArray();
-            } finally {
-                in.close();
-            }
+            return DeepConfigManager.readAll(connection.getInputStream());
         } finally {
             connection.disconnect();
         }

@@ -49,7 +49,7 @@ public class DeepConfigManager {
         JSONObject loaded = new JSONObject();
         if (file.exists()) {
             try {
-                loaded = new JSONObject(readText(file));
+                loaded = new JSONObject(new String(readAll(new FileInputStream(file)), "UTF-8"));
             } catch (Exception e) {
                 Log.w("CloudConfig", "bad config file " + file + ": " + e);
             }
@@ -70,8 +70,8 @@ public class DeepConfigManager {
         return function == null || section == null ? null : function.optJSONObject(section);
     }
 
-    private static String readText(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
+    /** Reads the stream to its end and closes it. */
+    static byte[] readAll(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
@@ -79,7 +79,7 @@ public class DeepConfigManager {
             while ((n = in.read(buffer)) > 0) {
                 out.write(buffer, 0, n);
             }
-            return out.toString("UTF-8");
+            return out.toByteArray();
         } finally {
             in.close();
         }

@@ -2,10 +2,10 @@ package com.cmcm.kinfoc2;
 
 import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
 import android.util.Log;
 
 import com.cmcm.livelock.config.ServerSetting;
+import com.cmcm.livelock.helper.ActivityLauncher;
 import com.cmcm.livelock.helper.ChannelInfo;
 import com.cmcm.livelock.security.AppVersion;
 
@@ -245,7 +245,7 @@ public class KInfocManager {
             connection.setRequestProperty("X-Channel", ChannelInfo.getChannelString());
             connection.setRequestProperty("X-Version", AppVersion.getVersionName());
             connection.setRequestProperty("X-Network", KinfocUtils.getNetworkType(context).name());
-            String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            String androidId = ActivityLauncher.getAndroidId();
             if (androidId != null) {
                 connection.setRequestProperty("X-Aid", androidId);
             }

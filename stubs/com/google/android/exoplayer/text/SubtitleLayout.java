@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
-import android.util.AttributeSet;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -24,11 +23,7 @@ public class SubtitleLayout extends View {
     private float fractionalTextSize = 0.0533f;
 
     public SubtitleLayout(Context context) {
-        this(context, null);
-    }
-
-    public SubtitleLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         paint.setColor(Color.WHITE);
         paint.setShadowLayer(4f, 2f, 2f, Color.BLACK);
     }

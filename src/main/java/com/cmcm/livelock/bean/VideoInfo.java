@@ -30,11 +30,8 @@ public class VideoInfo implements Parcelable {
     /** collected */
     public static final int COLLECTED = 1;
     public static final int NOT_COLLECTED = 0;
-    public static final int STATE_COLLECTED = COLLECTED;
-    public static final int STATE_NOT_COLLECTED = NOT_COLLECTED;
     /** current (the lock-screen video) */
     public static final int CURRENT = 1;
-    public static final int IS_CURRENT = CURRENT;
     public static final int NOT_CURRENT = 0;
     /** history */
     public static final int IN_HISTORY = 1;
@@ -42,8 +39,6 @@ public class VideoInfo implements Parcelable {
     /** localCopy: 1 for the user's own videos (made here or uploaded), 0 for the others */
     public static final int LOCAL = 1;
     public static final int NOT_LOCAL = 0;
-    public static final int LOCAL_COPY_READY = LOCAL;
-    public static final int LOCAL_COPY_BUNDLED = LOCAL;
     /** score of the videos that are played */
     public static final int SCORE_PLAYABLE = 0;
     /** state of a video that has been shown (default video, history) */

@@ -539,7 +539,7 @@ public class VideoInfoModel implements NetworkConnectMonitor.NetworkListener,
             defaultVideo.setVideoFrameUrl("default_video_image.jpg");
             defaultVideo.setVideoShareUrl("https://www.youtube.com/watch?v=ckgoXofvQmk");
             defaultVideo.setVideoType(0);
-            defaultVideo.setCurrent(VideoInfo.IS_CURRENT);
+            defaultVideo.setCurrent(VideoInfo.CURRENT);
 
             defaultVideo.setEncryptedVersion(2);
             saveVideo(defaultVideo);
@@ -673,7 +673,7 @@ public class VideoInfoModel implements NetworkConnectMonitor.NetworkListener,
         clearCurrentVideo();
         boolean ret = videoDao.setAsCurrent(videoInfo);
         if (ret) {
-            videoInfo.setCurrent(VideoInfo.IS_CURRENT);
+            videoInfo.setCurrent(VideoInfo.CURRENT);
         }
         addToHistory(videoInfo);
     }

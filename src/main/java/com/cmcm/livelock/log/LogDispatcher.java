@@ -400,9 +400,10 @@ public class LogDispatcher {
         public void run() {
             super.run();
 
-            // The interrupt from release, or any exception, ends the loop and the thread.
+            // Any exception, including the InterruptedException raised by release, ends the loop
+            // and the thread.
             try {
-                while (!isInterrupted()) {
+                while (true) {
                     LogEntry entry = queue.take();
                     if (entry != null) {
                         dispatch(entry);

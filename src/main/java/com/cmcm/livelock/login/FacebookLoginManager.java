@@ -22,9 +22,8 @@ public class FacebookLoginManager {
     }
 
     /**
-     * The two flags (progress dialog, profile read) only matter to the sign-in service. That
-     * service is not part of this build (the SDK stand-in has no sign-in screen), so every attempt
-     * ends as a failed sign-in.
+     * The two flags (progress dialog, profile read) only matter to the sign-in screen, which the
+     * SDK stand-in does not have: every attempt ends as a failed sign-in.
      */
     public void login(Activity activity, boolean showProgress, boolean readProfile, int requestCode) {
         LogUtil.info("FacebookLoginManager", "login requested, request code " + requestCode);

@@ -67,11 +67,7 @@ public class FeedbackUploader {
             }
             in = conn.getInputStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) > 0) {
-                body.write(buffer, 0, read);
-            }
+            KinfocUtils.copyStream(in, body);
             return body.toString("UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
@@ -94,11 +90,7 @@ public class FeedbackUploader {
         out.writeBytes("Content-Type: application/octet-stream" + LINE_END + LINE_END);
         FileInputStream fis = new FileInputStream(file);
         try {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = fis.read(buffer)) > 0) {
-                out.write(buffer, 0, read);
-            }
+            KinfocUtils.copyStream(fis, out);
         } finally {
             KinfocUtils.closeQuietly(fis);
         }

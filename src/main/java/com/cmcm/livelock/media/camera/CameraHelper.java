@@ -53,7 +53,7 @@ public class CameraHelper {
 
     /**
      * The preview size whose aspect ratio is nearest to the view's (camera sizes are landscape,
-     * so the view's long side is compared with the size's width), the larger one on a tie.
+     * so the view's long side is compared with the size's width), then the nearest in area.
      */
     public static Camera.Size chooseBestPreviewSize(Camera.Parameters parameters, int width, int height) {
         return chooseSize(parameters.getSupportedPreviewSizes(), parameters.getPreviewSize(), width, height);

@@ -1,5 +1,6 @@
 package com.cmcm.livelock.message.cloudrule;
 
+import com.cmcm.kinfoc2.KinfocUtils;
 import com.cmcm.livelock.util.SystemInfoLogger;
 
 import org.json.JSONArray;
@@ -62,7 +63,7 @@ public class RuleJsonLoader {
         readRegion(item.optJSONArray("sdk"), rule.getSdkRegion());
         readRegion(item.optJSONArray("version"), rule.getVersionRegion());
         readStrings(item.optJSONArray("tags"), rule.getTags());
-        readStrings(item.optJSONArray("names"), rule.names);
+        readStrings(item.optJSONArray("names"), rule.getNames());
         return rule;
     }
 
@@ -81,11 +82,7 @@ public class RuleJsonLoader {
 
     private String readAll(InputStream input) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = input.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
+        KinfocUtils.copyStream(input, out);
         return out.toString("UTF-8");
     }
 }

@@ -3,6 +3,7 @@ package com.cmcm.livelock.message.filter;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
 
+import com.cmcm.kinfoc2.KinfocUtils;
 import com.cmcm.livelock.security.App;
 
 import java.io.ByteArrayOutputStream;
@@ -51,7 +52,9 @@ public class AssetIntReader {
             try {
                 ins = am.open(filename);
                 if (ins != null) {
-                    bytes = readAll(ins);
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    KinfocUtils.copyStream(ins, out);
+                    bytes = out.toByteArray();
                 }
             } catch (IOException e) {
             } finally {
@@ -65,16 +68,6 @@ public class AssetIntReader {
             }
         }
         return bytes;
-    }
-
-    private static byte[] readAll(InputStream ins) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = ins.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
 }

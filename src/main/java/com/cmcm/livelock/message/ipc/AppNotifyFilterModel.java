@@ -9,7 +9,6 @@ import android.os.Parcelable;
 public class AppNotifyFilterModel implements Parcelable {
 
     private String packageName;
-    private String label;
     private boolean enabled;
 
     public AppNotifyFilterModel() {
@@ -17,7 +16,6 @@ public class AppNotifyFilterModel implements Parcelable {
 
     protected AppNotifyFilterModel(Parcel in) {
         packageName = in.readString();
-        label = in.readString();
         enabled = in.readInt() != 0;
     }
 
@@ -29,8 +27,10 @@ public class AppNotifyFilterModel implements Parcelable {
         this.packageName = packageName;
     }
 
+    /**
+     * The label is not kept: nothing reads it.
+     */
     public void setLabel(String label) {
-        this.label = label;
     }
 
     public boolean isEnabled() {
@@ -49,7 +49,6 @@ public class AppNotifyFilterModel implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(packageName);
-        dest.writeString(label);
         dest.writeInt(enabled ? 1 : 0);
     }
 

@@ -117,6 +117,7 @@ public abstract class AbstractNotificationMessage extends BaseMessage implements
         setIconLevel(sbn.getNotification().iconLevel);
         AppLog logData = new AppLog(sbn.getNotification());
         setNotificationData(logData);
+        setNotification(n);
 
         // Do not process notification which is reported as progress bar
         if (logData.isProgressBar()) {

@@ -23,7 +23,6 @@ public abstract class BaseMessage implements NotificationItem {
     private String content;
     private Bitmap icon;
     private IdMapper idMapper;
-    private int priority;
     private Notification notification;
 
     protected BaseMessage() {
@@ -122,8 +121,10 @@ public abstract class BaseMessage implements NotificationItem {
         this.idMapper = idMapper;
     }
 
+    /**
+     * A message keeps no priority: nothing reads it.
+     */
     public void setPriority(int priority) {
-        this.priority = priority;
     }
 
     protected int getIconSize() {
@@ -181,7 +182,6 @@ public abstract class BaseMessage implements NotificationItem {
         icon = src.getIcon();
         idMapper = src.getExtras();
         if (src instanceof BaseMessage) {
-            priority = ((BaseMessage) src).priority;
             notification = ((BaseMessage) src).notification;
         }
     }

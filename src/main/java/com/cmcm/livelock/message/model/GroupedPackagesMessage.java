@@ -1,8 +1,8 @@
 package com.cmcm.livelock.message.model;
 
 /**
- * One plain parser shared by every package in PACKAGE_NAMES; title and content are shown as
- * posted. No package needs it yet.
+ * One plain parser shared by every package in PACKAGE_NAMES (an empty list); title and content
+ * are shown as posted.
  */
 public final class GroupedPackagesMessage extends AbstractNotificationMessage {
 

@@ -65,7 +65,7 @@ public class DismissActivity extends Activity {
             }
         });
 
-        // When the cover is disabled the activity closes right away and current is left untouched.
+        // When no cover is shown the activity closes right away and current is left untouched.
         if (!CoverState.isShowing()) {
             finish();
         } else {

@@ -235,7 +235,8 @@ public class LockerService extends BaseLockerService {
         ensureForeground();
         hideKeyguardIfNeeded();
         DisplayUtil.init(getApplicationContext());
-        // App does this when the locker's own process (":locker") starts; here the locker shares the process
+        // App.onCreate does this only in the ":locker" process; a service running in another
+        // process does it here.
         if (!NetworkUtil.isCoverProcess()) {
             VideoInfoModel.getInstance().initDefaultVideo();
         }

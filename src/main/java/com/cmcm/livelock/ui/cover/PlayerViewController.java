@@ -38,7 +38,6 @@ public class PlayerViewController implements WidgetListener, VideoLoader.Playlis
 
     private static final String TAG = "PlayerViewController";
     private static final String ACTION_REFRESH = "com.cmcm.livelock.refresh_videoloader_cache";
-    private static final int STATE_ENDED = 5;
 
     private final Context context;
     private final ViewPager videoPager;
@@ -51,7 +50,6 @@ public class PlayerViewController implements WidgetListener, VideoLoader.Playlis
     // The player holds no started media (nothing played yet, or stopped with the cover).
     private boolean stopped = true;
     private boolean shown = false;
-    private boolean muted = LockerSettings.getInstance().isVolumeMute();
     private boolean selectingPage = false;
     private boolean receiverRegistered = false;
 
@@ -105,7 +103,7 @@ public class PlayerViewController implements WidgetListener, VideoLoader.Playlis
     private final PlayerListener playerListener = new PlayerListener() {
         @Override
         public void onStateChanged(boolean playWhenReady, int playbackState) {
-            if (playbackState == STATE_ENDED && playing) {
+            if (playbackState == com.android.player.VideoPlayer.STATE_ENDED && playing) {
                 onPlayEnd();
             }
         }
@@ -170,7 +168,7 @@ public class PlayerViewController implements WidgetListener, VideoLoader.Playlis
                 pageClickListener, pageListener);
         adapter.setPlayerListener(playerListener);
         adapter.setPlaybackCallback(playbackCallback);
-        adapter.setSoundEnabled(!muted);
+        adapter.setSoundEnabled(!LockerSettings.getInstance().isVolumeMute());
         adapter.setPlayMode(videoLoader.findCurrentIndex());
 
         videoPager = new ViewPager(context);
@@ -344,7 +342,6 @@ public class PlayerViewController implements WidgetListener, VideoLoader.Playlis
     }
 
     public void setMute(boolean mute) {
-        this.muted = mute;
         adapter.setSoundEnabled(!mute);
     }
 

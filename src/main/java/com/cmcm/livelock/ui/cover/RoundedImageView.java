@@ -19,16 +19,8 @@ public class RoundedImageView extends ImageView {
     private float cornerRadius = 0;
     private int strokeWidth = 0;
 
-    public RoundedImageView(Context context) {
-        super(context);
-    }
-
     public RoundedImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RoundedImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setCornerRadius(float radius) {

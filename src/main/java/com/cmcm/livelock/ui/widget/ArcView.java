@@ -17,16 +17,8 @@ public class ArcView extends View {
     private final RectF bounds = new RectF();
     private int progress;
 
-    public ArcView(Context context) {
-        this(context, null);
-    }
-
     public ArcView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public ArcView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         float stroke = 3 * getResources().getDisplayMetrics().density;
         ringPaint.setStyle(Paint.Style.STROKE);
         ringPaint.setStrokeWidth(stroke);

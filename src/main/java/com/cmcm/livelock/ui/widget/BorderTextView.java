@@ -14,16 +14,8 @@ public class BorderTextView extends TextView {
 
     private final BorderLines borderHelper = new BorderLines(this);
 
-    public BorderTextView(Context context) {
-        super(context);
-    }
-
     public BorderTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BorderTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public BorderLines getBorderHelper() {

@@ -14,16 +14,8 @@ public class CircleVolleyImageView extends VolleyImageView {
 
     private final Path clipPath = new Path();
 
-    public CircleVolleyImageView(Context context) {
-        super(context);
-    }
-
     public CircleVolleyImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CircleVolleyImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

@@ -19,22 +19,8 @@ public class ClipedImageView extends VolleyImageView {
     private int positionType;
     private final Matrix drawMatrix = new Matrix();
 
-    public ClipedImageView(Context context) {
-        super(context);
-        init();
-    }
-
     public ClipedImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public ClipedImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init();
-    }
-
-    private void init() {
         setScaleType(ScaleType.MATRIX);
     }
 

@@ -25,16 +25,8 @@ public class TopBufferBar extends View {
     private boolean bufferVisible = true;
     private int lastProgress = -1;
 
-    public TopBufferBar(Context context) {
-        this(context, null);
-    }
-
     public TopBufferBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public TopBufferBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         bufferPaint.setColor(0x66FFFFFF);
         progressPaint.setColor(0xFFFFFFFF);
     }

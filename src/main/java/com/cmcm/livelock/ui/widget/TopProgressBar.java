@@ -18,16 +18,8 @@ public class TopProgressBar extends View {
     private final Paint paint = new Paint();
     private PlayerViewController controller;
 
-    public TopProgressBar(Context context) {
-        this(context, null);
-    }
-
     public TopProgressBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public TopProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         paint.setColor(0xCCFFFFFF);
     }
 

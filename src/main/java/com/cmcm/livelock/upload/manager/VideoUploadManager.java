@@ -2,6 +2,7 @@ package com.cmcm.livelock.upload.manager;
 
 import android.text.TextUtils;
 
+import com.cmcm.kinfoc2.KinfocUtils;
 import com.cmcm.livelock.community.video.CommunityException;
 import com.cmcm.livelock.config.ServerSetting;
 import com.cmcm.livelock.login.model.Account;
@@ -196,11 +197,7 @@ public class VideoUploadManager {
     private static String readAll(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, len);
-            }
+            KinfocUtils.copyStream(in, bytes);
             return bytes.toString("UTF-8");
         } finally {
             in.close();

@@ -46,7 +46,7 @@ public class DialogHelper {
 
     /**
      * Builds from string resource ids; buildTextDialog is the same except it takes ready strings
-     * and sets the title from text. The negative button dismisses the dialog before calling onNegative. The
+     * instead. The negative button dismisses the dialog before calling onNegative. The
      * positive handler does not call dismiss itself.
      */
     public static Dialog buildResDialog(Context context, @StringRes int title, @StringRes int message, @StringRes int negative,

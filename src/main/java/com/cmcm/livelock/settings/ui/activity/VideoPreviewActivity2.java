@@ -413,7 +413,7 @@ public class VideoPreviewActivity2 extends FixedAppCompatActivity implements Tex
 
         favoriteDrawable = VectorDrawableUtil.loadVectorDrawable(App.getInstance(), R.drawable.be);
         unfavoriteDrawable = VectorDrawableUtil.loadVectorDrawable(App.getInstance() , R.drawable.bj);
-        updateFavoriteIcon(currentVideo.getCollected() == VideoInfo.STATE_COLLECTED);
+        updateFavoriteIcon(currentVideo.getCollected() == VideoInfo.COLLECTED);
     }
 
     private void updateCommunityInfo(CommunityExtraInfo info) {
@@ -1021,7 +1021,7 @@ public class VideoPreviewActivity2 extends FixedAppCompatActivity implements Tex
     private void toggleFavorite() {
         // The new state is the opposite of the stored one: a video that is not collected gets
         // collected.
-        boolean isFav = currentVideo.getCollected() == VideoInfo.STATE_NOT_COLLECTED;
+        boolean isFav = currentVideo.getCollected() == VideoInfo.NOT_COLLECTED;
         updateFavoriteIcon(isFav);
 
         if (isFav) {

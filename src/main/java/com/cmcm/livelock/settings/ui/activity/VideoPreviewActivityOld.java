@@ -315,7 +315,7 @@ public class VideoPreviewActivityOld extends SwipeBackActivity implements View.O
      * binding.
      */
     public boolean needsDownload(VideoInfo videoInfo) {
-        if (videoInfo == null || videoInfo.getLocalCopy() == VideoInfo.LOCAL_COPY_BUNDLED) {
+        if (videoInfo == null || videoInfo.getLocalCopy() == VideoInfo.LOCAL) {
             return false;
         }
         String videoFilePath = videoInfo.getVideoLocalPath();

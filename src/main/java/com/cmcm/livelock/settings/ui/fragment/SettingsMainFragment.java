@@ -349,8 +349,8 @@ public class SettingsMainFragment extends PreferenceFragment implements Preferen
         copyDbPreference.setOnPreferenceClickListener(this);
         logoutPreference.setOnPreferenceClickListener(this);
         accessibilityPreference.setOnPreferenceClickListener(this);
-        // The copy-database entry is removed unless the debug test file is present, when the
-        // security category exists.
+        // Unless the debug test file is present, the copy-database entry is removed from the
+        // security category when that category exists.
         if (!StorageCheckUtil.isTestFilePresent() && securityCategory != null) {
             securityCategory.removePreference(copyDbPreference);
         }

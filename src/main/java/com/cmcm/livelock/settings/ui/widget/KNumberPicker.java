@@ -11,16 +11,8 @@ import java.util.Locale;
  */
 public class KNumberPicker extends NumberPicker {
 
-    public KNumberPicker(Context context) {
-        super(context);
-    }
-
     public KNumberPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public KNumberPicker(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

@@ -27,16 +27,8 @@ public class TitleBarLayout extends RelativeLayout {
     // Icons addressed by setIconChecked, by index
     private static final int[] ICON_IDS = {R.id.mt};
 
-    public TitleBarLayout(Context context) {
-        super(context);
-    }
-
     public TitleBarLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TitleBarLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setTitle(CharSequence title) {

@@ -96,8 +96,8 @@ class ActionGridPanel extends BasePanel {
                     AppPackageLists.messagingAppPackages[3],
                     res.getString(R.string.ja),
                     res.getDrawable(R.drawable.jk)));
-            // The entry at index 4 is added only when getLocalCopy() equals VideoInfo.LOCAL_COPY_READY.
-            if (videoInfo.getLocalCopy() == VideoInfo.LOCAL_COPY_READY) {
+            // The entry at index 4 is added only when getLocalCopy() equals VideoInfo.LOCAL.
+            if (videoInfo.getLocalCopy() == VideoInfo.LOCAL) {
                 items.add(new CoverVideoAdapter.VideoItem(
                         videoInfo,
                         AppPackageLists.messagingAppPackages[4],

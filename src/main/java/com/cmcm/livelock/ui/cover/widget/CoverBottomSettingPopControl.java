@@ -284,7 +284,7 @@ public class CoverBottomSettingPopControl extends CoverSlider implements View.On
                     break;
                 // This is the state before the toggle, and it is the value CollectionReport
                 // receives.
-                final boolean isCollected = info.getCollected() == VideoInfo.STATE_COLLECTED;
+                final boolean isCollected = info.getCollected() == VideoInfo.COLLECTED;
                 if (isCollected) {
                     trackAction((byte) 16);
 
@@ -345,7 +345,7 @@ public class CoverBottomSettingPopControl extends CoverSlider implements View.On
     }
 
     private void updateCollectIcon(){
-        if (VideoInfoModel.getInstance().getMarkedCurrentVideo().getCollected() == VideoInfo.STATE_COLLECTED) {
+        if (VideoInfoModel.getInstance().getMarkedCurrentVideo().getCollected() == VideoInfo.COLLECTED) {
             collectIcon.setImageResource(R.drawable.be);
         } else {
             collectIcon.setImageResource(R.drawable.bj);

@@ -120,7 +120,7 @@ public class CoverVideoAdapter extends RecyclerView.Adapter {
                     boolean tag_file;
                     // A ready local copy is shared as a file path. Otherwise the share URL is
                     // used. tag_file tells ShareHelper which kind url holds.
-                    if (videoInfo.getLocalCopy() == VideoInfo.LOCAL_COPY_READY) {
+                    if (videoInfo.getLocalCopy() == VideoInfo.LOCAL) {
                         url = videoInfo.getVideoLocalPath();
                         tag_file = true;
                     } else {

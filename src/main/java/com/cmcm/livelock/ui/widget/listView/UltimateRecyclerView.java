@@ -1,13 +1,13 @@
 package com.cmcm.livelock.ui.widget.listView;
 
 import android.content.Context;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
+
+import com.cmcm.livelock.ui.widget.listView.visibility.VisibleRangeHelper;
 
 /**
  * A RecyclerView with an empty view (shown while the adapter has no rows) and load-more paging:
@@ -49,16 +49,8 @@ public class UltimateRecyclerView extends FrameLayout {
         void loadMore(int itemsCount, int maxLastVisiblePosition);
     }
 
-    public UltimateRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public UltimateRecyclerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public UltimateRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         recyclerView = new RecyclerView(context);
         recyclerView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(recyclerView);
@@ -145,26 +137,11 @@ public class UltimateRecyclerView extends FrameLayout {
         if (!loadMoreEnabled || loadingMore || loadMoreListener == null || adapter == null) {
             return;
         }
-        int lastVisible = findLastVisiblePosition();
+        int lastVisible = VisibleRangeHelper.of(recyclerView).findLastVisiblePosition();
         int count = adapter.getItemCount();
         if (count > 0 && lastVisible >= count - 1) {
             loadingMore = true;
             loadMoreListener.loadMore(count, lastVisible);
         }
-    }
-
-    private int findLastVisiblePosition() {
-        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        if (layoutManager instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
-        }
-        if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int max = RecyclerView.NO_POSITION;
-            for (int position : ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null)) {
-                max = Math.max(max, position);
-            }
-            return max;
-        }
-        return RecyclerView.NO_POSITION;
     }
 }
