@@ -35,6 +35,7 @@ public class DismissKeyguardActivity extends Activity {
 			Intent intent = new Intent(context,
 					DismissKeyguardActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(4194304);
 			context.startActivity(intent);
 		}
 	}

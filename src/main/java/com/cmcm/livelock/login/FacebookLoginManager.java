@@ -6,6 +6,12 @@ import android.content.Intent;
 import com.cmcm.livelock.login.state.LoginStatus;
 import com.cmcm.livelock.util.LogUtil;
 import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+
+import java.util.Collections;
 
 import de.greenrobot.event.EventBus;
 
@@ -22,12 +28,29 @@ public class FacebookLoginManager {
     }
 
     /**
-     * The two flags (progress dialog, profile read) only matter to the sign-in screen, which the
-     * SDK stand-in does not have: every attempt ends as a failed sign-in.
+     * Hands the sign-in to the SDK; its answer is posted as a LoginStatus. The progress flag only
+     * matters to the SDK's sign-in screen; with readProfile the public profile is asked for.
      */
-    public void login(Activity activity, boolean showProgress, boolean readProfile, int requestCode) {
+    public void login(Activity activity, boolean showProgress, boolean readProfile, final int requestCode) {
         LogUtil.info("FacebookLoginManager", "login requested, request code " + requestCode);
-        EventBus.getDefault().post(new LoginStatus(LoginStatus.EVENT_LOGIN_FAILED, requestCode));
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult result) {
+                EventBus.getDefault().post(new LoginStatus(LoginStatus.EVENT_LOGGED_IN, requestCode));
+            }
+
+            @Override
+            public void onCancel() {
+                EventBus.getDefault().post(new LoginStatus(LoginStatus.EVENT_LOGIN_FAILED, requestCode));
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                EventBus.getDefault().post(new LoginStatus(LoginStatus.EVENT_LOGIN_FAILED, requestCode));
+            }
+        });
+        LoginManager.getInstance().logInWithReadPermissions(activity, readProfile
+                ? Collections.singletonList("public_profile") : Collections.<String>emptyList());
     }
 
     /**

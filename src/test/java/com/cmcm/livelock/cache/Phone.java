@@ -12,8 +12,6 @@ import com.cmcm.livelock.host.Host;
 
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.InputStream;
-import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -121,21 +119,5 @@ public final class Phone {
             }
         }
         return n;
-    }
-
-    public static String md5(String standInFile) throws Exception {
-        MessageDigest digest = MessageDigest.getInstance("MD5");
-        try (InputStream in = Phone.class.getClassLoader().getResourceAsStream("standin/files/" + standInFile)) {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                digest.update(buf, 0, n);
-            }
-        }
-        StringBuilder sb = new StringBuilder();
-        for (byte b : digest.digest()) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
     }
 }

@@ -4,6 +4,7 @@ import android.net.ConnectivityManager;
 
 import com.cmcm.livelock.bean.VideoInfo;
 import com.cmcm.livelock.host.Host;
+import com.cmcm.livelock.host.StandInServer;
 import com.cmcm.livelock.util.Md5Utils;
 
 import org.junit.After;
@@ -71,7 +72,7 @@ public class WifiRefillTest {
             File file = new File(v.getVideoLocalPath());
             if (file.exists()) {
                 cached.add(v.getVideoId());
-                assertEquals(Phone.md5(file.getName().substring(5)), Md5Utils.md5OfFile(file));
+                assertEquals(StandInServer.md5(file.getName().substring(5)), Md5Utils.md5OfFile(file));
             }
         }
         assertEquals("[1020, 1019, 1017, 1016]", cached.subList(0, 4).toString());

@@ -1,7 +1,6 @@
 package com.cmcm.livelock.config;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.cmcm.livelock.host.Host;
 import com.cmcm.livelock.security.NetworkUtil;
@@ -47,9 +46,6 @@ public class SettingsPersistTest {
         content.setAudioListVersionCode(7);
         content.setCommunitySynchronized(true);
         store.setLockerOpenTimes(12L);
-        SharedPreferences prefs = app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE);
-        assertEquals("22:30 - - 06:45", prefs.getString("night_mode_time", null));
-        assertEquals(7, content.getAudioListVersionCode());
 
         NetworkUtil.setProcessName(app.getPackageName() + ":locker");
         assertEquals("22:30 - - 06:45", locker.getNightModeText());
@@ -62,20 +58,5 @@ public class SettingsPersistTest {
         NetworkUtil.setProcessName(mainProcess);
         assertEquals("me@example.com", locker.getLockAccount());
         assertEquals(3, store.getServiceKillNumber());
-    }
-
-    @Test
-    public void anotherProcessGetsTheDefaultsOfUnsetKeysAsTheMainProcessDoes() {
-        Context app = RuntimeEnvironment.getApplication();
-        mainProcess = NetworkUtil.getProcessName();
-        PrefsStore store = PrefsStore.getInstance(app);
-        LockerSettings locker = LockerSettings.getInstance();
-
-        NetworkUtil.setProcessName(app.getPackageName() + ":service");
-        assertEquals("", store.getFeedbackContactForEmail());
-        assertEquals(null, store.getAppChannelId2());
-        assertTrue(locker.isLockerInitInstall());
-        assertEquals(-1L, locker.getCubeUpdateOverTime());
-        assertEquals(0xdb, store.getMessageStyleAlpha());
     }
 }

@@ -122,7 +122,8 @@ public class CoverControlsTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.whatsapp", sent.getPackage());
         String url = VideoInfoModel.getInstance().getMarkedCurrentVideo().getVideoShareUrl();
-        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT).contains(url));
+        // the text's words and the link stay apart
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT).contains(" " + url));
         // sharing unlocks the cover
         assertFalse(host.top() instanceof MainCoverActivity);
     }

@@ -67,11 +67,20 @@ final class Device {
 
     /** The user swipes a finger quickly from left to right across the view. */
     static void swipeRight(Host host, View view) {
+        swipe(host, view, 0.1f, 0.9f);
+    }
+
+    /** The user swipes a finger quickly from right to left across the view. */
+    static void swipeLeft(Host host, View view) {
+        swipe(host, view, 0.9f, 0.1f);
+    }
+
+    private static void swipe(Host host, View view, float fromPart, float toPart) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float y = at[1] + view.getHeight() / 2f;
-        float from = at[0] + view.getWidth() * 0.1f;
-        float to = at[0] + view.getWidth() * 0.9f;
+        float from = at[0] + view.getWidth() * fromPart;
+        float to = at[0] + view.getWidth() * toPart;
         long down = SystemClock.uptimeMillis();
         View root = view.getRootView();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));

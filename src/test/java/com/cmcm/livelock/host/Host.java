@@ -86,6 +86,8 @@ public class Host {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     /** Intents for activities outside the app (system settings, browser, share targets). */
     public final List<Intent> external = new ArrayList<>();
+    /** Every activity of the app that was created, in order. */
+    public final List<Activity> created = new ArrayList<>();
     /**
      * While true, an outside page started for a result stays in front (the user is on it) and its result
      * comes only with backFromOutside(); otherwise it comes at once, as if the user left the page at once.
@@ -383,6 +385,7 @@ public class Host {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(target.name);
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
             stack.add(new Entry(c, caller, requestCode));
+            created.add(c.get());
             c.setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);

@@ -17,6 +17,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -172,13 +173,9 @@ public class StandInServer {
                 // the stand-in's files it names.
                 return cloudConfig(data.getJSONObject("answers").getString(host + path));
             default:
-                // Upload sinks (feedback, report, ...) and the cloud config: code 0 and the configured answer.
-                JSONObject fixed = data.optJSONObject("answers");
-                Object answer = fixed == null ? null : fixed.opt(host + path);
-                if (answer instanceof String) {
-                    return read("standin/files/" + answer);
-                }
-                return answer != null ? answer : new JSONObject().put("code", 0);
+                // The upload sinks the app calls (feedback, report upload, crash dump) take what they get.
+                List<String> sinks = Arrays.asList("feedback.example/report", "report.example/livelock/kinfoc", "crash.example/dump");
+                return sinks.contains(host + path) ? new JSONObject().put("code", 0) : null;
         }
     }
 
@@ -299,7 +296,8 @@ public class StandInServer {
             }
             case "/livelock/community/video/like": {
                 String key = req.getString("key");
-                likes.put(key, likes(key, findCommunity(key)) + 1);
+                JSONObject liked = findCommunity(key);
+                likes.put(key, likes(key, liked != null ? liked : find("videos", "id", key)) + 1);
                 return new JSONObject().put("code", 0);
             }
             case "/livelock/community/video/delete": {
@@ -330,10 +328,15 @@ public class StandInServer {
     }
 
     private JSONObject findCommunity(String key) throws JSONException {
-        JSONArray videos = data.optJSONArray("community");
-        for (int i = 0; videos != null && i < videos.length(); i++) {
-            if (videos.getJSONObject(i).getString("key").equals(key)) {
-                return videos.getJSONObject(i);
+        return find("community", "key", key);
+    }
+
+    /** The item of the data's list whose field is the key (a market video by "id", a community one by "key"). */
+    private JSONObject find(String list, String field, String key) throws JSONException {
+        JSONArray items = data.optJSONArray(list);
+        for (int i = 0; items != null && i < items.length(); i++) {
+            if (items.getJSONObject(i).optString(field).equals(key)) {
+                return items.getJSONObject(i);
             }
         }
         return null;
@@ -380,7 +383,8 @@ public class StandInServer {
         return out;
     }
 
-    private static String md5(String file) throws Exception {
+    /** The md5 of a file of standin/files, as lowercase hex. */
+    public static String md5(String file) throws Exception {
         byte[] digest = MessageDigest.getInstance("MD5").digest(read("standin/files/" + file));
         StringBuilder sb = new StringBuilder();
         for (byte b : digest) {

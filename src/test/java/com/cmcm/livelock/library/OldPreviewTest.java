@@ -7,6 +7,7 @@ import android.view.View;
 import com.cmcm.livelock.R;
 import com.cmcm.livelock.cache.VideoInfoModel;
 import com.cmcm.livelock.host.Host;
+import com.cmcm.livelock.host.StandInServer;
 import com.cmcm.livelock.settings.ui.activity.VideoPreviewActivityOld;
 
 import org.junit.After;
@@ -18,8 +19,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.InputStream;
-import java.security.MessageDigest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +46,7 @@ public class OldPreviewTest {
 
     @Test
     public void oldFavoriteIsDownloadedByTheServiceAndSetAsLockScreen() throws Exception {
-        String md5 = md5("standin/files/clip1.mp4");
+        String md5 = StandInServer.md5("clip1.mp4");
         host = Screens.start();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(host.app().getDatabasePath("cmlockerapp.db").getPath(), null,
                 SQLiteDatabase.OPEN_READWRITE);
@@ -84,21 +83,5 @@ public class OldPreviewTest {
         host.run(500);
         assertEquals("900", VideoInfoModel.getInstance().getMarkedCurrentVideo().getVideoId());
         assertTrue(!(host.top() instanceof VideoPreviewActivityOld));
-    }
-
-    private static String md5(String resource) throws Exception {
-        MessageDigest digest = MessageDigest.getInstance("MD5");
-        try (InputStream in = OldPreviewTest.class.getClassLoader().getResourceAsStream(resource)) {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                digest.update(buf, 0, n);
-            }
-        }
-        StringBuilder sb = new StringBuilder();
-        for (byte b : digest.digest()) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
     }
 }

@@ -71,7 +71,6 @@ public class LogExportTest {
                 }
             }
         }
-        System.out.println("ZIP " + names);
         assertTrue(names.toString(), names.toString().contains("_cm_log_/op.log/system.info\n"));
         assertTrue(names.toString(), opLog != null && opLog.startsWith("_cm_log_/op.log/"));
     }

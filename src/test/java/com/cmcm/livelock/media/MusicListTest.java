@@ -8,9 +8,11 @@ import android.widget.TextView;
 import com.cmcm.livelock.R;
 import com.cmcm.livelock.host.DeviceMedia;
 import com.cmcm.livelock.host.Host;
+import com.cmcm.livelock.host.StandInServer;
 import com.cmcm.livelock.settings.ui.activity.VideoGuideActivity;
 import com.cmcm.livelock.ui.MusicListActivity;
 import com.cmcm.livelock.ui.widget.listView.UltimateRecyclerView;
+import com.cmcm.livelock.util.Md5Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,12 +26,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.Arrays;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -80,16 +78,6 @@ public class MusicListTest {
         assertTrue(host.top() instanceof MusicListActivity);
     }
 
-    private static byte[] md5(InputStream in) throws Exception {
-        MessageDigest digest = MessageDigest.getInstance("MD5");
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            digest.update(buf, 0, n);
-        }
-        in.close();
-        return digest.digest();
-    }
-
     @Test
     public void musicListDownloadsACheckedTrackAndPlaysIt() throws Exception {
         host.startActivity(new Intent(host.app(), VideoGuideActivity.class));
@@ -114,8 +102,7 @@ public class MusicListTest {
         File track = new File(host.app().getFilesDir(), "track1.m4a");
         row("Track 1").findViewById(R.id.ir).performClick();
         Device.until(host, () -> track.equals(DeviceMedia.playing()));
-        assertArrayEquals(md5(getClass().getClassLoader().getResourceAsStream("standin/files/track1.m4a")),
-                md5(Files.newInputStream(track.toPath())));
+        assertEquals(StandInServer.md5("track1.m4a"), Md5Utils.md5OfFile(track));
         // tapped again it pauses, and a third time it goes on
         row("Track 1").findViewById(R.id.ir).performClick();
         host.run(100);

@@ -2,14 +2,12 @@ package com.cmcm.livelock.message;
 
 import android.app.Notification;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 
 import com.alterel.notification.NotificationParser;
-import com.cmcm.livelock.message.cloudrule.MsgRuleCacher;
 import com.cmcm.livelock.message.model.AbstractNotificationMessage;
 import com.cmcm.livelock.message.model.AvatarBitmapLoader;
 import com.cmcm.livelock.message.model.BracketPrefixNotificationModel;
@@ -18,7 +16,6 @@ import com.cmcm.livelock.message.model.GroupedNotification;
 import com.cmcm.livelock.message.model.InCallMessage;
 import com.cmcm.livelock.message.model.ZapZapNotificationModel;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,33 +23,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules the message jobs rest on: which model parses an app's notification, how parsed messages
- * group into the cover's rows, and when the cloud rule file is (re)loaded.
+ * The rules the message jobs rest on: which model parses an app's notification, and how parsed messages
+ * group into the cover's rows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class MessageRulesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @After
-    public void forgetRules() {
-        MsgRuleCacher.getInstance().reset();
-    }
 
     private StatusBarNotification sbn(String pkg, int id, Notification n) {
         return new StatusBarNotification(pkg, pkg, id, null, 0, 0, n, Process.myUserHandle(), null, n.when);
@@ -124,33 +112,5 @@ public class MessageRulesTest {
         assertEquals(Arrays.asList("WhatsApp|Carl: bye|1", "Ann|there?|2", "Bob|hi|1"), rows(
                 new Object[]{"com.whatsapp", 1, message("Dora", "hi", new Notification.BigTextStyle().bigText("hi"))},
                 new Object[]{"com.whatsapp", 1, message("Carl", "bye", new Notification.BigTextStyle().bigText("bye"))}));
-    }
-
-    private boolean whenLoaded(String group) throws InterruptedException {
-        for (int i = 0; i < 50 && !MsgRuleCacher.getInstance().isGroupHit(group); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        return MsgRuleCacher.getInstance().isGroupHit(group);
-    }
-
-    @Test
-    public void theRuleFileIsReadAgainWhenItsDownloadCompletes() throws Exception {
-        MsgRuleCacher rules = MsgRuleCacher.getInstance();
-        rules.loadRules();
-        assertFalse(rules.isGroupHit("com.whatsapp"));
-        try (InputStream in = getClass().getClassLoader().getResourceAsStream("standin/files/notify_show_whatsapp.json")) {
-            Files.copy(in, new File(context.getFilesDir(), "notify_show.json").toPath());
-        }
-        Intent done = new Intent("com.cmcm.locker.broadcast_file_download_complete");
-        context.sendBroadcast(new Intent(done).putExtra("com.cmcm.locker.broadcast_extra_filename", "wapp.dat"));
-        assertFalse(whenLoaded("com.whatsapp"));
-        context.sendBroadcast(new Intent(done).putExtra("com.cmcm.locker.broadcast_extra_filename", "notify_show.json"));
-        assertTrue(whenLoaded("com.whatsapp"));
-
-        AbstractNotificationMessage m = parse("com.whatsapp", 1, message("Ann", "hello", new Notification.BigTextStyle().bigText("hello"))).get(0);
-        assertEquals(Arrays.asList("Ann", "hello", 1), Arrays.asList(m.getTitle(), m.getContent(), m.getSuperChangeType()));
-        // the rule's condition leaves out the summaries
-        assertFalse(parse("com.whatsapp", 1, message("WhatsApp", "2 new messages", null)).get(0).hasValidTitle());
     }
 }

@@ -1,6 +1,8 @@
 package com.cmcm.livelock.settings;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -8,6 +10,7 @@ import android.widget.ListView;
 
 import com.alterel.base.crash.LogActivity;
 import com.cmcm.livelock.R;
+import com.cmcm.livelock.cube.CubeManager;
 import com.cmcm.livelock.host.Host;
 import com.cmcm.livelock.ui.cover.FunctionTestActivity;
 
@@ -17,13 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The debug screens, opened from outside the app: the test screen's report and cloud-config tests, the log viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +50,17 @@ public class DebugScreensTest {
         return n;
     }
 
+    /** The interval of the alarm that requests the cloud config, 0 while none is set. */
+    private static long configRequestInterval(Host host) {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) host.app().getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            if (a.operation != null && CubeManager.ACTION_REQUEST_AD.equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+                return a.interval;
+            }
+        }
+        return 0;
+    }
+
     @Test
     public void testScreenSendsItsReportAndPullsTheCloudConfigAndTheLogViewerShowsTheLogs() throws Exception {
         Host host = new Host();
@@ -55,10 +72,13 @@ public class DebugScreensTest {
         }
         assertEquals(reports + 1, reports());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Live.screen test https"));
-        int toasts = ShadowToast.shownToastCount();
+        // the cloud-config check picks the hour's interval and schedules the config requests with it
+        assertEquals(0, configRequestInterval(host));
         SettingsRoute.findText(tests.getWindow().getDecorView(), host.app().getString(R.string.cover_test_cube)).performClick();
-        host.run(500);
-        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        for (int i = 0; i < 50 && configRequestInterval(host) == 0; i++) {
+            host.run(100);
+        }
+        assertTrue(configRequestInterval(host) >= TimeUnit.MINUTES.toMillis(15));
         host.back();
 
         host.startActivity(new Intent(host.app(), LogActivity.class));

@@ -6,6 +6,7 @@ package com.cmcm.livelock.login.state;
  */
 public class LoginStatus {
 
+    public static final int EVENT_LOGGED_IN = 0;
     public static final int EVENT_LOGIN_FAILED = 1;
     public static final int EVENT_LOGGED_OUT = 2;
 

@@ -29,10 +29,10 @@ import java.util.List;
 
 /**
  * The cover's video player, laid under the message page: a pager with one page per playlist entry
- * (VideoLoader), played through PlayViewPagerAdapter. Swiping switches the video, a tap pauses or
- * resumes. Playback states go to the container as messages: 1001 play start, 1004 playing for
- * 1 s, 1007 paused by the user, 1006 resumed, 1002 play end, 1005 stopped with the cover,
- * 19 keep the screen on, 1009 relayout the sound button.
+ * (VideoLoader), played through PlayViewPagerAdapter. A left swipe moves on to the next video, a
+ * tap pauses or resumes. Playback states go to the container as messages: 1001 play start, 1004
+ * playing for 1 s, 1007 paused by the user, 1006 resumed, 1002 play end, 1005 stopped with the
+ * cover, 19 keep the screen on, 1009 relayout the sound button.
  */
 public class PlayerViewController implements WidgetListener, VideoLoader.PlaylistListener {
 
@@ -171,7 +171,13 @@ public class PlayerViewController implements WidgetListener, VideoLoader.Playlis
         adapter.setSoundEnabled(!LockerSettings.getInstance().isVolumeMute());
         adapter.setPlayMode(videoLoader.findCurrentIndex());
 
-        videoPager = new ViewPager(context);
+        videoPager = new ViewPager(context) {
+            @Override
+            public boolean canScrollHorizontally(int direction) {
+                // A right swipe is left to the unlock pager.
+                return direction > 0 && super.canScrollHorizontally(direction);
+            }
+        };
         videoPager.setAdapter(adapter);
         videoPager.addOnPageChangeListener(pageChangeListener);
         // Index 0: the video lies under every other view of the message page.
