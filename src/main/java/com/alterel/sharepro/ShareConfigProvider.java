@@ -48,7 +48,7 @@ public class ShareConfigProvider extends ContentProvider {
 		int nType = values.getAsInteger(KEY_TYPE);
 
 		List<String> array = uri.getPathSegments();
-		ShareLog.log("\ninsert    nType  = "+nType+"    array(0) :  "+(array!=null?array.get(0):null));
+		ShareLog.log("\ninsert    nType  = "+nType+"    array(0) :  "+(array!=null&&!array.isEmpty()?array.get(0):null));
 		
 		if (array != null && array.size() == 1)	{
 			if((array.get(0)).equals("type_sp")){
@@ -133,7 +133,7 @@ public class ShareConfigProvider extends ContentProvider {
 		int nType = values.getAsInteger(KEY_TYPE);
 
 		List<String> array = uri.getPathSegments();
-		ShareLog.log("\n update    nType  = "+nType+"    array(0) :  "+(array!=null?array.get(0):null)+" \n ");
+		ShareLog.log("\n update    nType  = "+nType+"    array(0) :  "+(array!=null&&!array.isEmpty()?array.get(0):null)+" \n ");
 
 		if (array != null && array.size() == 1)	{
 			if((array.get(0)).equals("type_sp")){
