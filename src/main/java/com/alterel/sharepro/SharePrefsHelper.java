@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 public class SharePrefsHelper {
 	public static Context appContext;
-	private static SharePrefsHelper instance = null;
+	private static volatile SharePrefsHelper instance = null;
 	private String prefsName = "cm_share_preferences";
 	private SharedPreferences prefs = null;
 	
