@@ -15,7 +15,8 @@ public class VideoFolderComparator implements Comparator {
 
     /**
      * Orders only by first character, ignoring case, so "apple" comes before "Banana". Empty or
-     * null names sort after named ones. Returns only -1 or 1; equal first characters give -1.
+     * null names sort after named ones. Returns -1, 0 or 1; equal first characters, or two empty
+     * names, give 0.
      */
     public int compareFolderNames(VideoFolder lhs, VideoFolder rhs) {
         int compareResult = 1;
@@ -23,10 +24,14 @@ public class VideoFolderComparator implements Comparator {
             if (TextUtils.isEmpty(rhs.getName())) {
                 compareResult = -1;
             } else {
-                if (lhs.getName().toLowerCase().charAt(0) <= rhs.getName().toLowerCase().charAt(0)) {
+                if (lhs.getName().toLowerCase().charAt(0) < rhs.getName().toLowerCase().charAt(0)) {
                     compareResult = -1;
+                } else if (lhs.getName().toLowerCase().charAt(0) == rhs.getName().toLowerCase().charAt(0)) {
+                    compareResult = 0;
                 }
             }
+        } else if (TextUtils.isEmpty(rhs.getName())) {
+            compareResult = 0;
         }
         return compareResult;
     }
