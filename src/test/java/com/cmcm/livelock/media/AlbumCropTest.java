@@ -85,6 +85,12 @@ public class AlbumCropTest {
         folders.getChildAt(0).performClick();
         host.run(500);
         assertTrue(host.top() instanceof VideoAlbumActivity);
+        // back in the album, a folder opens again with the album's source
+        host.back();
+        host.run(300);
+        folders.getChildAt(0).performClick();
+        host.run(500);
+        assertEquals(1, host.top().getIntent().getIntExtra("extra_source", -1));
         host.shot(new File(shots, "folder.png"));
         assertEquals("Camera", host.texts().get(1));
         RecyclerView grid = host.view(R.id.ex);

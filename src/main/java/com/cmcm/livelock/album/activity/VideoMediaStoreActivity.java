@@ -23,6 +23,7 @@ import com.cmcm.livelock.ui.widget.swipeback.SwipeBackActivity;
 import com.cmcm.livelock.util.DisplayUtil;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
@@ -117,6 +118,7 @@ public class VideoMediaStoreActivity extends SwipeBackActivity implements View.O
 	private boolean hasHeader;
 	private View emptyView;
 	private short totalVideoCount;
+	private Subscription loadSubscription;
 
 	/**
 	 * Always true, so neither this activity nor VideoFolderAdapter adds the create-album row at
@@ -130,7 +132,7 @@ public class VideoMediaStoreActivity extends SwipeBackActivity implements View.O
 	 * Loads the video folders and updates the ui.
 	 */
 	private void loadFolders() {
-		VideoFolderLoader
+		loadSubscription = VideoFolderLoader
 				.loadVideoFolders(VideoMediaStoreActivity.this)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<Map<String, VideoFolder>>() {
@@ -204,6 +206,10 @@ public class VideoMediaStoreActivity extends SwipeBackActivity implements View.O
 	@Override
 	protected void onResume() {
 		super.onResume();
+		Intent intent = getIntent();
+		if (intent != null) {
+			sourceType = intent.getIntExtra("extra_source", 0);
+		}
 	}
 
 	@Override
@@ -221,12 +227,15 @@ public class VideoMediaStoreActivity extends SwipeBackActivity implements View.O
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// The next onCreate sets this again from the intent.
+		// onResume sets this again from the intent.
 		sourceType = 0;
 	}
 
 	@Override
 	protected void onDestroy() {
+		if (loadSubscription != null) {
+			loadSubscription.unsubscribe();
+		}
         super.onDestroy();
 	}
 
