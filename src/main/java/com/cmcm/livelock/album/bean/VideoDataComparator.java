@@ -13,6 +13,6 @@ public class VideoDataComparator implements Comparator {
 	}
 	// Newest first
 	public int compareVideos(VideoData first, VideoData second){
-		return first.getDateAdded() > second.getDateAdded()? -1 : 1;
+		return first.getDateAdded() > second.getDateAdded()? -1 : (first.getDateAdded() < second.getDateAdded()? 1 : 0);
 	}
 }
