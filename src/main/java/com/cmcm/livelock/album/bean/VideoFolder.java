@@ -58,6 +58,7 @@ public class VideoFolder implements Parcelable{
 	protected VideoFolder(Parcel in) {
 		name = in.readString();
 		videos = in.createTypedArrayList(VideoData.CREATOR);
+		comparator=new VideoDataComparator();
 	}
 
 	/**
