@@ -33,6 +33,7 @@ public class VideoViewHolder extends BaseViewHolder {
 	public void bindVideo(final VideoData data) {
 		String path = (String) VideoThumbnailCache.getInstance().getThumbnailPaths().get(data.getId());
 		if (FileUtil.fileExists(path)) {
+			thumbnail.setTag(99900000, data.getId());
 			thumbnail.setImageUrl(path);
 		} else {
 			// Clears the image left by the previous binding so that a recycled row does not show
