@@ -555,6 +555,10 @@ public class VideoInfo implements Parcelable {
     @Override
     public int hashCode() {
         // Also requires a non-null videoId.
-        return videoId.hashCode();
+        int h = 0;
+        for (int i = 0; i < videoId.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(videoId.charAt(i)));
+        }
+        return h;
     }
 }
