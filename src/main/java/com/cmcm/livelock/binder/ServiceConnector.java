@@ -72,6 +72,8 @@ public class ServiceConnector {
 
         private BinderObtainer obtainer = null;
         private boolean connecting = false;
+        private ServiceConnection serviceConnection = null;
+        private Context boundContext = null;
 
         private ArrayList<ServiceConnector> listeners = new ArrayList<ServiceConnector>();
 
@@ -115,6 +117,11 @@ public class ServiceConnector {
                         }
                     };
                     context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+                    if (serviceConnection != null) {
+                        boundContext.unbindService(serviceConnection);
+                    }
+                    serviceConnection = connection;
+                    boundContext = context;
                 }
             }
         }
@@ -122,7 +129,7 @@ public class ServiceConnector {
         private synchronized void notifyListeners() {
             // Callbacks run while the list lock is held.
             synchronized (listeners) {
-                for (ServiceConnector sc : listeners) {
+                for (ServiceConnector sc : new ArrayList<ServiceConnector>(listeners)) {
                     sc.notifyListener();
                 }
             }
