@@ -86,7 +86,6 @@ public class UserVideosFragment extends BaseMainFragment {
      * list stays (NORMAL), and an empty one shows ERROR.
      */
     private void loadVideos(boolean showToast) {
-        this.showToast = showToast;
         // no network
         if (!NetworkUtils.isNetworkConnected(App.getAppContext())) {
             if (showToast) {
@@ -102,6 +101,7 @@ public class UserVideosFragment extends BaseMainFragment {
         if (loading) {
             return;
         }
+        this.showToast = showToast;
 
         // Without a category nothing is requested, and the overlays are cleared so a spinner shown
         // by the caller does not keep turning.
@@ -330,6 +330,7 @@ public class UserVideosFragment extends BaseMainFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (adapter != null) {
                 adapter.resume();
@@ -382,6 +383,12 @@ public class UserVideosFragment extends BaseMainFragment {
         super.onResume();
 
         registerWifiReceiver();
+        if (state == ViewState.LOADING || state == ViewState.REFRESH) {
+            startRotation(loadingIcon);
+        }
+        if (adapter != null && getUserVisibleHint()) {
+            adapter.resume();
+        }
     }
 
     @Override
