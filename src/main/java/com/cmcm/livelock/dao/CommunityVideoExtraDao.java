@@ -161,9 +161,14 @@ public class CommunityVideoExtraDao extends BaseDAO<CommunityExtraInfo> {
 
     @Override
     public void onUpdate(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Runs before the migration so an install that never had this table gets it with every
-        // current column.
-        createTable(db, buildColumnMap());
+        // Runs before the migration so an install that never had this table gets it. Columns that
+        // the migration adds are left out here so it can add them.
+        Map<String, String> tableColumns = buildColumnMap();
+        if (oldVersion <= 177 && newVersion >= 178) {
+            tableColumns = new HashMap<String, String>(tableColumns);
+            tableColumns.remove(COMMENTS);
+        }
+        createTable(db, tableColumns);
 
         upDateTable(db, oldVersion, newVersion);
     }
