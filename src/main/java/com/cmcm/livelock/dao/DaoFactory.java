@@ -8,25 +8,25 @@ import android.content.Context;
  */
 public final class DaoFactory {
 
-    private static KBrightAppDAO mBrightAppDAO = null;
+    private static volatile KBrightAppDAO mBrightAppDAO = null;
 
-    private static LockerAppNotfiyFilterDao mLockerAppNotifyFilterDAO = null;
+    private static volatile LockerAppNotfiyFilterDao mLockerAppNotifyFilterDAO = null;
 
-    private static LabelNameDao mLabelNameDao = null;
+    private static volatile LabelNameDao mLabelNameDao = null;
 
-    private static AudioInfoDao mAudioInfoDao = null;
+    private static volatile AudioInfoDao mAudioInfoDao = null;
 
-    private static CategoryDao mCategoryDao = null;
+    private static volatile CategoryDao mCategoryDao = null;
 
-    private static MarketVideoInfoDao mMarketVideoInfoDao = null;
+    private static volatile MarketVideoInfoDao mMarketVideoInfoDao = null;
 
-    private static EmotionDao mEmotionDao = null;
+    private static volatile EmotionDao mEmotionDao = null;
 
-    private static CommunityVideoInfoDao mCommunityVideoInfoDao = null;
+    private static volatile CommunityVideoInfoDao mCommunityVideoInfoDao = null;
 
-    private static CommunityVideoExtraDao mCommunityVideoExtraDao = null;
+    private static volatile CommunityVideoExtraDao mCommunityVideoExtraDao = null;
 
-    private static CommentInfoDao mCommentInfoDao = null;
+    private static volatile CommentInfoDao mCommentInfoDao = null;
 
 
     /**
