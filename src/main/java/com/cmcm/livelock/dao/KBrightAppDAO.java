@@ -136,7 +136,7 @@ public class KBrightAppDAO extends BaseDAO<KAppItem> {
         try {
             cursor = db.query(TABLE_NAME, null, COL_PKG_NAME + "=?",
                     new String[] { pkgName }, null, null, null);
-            if (cursor != null) {
+            if (cursor != null && cursor.moveToFirst()) {
                 mKAppItem = findByCursor(cursor);
             }
         } catch (RuntimeException ie) {
