@@ -121,7 +121,7 @@ public class LockerAppNotfiyFilterDao extends BaseDAO<AppNotifyFilterModel> {
             Cursor cursor = null;
             try {
                 cursor = db2.query(TABLE_NAME, null, COL_PKG_NAME + "=?", new String[]{pkgName}, null, null, null);
-                model = null != cursor ? findByCursor(cursor) : null;
+                model = null != cursor && cursor.moveToFirst() ? findByCursor(cursor) : null;
             } catch (RuntimeException e){
                 model = null;
             } finally{
