@@ -86,6 +86,7 @@ public class SQLiteManager extends SQLiteOpenHelper {
                 mContext.deleteDatabase(mDBName);
                 db = super.getWritableDatabase();
             } catch (Exception e1) {
+                Log.e("SQLiteManager.getWritableDatabase", "open database " + mDBName, e1);
             }
         } catch (Exception e) {
             e.printStackTrace();
