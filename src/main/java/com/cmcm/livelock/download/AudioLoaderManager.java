@@ -127,8 +127,8 @@ public final class AudioLoaderManager {
     }
 
     /**
-     * True only when a page count is known and currentPage has reached it. Example: total 25 gives
-     * 3 pages, so currentPage 3 returns true and currentPage 2 returns false.
+     * True only when a page count is known and currentPage has reached it. Example: total 25 (20
+     * server items) gives 2 pages, so currentPage 2 returns true and currentPage 1 returns false.
      */
     public boolean hasMore() {
         boolean hasMore = (computePageCount() > 0 && currentPage >= computePageCount());
@@ -336,10 +336,12 @@ public final class AudioLoaderManager {
     }
 
     /**
-     * Returns -1 when the total is unknown or zero. Example: 25 with a page length of 10 gives 3.
+     * Returns -1 when no server items are known. The built-ins are not paged. Example: 25 with five
+     * built-ins and a page length of 10 gives 2.
      */
     private int computePageCount() {
-        return (totalCount > 0 ? totalCount / Consts.DEFAULT_PAGE_LENGTH + (totalCount % Consts.DEFAULT_PAGE_LENGTH == 0 ? 0 : 1) : -1);
+        int serverCount = totalCount - getDefaultAudios().size();
+        return (serverCount > 0 ? serverCount / Consts.DEFAULT_PAGE_LENGTH + (serverCount % Consts.DEFAULT_PAGE_LENGTH == 0 ? 0 : 1) : -1);
     }
 
     public interface AudioListCallback {
