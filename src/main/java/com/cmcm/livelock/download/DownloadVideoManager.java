@@ -69,6 +69,7 @@ public class DownloadVideoManager {
         @Override
         public void run() {
             // Without a listener the task does nothing and no download starts.
+            final IDownloadVideoListener listener = DownloadVideoManager.this.listener;
             if (listener == null) {
                 LogUtil.info(TAG, "listener 为 null .....");
             } else  {
