@@ -190,6 +190,8 @@ public class EmotionLoaderManager {
         } else {
             if (localVersion != respVersion) {
                 resetPaging();
+                requestEmotions(listener, 1);
+                return;
             }
         }
 
