@@ -45,6 +45,9 @@ public class EmotionRainManager {
             // A new view is created only when none is showing, so repeated show calls do not stack
             // views.
             if (rainView == null || !rainView.isShowing()) {
+                if (rainView != null) {
+                    rainView.stop();
+                }
                 rainView = new EmotionRainView(false);
                 rainView.attach(parent);
                 loadBitmaps(emotionGroup.getEntries());
