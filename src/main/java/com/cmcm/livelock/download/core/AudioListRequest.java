@@ -52,6 +52,9 @@ public class AudioListRequest extends com.android.volley.toolbox.JsonRequest<Aud
         JSONObject rootObj = new JSONObject(jsonStr);
         int code = rootObj.optInt("code");
         JSONObject dataObj = rootObj.optJSONObject("data");
+        if (dataObj == null) {
+            return null;
+        }
         int version = dataObj.optInt("version");
         int counts = dataObj.optInt("counts");
         JSONArray itemArray = dataObj.optJSONArray("items");
