@@ -105,6 +105,7 @@ public class DownloadTask implements Callable {
                 conn = (HttpURLConnection) siteUrl.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(5000);
+                conn.setReadTimeout(5000);
 
                 int code = conn.getResponseCode();
                 notifyStarted();
@@ -140,7 +141,7 @@ public class DownloadTask implements Callable {
                     }
 
                     readLen += n;
-                    int nowpersent = (int) ((1.0f * readLen) * 100.0f / totalLen);
+                    int nowpersent = totalLen > 0 ? (int) ((1.0f * readLen) * 100.0f / totalLen) : 0;
                     if (persent != nowpersent) {
                         persent = nowpersent;
                         notifyProgress(persent);
