@@ -68,6 +68,9 @@ public class StickerListRequest extends JsonRequest<StickerListRequest.StickerLi
         // Malformed text throws JSONException here, and parseNetworkResponse catches it.
         JSONObject json = new JSONObject(jsonString);
         JSONObject data = json.optJSONObject("data");
+        if (data == null) {
+            return null;
+        }
 
         int version = data.optInt("version");
         int counts = data.optInt("counts");
