@@ -372,12 +372,19 @@ public final class ActivityLauncher {
         File dirFile = file.getParentFile();
         do {
             if (dirFile.exists() || dirFile.mkdirs()) {
-                FileWriter writer;
+                FileWriter writer = null;
                 try {
                     writer = new FileWriter(file);
                     writer.write(content);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (writer != null) {
+                        try {
+                            writer.close();
+                        } catch (IOException closeException) {
+                            closeException.printStackTrace();
+                        }
+                    }
                     break;
                 }
 
