@@ -95,6 +95,9 @@ public abstract class LogManager {
         } catch (Exception e) {
             e.printStackTrace();
             reinit();
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
