@@ -10,21 +10,23 @@ public class LogQueue {
      * Holds 200 entries with fair ordering, so blocked producers are served in arrival order.
      */
     private final static int MAX_CAPACITY = 200 * 1;
-    private ArrayBlockingQueue<LogEntry> queue = null;
+    private volatile ArrayBlockingQueue<LogEntry> queue = null;
 
     /**
      * Before open or after close, put drops the entry and take returns null immediately instead of
      * blocking.
      */
     public void put(LogEntry entry) throws InterruptedException {
-        if (queue != null) queue.put(entry);
+        ArrayBlockingQueue<LogEntry> q = queue;
+        if (q != null) q.put(entry);
     }
 
     public LogEntry take() throws InterruptedException {
-        if (queue == null)
+        ArrayBlockingQueue<LogEntry> q = queue;
+        if (q == null)
             return null;
         else
-            return queue.take();
+            return q.take();
     }
 
     public void open() {
