@@ -3,6 +3,7 @@ package com.cmcm.livelock.message;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 
 import com.alterel.notification.MessageConsumer;
 import com.cmcm.livelock.config.ContentSettings;
@@ -180,23 +181,25 @@ public class MessageManager2 implements MessageConsumer {
         // so interval is 50 and the message waits 150 ms.
         if (null != handler) {
             //Handler处理延迟.
-            long now = System.currentTimeMillis();
+            long now = SystemClock.uptimeMillis();
             long interval = now - lastDispatchTime;
-            // A clock set backwards gives a negative interval. Treating it as 0 means the full 200
-            // ms delay.
+            // A negative interval means earlier messages are still queued. That backlog is added
+            // to the full 200 ms delay, so this one fires after the last of them.
+            long backlog = 0L;
             if (interval < 0L) {
+                backlog = -interval;
                 interval = 0L;
             }
             if (interval < DELAY) {
-                long delayTime = DELAY - interval;
+                long delayTime = DELAY - interval + backlog;
                 handler.sendMessageDelayed(handler.obtainMessage(what, item), delayTime);
                 // Records the moment this message will fire (about 1200 in the example), so the
                 // next one queues behind it.
-                lastDispatchTime = System.currentTimeMillis() + Math.abs(delayTime);
+                lastDispatchTime = SystemClock.uptimeMillis() + Math.abs(delayTime);
             } else {
                 Message m = handler.obtainMessage(what, item);
                 m.sendToTarget();
-                lastDispatchTime = System.currentTimeMillis();
+                lastDispatchTime = SystemClock.uptimeMillis();
             }
         }
     }
