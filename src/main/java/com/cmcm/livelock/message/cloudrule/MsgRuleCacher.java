@@ -30,7 +30,7 @@ import java.util.Map;
  * that file.
  */
 public class MsgRuleCacher {
-    private static MsgRuleCacher instance;
+    private static volatile MsgRuleCacher instance;
     private static Object lock = new Object();
     private Map<String, RuleGroup> groups = new HashMap<>();
     private boolean loaded = false;
