@@ -56,7 +56,7 @@ public class MsgRuleGrammerParser {
         while (!callStack.isEmpty()) {
             resultStack.push(callStack.pop());
 
-            if (resultStack.peek().contains("$")) {
+            if (resultStack.peek().startsWith("$")) {
                 prepare(resultStack);
             }
         }
