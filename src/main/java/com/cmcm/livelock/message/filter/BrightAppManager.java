@@ -76,7 +76,7 @@ public class BrightAppManager {
     }
 
     boolean isInDarkList(String packageName) {
-        synchronized (darkHashes) {
+        synchronized (this) {
             if (darkHashes.contains(packageName.hashCode())) {
                 return true;
             } else {
@@ -86,7 +86,7 @@ public class BrightAppManager {
     }
 
     private boolean isInBrightList(String packageName) {
-        synchronized (brightHashes) {
+        synchronized (this) {
             if (brightHashes.contains(packageName.hashCode())) {
                 return true;
             } else {
