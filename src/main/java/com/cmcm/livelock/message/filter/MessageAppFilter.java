@@ -115,7 +115,7 @@ public class MessageAppFilter {
      * A user-disabled entry always wins, then the bundled asset list, then a user-enabled entry.
      * Unknown packages are not filtered. packageName must not be null.
      */
-    public boolean isFiltered(String packageName) {
+    public synchronized boolean isFiltered(String packageName) {
         boolean result = false;
         if (isInDisabledList(packageName)) {
             result = false;
@@ -174,17 +174,19 @@ public class MessageAppFilter {
      * Enabled DAO entries go to enabledHashes and all others to disabledHashes. A null DAO list
      * leaves both sets empty.
      */
-    private synchronized void reloadFromDao() {
-        enabledHashes.clear();
-        disabledHashes.clear();
+    private void reloadFromDao() {
         final List<AppNotifyFilterModel> list = DaoFactory.getLockerAppNotfiyFilterDao(context).getAllFilters();
-        if (list != null) {
-            for (AppNotifyFilterModel appNotifyFilterModel : list) {
-                int hash = appNotifyFilterModel.getPackageName().hashCode();
-                if (appNotifyFilterModel.isEnabled()) {
-                    enabledHashes.add(hash);
-                } else {
-                    disabledHashes.add(hash);
+        synchronized (this) {
+            enabledHashes.clear();
+            disabledHashes.clear();
+            if (list != null) {
+                for (AppNotifyFilterModel appNotifyFilterModel : list) {
+                    int hash = appNotifyFilterModel.getPackageName().hashCode();
+                    if (appNotifyFilterModel.isEnabled()) {
+                        enabledHashes.add(hash);
+                    } else {
+                        disabledHashes.add(hash);
+                    }
                 }
             }
         }
