@@ -80,6 +80,12 @@ public class MessageRulesTest {
         // WeChat's updated notification repeats a count and the sender before the text
         AbstractNotificationMessage wechat = parse("com.tencent.mm", 1, message("Ann", "[12]Ann: are you there?", null)).get(0);
         assertEquals("are you there?", wechat.getContent());
+
+        // LG's SMS app: a sender that is a phone number keeps its country code
+        ReflectionHelpers.setStaticField(Build.class, "BRAND", "LGE");
+        Notification sms = message("+1 555 0100", "hi", null);
+        sms.tickerText = "+1 555 0100 : hi";
+        assertEquals("+1 555 0100", parse("com.android.mms", 5, sms).get(0).getTitle());
     }
 
     /** Hands each parsed message to the cover's list as the message manager does. */

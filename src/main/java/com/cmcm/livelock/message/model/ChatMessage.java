@@ -76,7 +76,7 @@ public final class ChatMessage extends ConditionalMessage {
             return;
         }
         final String title = getTitle();
-        // The title, minus any "+code " prefix, replaces whatever sender was set above.
+        // The title, minus any "+code " prefix before a name, replaces whatever sender was set above.
         final String stripped = stripPlusPrefix(title);
         setTitle(stripped);
 
@@ -170,10 +170,14 @@ public final class ChatMessage extends ConditionalMessage {
 
     /**
      * Drops everything up to the first space of a "+" title, so "+7 Anna" gives "Anna". With no
-     * space, or a space only at the end, the same reference is returned.
+     * space, a space only at the end, or only digits and whitespace after the "+", the same
+     * reference is returned.
      */
     private String stripPlusPrefix(final String title) {
         if (title == null || !title.startsWith("+")) {
+            return title;
+        }
+        if (title.substring(1).replaceAll("\\s", "").matches("\\d+")) {
             return title;
         }
 
