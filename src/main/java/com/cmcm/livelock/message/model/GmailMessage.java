@@ -2,6 +2,7 @@ package com.cmcm.livelock.message.model;
 
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.text.TextUtils;
 import android.support.v4.app.RemoteInput;
 
 import com.alterel.lib.notification.core.NotificationAction;
@@ -201,11 +202,11 @@ public final class GmailMessage extends ListedMessage {
 				thisContent = this.getContent();
 				otherContent = other.getContent();
 			} else {
-				thisContent = this.getContent().replaceAll("\\s", "");
-				otherContent = other.getContent().replaceAll("\\s", "");
+				thisContent = this.getContent() == null ? null : this.getContent().replaceAll("\\s", "");
+				otherContent = other.getContent() == null ? null : other.getContent().replaceAll("\\s", "");
 			}
 
-			if(!isOk || !thisContent.equals(otherContent) || !this.getTitle().equals(other.getTitle()) || !this.getKey().equals(other.getKey())) {
+			if(!isOk || !TextUtils.equals(thisContent, otherContent) || !TextUtils.equals(this.getTitle(), other.getTitle()) || !this.getKey().equals(other.getKey())) {
 				isOk = false;
 			}
 		}
@@ -219,12 +220,12 @@ public final class GmailMessage extends ListedMessage {
 		h1 <<= 1;
 		h1 ^= this.getKey().hashCode();
 		h1 >>= 1;
-		h1 ^= this.getTitle().hashCode();
+		h1 ^= this.getTitle() == null ? 0 : this.getTitle().hashCode();
 		h1 <<= 2;
 		// Uses the same whitespace rule as isSameAs so that equal messages hash equally. Keep the
 		// two in step.
-		String cont = this.gmailInstalled ? this.getContent() : this.getContent().replaceAll("\\s", "");
-		h1 ^= cont.hashCode();
+		String cont = this.gmailInstalled || this.getContent() == null ? this.getContent() : this.getContent().replaceAll("\\s", "");
+		h1 ^= cont == null ? 0 : cont.hashCode();
 		h1 <<= 1;
 		return h1;
 	}
@@ -233,7 +234,7 @@ public final class GmailMessage extends ListedMessage {
 	protected boolean hasSameContent(AbstractNotificationMessage message) {
 		// With the app installed on API 18+, title and content must match exactly instead of using
 		// the base rule.
-		return this.gmailInstalled && Build.VERSION.SDK_INT >= 18 ? this.getTitle().equals(message.getTitle()) && this.getContent().equals(message.getContent()) : super.hasSameContent(message);
+		return this.gmailInstalled && Build.VERSION.SDK_INT >= 18 ? TextUtils.equals(this.getTitle(), message.getTitle()) && TextUtils.equals(this.getContent(), message.getContent()) : super.hasSameContent(message);
 	}
 
 	@Override
