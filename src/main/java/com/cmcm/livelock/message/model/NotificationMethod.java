@@ -63,8 +63,8 @@ public class NotificationMethod {
         if (list != null) {
             if (index != -100 && index < list.size()) {
                 if ("-1".equals(num)) {
-                    result = list.get(list.size() - 1);
-                } else {
+                    result = list.isEmpty() ? null : list.get(list.size() - 1);
+                } else if (index >= 0) {
                     result = list.get(index);
                 }
             }
