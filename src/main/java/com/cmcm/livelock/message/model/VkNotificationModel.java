@@ -71,7 +71,7 @@ public final class VkNotificationModel extends FlaggedMessage {
 
         // The title must read "Group (…)" with text before " (". The message becomes "Group:
         // content".
-        int parenthesisCount = toAndGroup.indexOf(" (");
+        int parenthesisCount = toAndGroup == null ? -1 : toAndGroup.indexOf(" (");
 
         if (parenthesisCount == -1 || parenthesisCount == 0) {
             setTitle((String) null);
@@ -92,7 +92,7 @@ public final class VkNotificationModel extends FlaggedMessage {
      * gives sender "VK (Ann)" and message "Chat: content". Other titles show as parsed.
      */
     private void parseLegacyTitle(List<AbstractNotificationMessage> result) {
-        if (getTitle().endsWith(")")) {
+        if (getTitle() != null && getTitle().endsWith(")")) {
             String message = getContent();
             String toAndGroup = getTitle();
 
