@@ -76,6 +76,7 @@ public final class WhatsAppNotificationModel extends ConditionalMessage {
             setShouldShow(true);
             result.add(this);
         } else {
+            String originalTitle = getTitle();
             // Rows from index 4 (3 before Lollipop) are message rows. Earlier rows are header.
             int offset = lollipopOrLater ? 4 : 3;
             if (lines.size() >= offset) {
@@ -171,7 +172,7 @@ public final class WhatsAppNotificationModel extends ConditionalMessage {
 
             // Key for conversationUris: the text after " @ " when it has at least one character,
             // otherwise the whole title.
-            String title = getTitle();
+            String title = originalTitle;
             int id = title.indexOf(" @ ");
             if (id != -1 && id < title.length() - 3) {
                 String conversationTitle = title.substring(id + 3); // Get the conversation title
@@ -208,6 +209,7 @@ public final class WhatsAppNotificationModel extends ConditionalMessage {
         boolean shouldShow = true;
         boolean handled = false;
 
+        String originalTitle = getTitle();
         int offset = lollipopOrLater ? 4 : 3;
         if (lines.size() >= offset) {
             // List of new messages
@@ -281,7 +283,7 @@ public final class WhatsAppNotificationModel extends ConditionalMessage {
             handled = true;
         }
 
-        String title = getTitle();
+        String title = originalTitle;
         int id = title.indexOf(" @ ");
         if (id != -1 && id < title.length() - 3) {
             String conversationTitle = title.substring(id + 3); // Get the conversation title
