@@ -12,7 +12,7 @@ import com.cmcm.livelock.util.SystemInfoLogger;
  */
 public class GuideProvider extends MessageProvider {
     private static Object[] lock2 = new Object[0];
-    private static GuideProvider instance = null;
+    private static volatile GuideProvider instance = null;
     boolean initialized = false;
     boolean ready = true;
     boolean idle;
@@ -24,7 +24,9 @@ public class GuideProvider extends MessageProvider {
     public static GuideProvider getInstance() {
         if (instance == null) {
             synchronized (lock2) {
-                instance = new GuideProvider();
+                if (instance == null) {
+                    instance = new GuideProvider();
+                }
             }
         }
         return instance;
