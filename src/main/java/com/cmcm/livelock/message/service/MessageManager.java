@@ -54,6 +54,7 @@ public final class MessageManager {
         }
         this.binderConnection = null;
         this.ipcBinder = null;
+        this.connecting = false;
     }
 
     public final boolean isAllowed(final String packageName) {
@@ -126,7 +127,7 @@ public final class MessageManager {
                 try {
                     this.connect();
                 } catch (RuntimeException e1) {
-                    e.printStackTrace();
+                    e1.printStackTrace();
                 }
             } catch (RemoteException e) {
                 try {
