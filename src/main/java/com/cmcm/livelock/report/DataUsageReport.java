@@ -74,8 +74,9 @@ public class DataUsageReport extends ReportEvent {
         long totalTx = TrafficStats.getUidTxBytes(myUid);
         long wlanRx = 0L;
         long wlanTx = 0L;
+        RandomAccessFile f = null;
         try {
-            RandomAccessFile f = new RandomAccessFile("/proc/net/xt_qtaguid/stats", "r");
+            f = new RandomAccessFile("/proc/net/xt_qtaguid/stats", "r");
             String line = f.readLine();
             // Reading stops at end of file or at the first empty line.
             while (line != null && line.length() > 0) {
@@ -94,6 +95,14 @@ public class DataUsageReport extends ReportEvent {
         } catch (Exception e) {
             // If the file can't be read, the WiFi values stay 0.
             e.printStackTrace();
+        } finally {
+            if (f != null) {
+                try {
+                    f.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         PrefsStore store = PrefsStore.getInstance(App.getInstance());
         // total rx
