@@ -95,7 +95,7 @@ public class KLocalService extends IntentService
     params.put("select_contact", selectContact);
     params.put("select_contact_value", selectContactValue);
     params.put("follow_transfer_model", type + "");
-    LogAttachment[] attachments = new LogAttachment[5];
+    LogAttachment[] attachments = new LogAttachment[Math.max(5, (imagePaths == null ? 0 : imagePaths.length) + 1)];
     LogAttachment logAttachment = new LogAttachment();
     String logFilePath = ActivityLauncher.getLogFilePath();
     File logFile = null;
