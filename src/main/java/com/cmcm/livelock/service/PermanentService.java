@@ -61,7 +61,7 @@ public class PermanentService extends Service
     {
       File[] files = new File(path).listFiles();
       // remove the folder when it only holds the "gcm" entry
-      if ((files != null) && (files.length == 1) && ("gcm".equals(LockerFileUtils.getParentDir(files[0].getPath()))))
+      if ((files != null) && (files.length == 1) && ("gcm".equals(files[0].getName())))
         LockerFileUtils.deleteRecursive(path);
     }
   }
