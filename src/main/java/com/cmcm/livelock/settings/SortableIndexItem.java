@@ -73,7 +73,7 @@ public class SortableIndexItem implements Comparable {
         int re = -1;
         if(indexLetter == other.indexLetter) {
             if(pinnedToTop) {
-                re = -1;
+                re = other.pinnedToTop ? 0 : -1;
             }else if(other.pinnedToTop) {
                 re = 1;
             }else {
