@@ -77,6 +77,7 @@ public class CustomRemainPreference extends Preference implements View.OnClickLi
         // The default marker is resolved asynchronously. The result is applied only if the stored
         // url is still null or still the marker when it arrives.
         if ("default_video_image.jpg".equals(imageUrl)) {
+            this.imageUrl = imageUrl;
             DefaultImageHelper.loadDefaultImage(new ImageCallback() {
                 @Override
                 public void onImageLoaded(String url) {
