@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -284,7 +285,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
                 // again the buttons that were hidden while it was open.
                 sharePopup = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 sharePopup.setOutsideTouchable(true);
-                sharePopup.setBackgroundDrawable(null);
+                sharePopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
                 sharePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
@@ -413,6 +414,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
                 String packageName = shareResolveInfos.get(i).activityInfo.packageName;
                 if(!TextUtils.isEmpty(packageName) && packageName.equals(v.getTag())) {
                     ShareHelper.shareToPackage(VideoPreviewActivity.this, ShareHelper.createShareIntent(filepath), packageName);
+                    break;
                 }
             }
         }
