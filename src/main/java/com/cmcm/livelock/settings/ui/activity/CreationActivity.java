@@ -373,10 +373,10 @@ public class CreationActivity extends SwipeBackActivity implements View.OnClickL
             videoMap.put(videoInfo.getVideoId(), videoInfo);
             // Only community videos are sent to the server, as a comma-separated id list.
             if (videoInfo.getCategoryId() == Category.COMMUNITY_VERSION) {
-                sb.append(videoInfo.getVideoId());
-                if (i < list.size() - 1) {
+                if (sb.length() > 0) {
                     sb.append(",");
                 }
+                sb.append(videoInfo.getVideoId());
             }
         }
         LogUtil.info("Community", "delete ids = " + sb.toString());
