@@ -215,8 +215,8 @@ public class VideoCropActivity
 				int width = textureView.getWidth();
 				int height = textureView.getHeight();
 				// wR is the video width that would have the view's aspect ratio at full video
-				// height. If it is narrower than the video, take a cropWidth-wide strip. Otherwise
-				// take a centered band hR tall.
+				// height. If it is narrower than the video, take a cropWidth-wide strip when the clip
+				// is cropped too, else the whole frame. Otherwise take a centered band hR tall.
 				int wR = videoHeight * width / height;
 				int hR = height * videoWidth / width;
 				Bitmap bitmap;
@@ -227,7 +227,8 @@ public class VideoCropActivity
 					// the frame. It must stay the same formula as buildCropFilter so the cover and
 					// the clip match.
 					int offset = (int)((maxOffsetX / 2 - scrollX) / scale);
-					bitmap = Bitmap.createBitmap(frame, offset, 0, cropWidth, videoHeight);
+					bitmap = needsHorizontalCrop
+							? Bitmap.createBitmap(frame, offset, 0, cropWidth, videoHeight) : frame;
 				} else { // Simply scale video size.
 					bitmap = Bitmap.createBitmap(frame, 0, (videoHeight - hR) / 2, videoWidth, hR);
 				}
@@ -422,6 +423,9 @@ public class VideoCropActivity
 								+ throwable.getMessage());
 						Toast.makeText(App.getAppContext(), getText(R.string.c8),
 								Toast.LENGTH_SHORT).show();
+						cancelProgressTimer();
+						setResult(Activity.RESULT_CANCELED);
+						finish();
 					}
 
 					@Override public void onNext(Long progress) {
@@ -462,7 +466,8 @@ public class VideoCropActivity
 		cancelProgressTimer();
 		final Random ran = new Random();
 		prepareProgress = 0;
-		progressSubscription = Observable.interval(1L, TimeUnit.SECONDS).subscribe(new Subscriber<Long>() {
+		progressSubscription = Observable.interval(1L, TimeUnit.SECONDS)
+				.observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Long>() {
 			@Override
 			public void onCompleted() {
 			}
@@ -1016,10 +1021,10 @@ public class VideoCropActivity
 	@Override public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
 		if (surface != null) {
 			surface.release();
+			surface = null;
 		}
-		// Returning false leaves the SurfaceTexture for the caller to release instead of the
-		// TextureView.
-		return false;
+		// Returning true lets the TextureView release the SurfaceTexture.
+		return true;
 	}
 
 	@Override public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
