@@ -139,8 +139,6 @@ public class VideoPreviewActivity2 extends FixedAppCompatActivity implements Tex
             return;
         }
         Intent intent = new Intent(activity, VideoPreviewActivity2.class);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-        intent.addFlags(268435456);
         intent.putExtra("extra_video_info", videoInfo);
         intent.putExtra("extra_from", from);
         intent.putExtra("extra_type", type);
@@ -644,9 +642,8 @@ public class VideoPreviewActivity2 extends FixedAppCompatActivity implements Tex
             player.b(false);
         }
 
-        // Returning false tells TextureView that the SurfaceTexture is not released by the view
-        // itself.
-        return false;
+        // Returning true lets TextureView release the SurfaceTexture itself.
+        return true;
     }
 
     @Override
@@ -747,9 +744,10 @@ public class VideoPreviewActivity2 extends FixedAppCompatActivity implements Tex
             stopSpin();
             // playStartTime is only stamped by showLoading for remote sources, so the load time is
             // reported only in that case.
-            int loadTime = (int) (System.currentTimeMillis() - playStartTime);
+            long startTime = playStartTime;
+            int loadTime = (int) (System.currentTimeMillis() - startTime);
             playStartTime = 0L;
-            if (isRemoteSource()) {
+            if (isRemoteSource() && startTime != 0L) {
                 DiscoverPageReport.report((byte) 16, currentDuration(), currentVideoId, loadTime);
             }
         }
