@@ -47,8 +47,8 @@ public class CardListAdapter extends RecyclerView.Adapter {
         }
         final CardItem item = items.get(index);
         CardHolder holder = (CardHolder) h;
-        // The icon is optional. A null icon leaves the image view's drawable untouched.
-        if (holder.iconView != null && null != item.icon) {
+        // The icon is optional. A null icon clears the image view's drawable.
+        if (holder.iconView != null) {
             holder.iconView.setImageDrawable(item.icon);
         }
         holder.titleView.setText(item.text);
@@ -60,10 +60,8 @@ public class CardListAdapter extends RecyclerView.Adapter {
                 }
             }
         });
-        // This only hides the divider and never sets it back to visible.
-        if (shouldHideDivider(index)) {
-            holder.dividerView.setVisibility(View.INVISIBLE);
-        }
+        // This hides the divider or sets it back to visible.
+        holder.dividerView.setVisibility(shouldHideDivider(index) ? View.INVISIBLE : View.VISIBLE);
     }
 
     //Divider is hidden for header items and for the second-to-last item.
