@@ -76,6 +76,7 @@ public class CommentAdapter extends BaseListAdapter<CommentInfo> {
         } else {
             switch (mode) {
                 case 1:
+                    contentView.setMaxLines(Integer.MAX_VALUE);
                     toggleView.setVisibility(View.GONE);
                     break;
                 case 2:
