@@ -83,15 +83,18 @@ public class VideoPreviewPagerAdapter extends PagerAdapter {
         if (activity.needsDownload(videoInfo)) {
             activity.onDownloadDone();
             View finalView = new View(activity);
+            container.addView(finalView);
             return finalView;
         } else {
 
             final VideoPlayer player = new VideoPlayer(createRendererBuilder(videoInfo),false);
+            final Surface[] surfaceHolder = new Surface[1];
 
             textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
                 @Override
                 public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
-                    player.setSurface(new Surface(surfaceTexture));
+                    surfaceHolder[0] = new Surface(surfaceTexture);
+                    player.setSurface(surfaceHolder[0]);
                 }
 
                 @Override
@@ -101,7 +104,11 @@ public class VideoPreviewPagerAdapter extends PagerAdapter {
 
                 @Override
                 public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-                    return false;
+                    if (surfaceHolder[0] != null) {
+                        surfaceHolder[0].release();
+                        surfaceHolder[0] = null;
+                    }
+                    return true;
                 }
 
                 @Override
