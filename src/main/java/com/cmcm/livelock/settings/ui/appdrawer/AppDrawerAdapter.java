@@ -157,6 +157,8 @@ public class AppDrawerAdapter extends BaseAdapter {
                         row=holders.get(j);
                         row.container.setVisibility(View.VISIBLE);
                         row.clickHandler.bind(appGroup.getSortKey(),appEntries.get(j));
+                        row.container.setOnClickListener(row.clickHandler);
+                        row.container.setEnabled(true);
 
                         // Slot 0 supplies the row divider. When its entry is locked or the adapter
                         // is expanded, the normal icon and title are hidden and the subtitle area
@@ -226,6 +228,7 @@ public class AppDrawerAdapter extends BaseAdapter {
                             }
 
                         }else {
+                            row.container.setBackgroundResource(R.drawable.a8);
                             row.iconView.setImageUrl(g.c(entry.getIconUrl()).toString());
                             row.titleView.setText(entry.getTitle());
                             row.iconView.setVisibility(View.VISIBLE);
