@@ -58,12 +58,14 @@ public class AppDrawerListView extends ListView {
             result=interceptListener.onTouch(this,ev);
         }
         else{
-            // The list is handed a CANCEL so it drops its own press and scroll tracking. This
-            // mutates the caller's event.
+            // The list is handed a CANCEL so it drops its own press and scroll tracking. A copy
+            // is used so the caller's event is left as it is.
             if(interceptListener!=null && interceptListener.onTouch(this,ev) ){
                 intercepting=true;
-                ev.setAction(MotionEvent.ACTION_CANCEL);
-                super.onInterceptTouchEvent(ev);
+                MotionEvent cancel=MotionEvent.obtain(ev);
+                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                super.onInterceptTouchEvent(cancel);
+                cancel.recycle();
             }
             else {
                 result=super.onInterceptTouchEvent(ev);
