@@ -76,6 +76,9 @@ public class SettingOptionDlg implements DialogInterface.OnKeyListener {
 	}
 	
 	public void selectTag(Object tag){
+		if (radioGroup == null) {
+			return;
+		}
 		// The first option whose tag equals the given tag is checked. With no match, the selection
 		// is left unchanged.
 		for (int i = 0; i < radioGroup.getChildCount(); i++) {
