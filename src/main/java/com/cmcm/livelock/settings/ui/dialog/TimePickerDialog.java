@@ -68,7 +68,7 @@ public class TimePickerDialog{
 	 */
 	public void show(Activity activity,ResultListener listener){
 		this.createDialog(activity);
-		if(!dialog.isShowing()){
+		if(dialog != null && !dialog.isShowing()){
 			dialog.show();
 		}
 	}
