@@ -87,7 +87,9 @@ public class MineMainFragment extends BaseMainFragment {
         initViews(view);
         // Needs avatarView and nameView, which initViews has just set.
         loadAccount();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     private void loadAccount() {
