@@ -652,10 +652,10 @@ public class SettingsMainFragment extends PreferenceFragment implements Preferen
             @Override
             protected void onPostExecute(Boolean result) {
                 if (result != null && result.booleanValue()) {
-                    Toast.makeText(getActivity(), "Copy success.", Toast.LENGTH_SHORT)
+                    Toast.makeText(App.getAppContext(), "Copy success.", Toast.LENGTH_SHORT)
                          .show();
                 } else {
-                    Toast.makeText(getActivity(), "Copy Fail.", Toast.LENGTH_SHORT)
+                    Toast.makeText(App.getAppContext(), "Copy Fail.", Toast.LENGTH_SHORT)
                          .show();
                 }
             }
