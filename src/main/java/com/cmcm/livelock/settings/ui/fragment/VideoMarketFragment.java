@@ -63,7 +63,7 @@ public class VideoMarketFragment extends BaseMainFragment {
 
 	private boolean showErrorToast;
 	/**
-	 * Set when a request starts and cleared only in onVideosLoaded. While it is true, loadVideos
+	 * Set when a request starts and cleared when its result arrives. While it is true, loadVideos
 	 * sends no new request, so repeated scroll events cannot stack requests.
 	 */
 	private volatile boolean loading = false;
@@ -413,6 +413,8 @@ public class VideoMarketFragment extends BaseMainFragment {
 				VideoMarketFragment fragment = fragmentRef.get();
 				if (fragment != null && fragment.isAdded()) {
 					fragment.onVideosLoaded(videos);
+				} else if (fragment != null) {
+					fragment.loading = false;
 				}
 			}
 		}
