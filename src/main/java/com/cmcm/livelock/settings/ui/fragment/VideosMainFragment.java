@@ -183,6 +183,12 @@ public class VideosMainFragment extends BaseMainFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		initialized = false;
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		// Cleared so a recreated view applies the insets and tab selection again.
@@ -298,8 +304,9 @@ public class VideosMainFragment extends BaseMainFragment {
 		int startActivity = data.getInt("start_activity", -1);
 		switch (startActivity) {
 			case 6:
-				// Needs the pager adapter, so call this only after the categories have loaded.
-				selectTab(viewPager.getAdapter().getItemPosition(Category.COMMUNITY_VERSION));
+				// Needs the pager adapter, which exists only after the categories have loaded.
+				if (viewPager != null && viewPager.getAdapter() != null)
+					selectTab(viewPager.getAdapter().getItemPosition(Category.COMMUNITY_VERSION));
 				break;
 			default:
 				handled = false;
