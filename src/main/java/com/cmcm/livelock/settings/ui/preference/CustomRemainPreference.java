@@ -33,13 +33,13 @@ public class CustomRemainPreference extends Preference implements View.OnClickLi
 
     public CustomRemainPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Only this constructor loads the stored count. The two-argument one leaves remainCount at
-        // 0 until setRemainCount is called.
+        // Both constructors load the stored count.
         remainCount = LockerSettings.getInstance().getCurrentVideoLeftPlayTime();
     }
 
     public CustomRemainPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
+        remainCount = LockerSettings.getInstance().getCurrentVideoLeftPlayTime();
     }
 
     @Override
