@@ -147,13 +147,13 @@ public class DraggerView extends View {
                     // Otherwise it is limited by the end of the last available cell, less half a
                     // handle.
                     if(maxClip>=20) {
-                        rightHandle.x = Math.min(rightHandle.x, getWidth() - handleWidth);
+                        rightHandle.x = Math.min(rightHandle.x, getWidth() - handleWidth / 2);
                     }else{
                         rightHandle.x = Math.min(fenceWidth*maxClip-handleWidth/2 ,rightHandle.x);
                     }
 
                     if (crossesFence(oldx, rightHandle.x)) {
-                        int offset = leftHandle.x / fenceWidth;
+                        int offset = rightHandle.x / fenceWidth;
                         handler.sendSeekFence(offset);
                     }
                     invalidate();
