@@ -227,7 +227,7 @@ public class FlingScroller {
 
         mode = 1;
         finished = false;
-        velocity = Math.abs((float)Math.sqrt(velocityX * velocityX + velocityY * velocityY));
+        velocity = Math.abs((float)Math.sqrt((double) velocityX * velocityX + (double) velocityY * velocityY));
 
         // A velocity of 2000 gives l = ln(0.4·2000/800) = 0, so duration is 1000 ms and distance
         // is 800. A velocity of 0 gives l = -Infinity, so duration and distance are both 0.
