@@ -85,6 +85,7 @@ public abstract class PathIconDrawable extends Drawable {
         if (pathDataArray == null || pathDataArray.length == 0)
             return;
 
+        path.reset();
         for (String pathData : pathDataArray) {
             Path decodedPath = SvgPathParser.parse(pathData);
             decodedPath.transform(matrix);
