@@ -77,6 +77,13 @@ public class CloseSystemPWFragment extends Fragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        CoverManager.getInstance().setListener(null);
+        imageView = null;
+        super.onDestroyView();
+    }
+
     final void loadBlurredBackground() {
         // The capture is blurred at the full screen size, so the background matches the screen and
         // not the view size.
