@@ -43,6 +43,7 @@ public class FBShareActivity extends Activity{
     private ShareVideoContent videoContent;
     private ShareDialog shareDialog;
     private boolean shareIsCustom;
+    private boolean shareDialogShown;
 
 
     public static void start(Context context, String shareUrl, boolean customShare){
@@ -77,8 +78,8 @@ public class FBShareActivity extends Activity{
             }
             if(shareIsCustom){
                 ShareVideo shareVideo = new ShareVideo.Builder().setLocalUrl(Uri.parse("file://"+shareUrl)).build();
-                videoContent = new ShareVideoContent.Builder().setVideo(shareVideo).setContentTitle("Live.screen")
-                        .setContentDescription("this a wonderful video what you will love")
+                videoContent = new ShareVideoContent.Builder().setVideo(shareVideo).setContentTitle(videoTitle)
+                        .setContentDescription(videoDescription)
                         .build();
             }else{
                 linkContent = new ShareLinkContent.Builder()
@@ -123,7 +124,10 @@ public class FBShareActivity extends Activity{
         super.onResume();
         // The dialog is shown from onResume rather than onCreate, so it appears once the activity
         // is in the foreground.
-        showShareDialog();
+        if (!shareDialogShown) {
+            shareDialogShown = true;
+            showShareDialog();
+        }
     }
 
     private void showShareDialog() {
