@@ -73,7 +73,7 @@ public class SettingsMainFragment extends PreferenceFragment implements Preferen
 
         appSettings = AppSettings.getInstance();
         addPreferencesFromResource(R.xml.a);
-        // The footer is inflated once here and added to the list in onViewCreated.
+        // The footer is inflated here, again for each new list if needed, and added to the list in onViewCreated.
         footerView = LayoutInflater.from(getActivity()).inflate(
                 R.layout.bc, null);
     }
@@ -140,14 +140,17 @@ public class SettingsMainFragment extends PreferenceFragment implements Preferen
     }
 
     private void attachListView() {
-        if (listView == null) {
-            final View view = getView();
-            if (view != null) {
-                // Looked up once. If the view has no ListView under android.R.id.list, the field
-                // stays null.
-                final View l = view.findViewById(android.R.id.list);
-                if (l instanceof ListView) {
-                    listView = (ListView) l;
+        listView = null;
+        final View view = getView();
+        if (view != null) {
+            // Looked up for each new view. If the view has no ListView under android.R.id.list,
+            // the field stays null.
+            final View l = view.findViewById(android.R.id.list);
+            if (l instanceof ListView) {
+                listView = (ListView) l;
+                if (footerView != null && footerView.getParent() != null) {
+                    footerView = LayoutInflater.from(getActivity()).inflate(
+                            R.layout.bc, null);
                 }
             }
         }
