@@ -13,6 +13,9 @@ public class SwipeGesture implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
+        if (gestureDetector == null) {
+            gestureDetector = new GestureDetector(v.getContext(), new GestureDetector.SimpleOnGestureListener());
+        }
         return gestureDetector.onTouchEvent(event);
     }
 }
