@@ -128,6 +128,7 @@ public class BatteryMonitor {
         } catch (Throwable e) {
         }
         // The context is dropped even if unregistering failed, while registered then stays true.
+        stopPolling();
         context = null;
     }
 
