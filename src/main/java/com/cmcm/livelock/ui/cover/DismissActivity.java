@@ -86,6 +86,14 @@ public class DismissActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (current == this) {
+            current = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * FLAG_ACTIVITY_NEW_TASK is needed because callers may pass a non-Activity context, such as
      * the application context.
