@@ -29,6 +29,15 @@ public class FastCoverActivity extends Activity {
         startCover();
     }
 
+    @Override
+    protected void onDestroy() {
+        App.getInstance().getMainHandler().removeCallbacks(hideRunnable);
+        if (current == this) {
+            current = null;
+        }
+        super.onDestroy();
+    }
+
     private void showCover() {
         coverView = (ImageView) findViewById(R.id.cq);
         loadCover();
