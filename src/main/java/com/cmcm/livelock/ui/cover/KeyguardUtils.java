@@ -160,8 +160,8 @@ public class KeyguardUtils{
 		if (context != null) {
 			try
 			{
-				// On M and above getLockType never returns 0, so the result is always true there.
-				if (getLockType(context) != 0) {
+				// On M and above getLockType returns 1 for a non-secure keyguard, so only values above 1 count.
+				if (getLockType(context) > 1) {
 					result = true;
 				}
 			} catch (Exception e)
