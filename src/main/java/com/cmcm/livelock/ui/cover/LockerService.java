@@ -476,7 +476,7 @@ public class LockerService extends BaseLockerService {
             if (aInt == TelephonyManager.SIM_STATE_PIN_REQUIRED
                     || aInt == TelephonyManager.SIM_STATE_PUK_REQUIRED) {
                 KeyguardUtils.simSecurityState = 1;
-                KeyguardUtils.hideKeyguard(getApplicationContext(), true);
+                KeyguardUtils.showKeyguard(getApplicationContext(), true);
                 break;
             }
         }
