@@ -109,7 +109,9 @@ public class MainCoverActivity extends FixedAppCompatActivity {
         coverView.removeCover(0,null);
         coverView.refreshPlayer();
         coverView.hide();
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
