@@ -155,7 +155,9 @@ public class MessageLayoutControl implements View.OnClickListener, WidgetListene
 
     @Override
     public void onIntentReceived(Intent intent) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         messageWidget.onIntentReceived(intent);
         refreshOnResume();
         updateMoreButton();
