@@ -72,16 +72,18 @@ public class SubtitleDownloader {
     private static void download(String url)
     {
         FileOutputStream fos = null;
+        HttpURLConnection conn = null;
+        InputStream in = null;
         try
         {
 
             // open connection
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setDoInput(true);
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
             conn.setRequestMethod("GET");
-            InputStream in = conn.getInputStream();
+            in = conn.getInputStream();
 
             // create tmp file
             File tmp = new File(LockerFileUtils.getSubtitleDir(App.getInstance()), Md5Utils.md5OfString(url) + "_tmp");
@@ -109,6 +111,19 @@ public class SubtitleDownloader {
         } finally
         {
             KinfocUtils.closeQuietly(fos);
+            if (in != null)
+            {
+                try
+                {
+                    in.close();
+                } catch (Exception ignored)
+                {
+                }
+            }
+            if (conn != null)
+            {
+                conn.disconnect();
+            }
             // The URL is removed on success and on failure, so a failed download is tried again on
             // the next getSubtitleUri call.
             downloadingUrls.remove(url);
