@@ -334,9 +334,13 @@ public class VideoLoader {
 
     private void autoSwitch()
     {
+        int previousIndex = currentIndex;
         resetIndexIfNoCache();
 
-        switchToNext(false);
+        if (!switchToNext(false))
+        {
+            currentIndex = previousIndex;
+        }
     }
 
     private void resetIndexIfNoCache()
