@@ -105,6 +105,7 @@ public class DynamicListView extends RecyclerView {
             MotionEvent cancelEvent = MotionEvent.obtain(et);
             cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
             super.dispatchTouchEvent(cancelEvent);
+            cancelEvent.recycle();
         }
 
         // Short-circuit: the original event reaches super only when the swipe listener is not
