@@ -615,6 +615,7 @@ public class MessageWidget implements ViewGroup.OnHierarchyChangeListener, Proxi
         // selection fixes.
         this.added = false;
         this.hidePending = false;
+        removeCallbacks(this.showRunnable);
         this.listView.clearAnimation();
         this.listView.clearDisappearingChildren();
         notifyVisibility(false, false);
