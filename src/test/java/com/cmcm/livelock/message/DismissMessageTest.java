@@ -1,7 +1,10 @@
 package com.cmcm.livelock.message;
 
 import android.service.notification.StatusBarNotification;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.cmcm.livelock.R;
 import com.cmcm.livelock.host.Host;
 
 import org.junit.BeforeClass;
@@ -58,5 +61,13 @@ public class DismissMessageTest {
         system.until(() -> system.rows().isEmpty());
         assertEquals(Collections.emptyList(), system.rows());
         assertNull(system.active(telegram.getKey()));
+
+        // a chat's two messages share a row: it shows the newer one and tells of the other
+        system.post("com.tencent.mm", 2, system.message("Carl", "hello"));
+        system.post("com.tencent.mm", 2, system.message("Carl", "[2]Carl: there?"));
+        system.until(() -> system.rows().size() == 1);
+        assertEquals(Collections.singletonList("Carl|there?|2"), system.rows());
+        TextView more = ((ViewGroup) host.view(R.id.kk)).getChildAt(0).findViewById(R.id.lw);
+        assertEquals("+1 more", more.isShown() ? more.getText().toString() : "");
     }
 }

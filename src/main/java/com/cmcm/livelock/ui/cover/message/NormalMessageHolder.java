@@ -178,9 +178,9 @@ public class NormalMessageHolder extends BaseMessageHolder implements View.OnCli
                 countContainer.setBackgroundResource(R.drawable.jy);
             }
 
-            // Messages beyond the 10 border views go to the "more" text. For example, a count of
-            // 14 gives moreCount 4.
-            int moreCount = count - borderViews.length;
+            // Messages beyond the one filled border view go to the "more" text. For example, a
+            // count of 14 gives moreCount 13.
+            int moreCount = count - 1;
             if (moreCount > 0) {
                 moreCountView.setVisibility(View.VISIBLE);
                 moreCountView.setText(context.getString(R.string.ep,
