@@ -243,6 +243,8 @@ public class SysWindowController implements ViewEventListener {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(App.getInstance()))
             params.type = LayoutParams.TYPE_TOAST;
+        if (RomChecker.isRestrictedRom())
+            params.type = LayoutParams.TYPE_TOAST;
 
         return params;
     }
