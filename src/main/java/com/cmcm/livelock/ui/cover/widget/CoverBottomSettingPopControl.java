@@ -345,7 +345,8 @@ public class CoverBottomSettingPopControl extends CoverSlider implements View.On
     }
 
     private void updateCollectIcon(){
-        if (VideoInfoModel.getInstance().getMarkedCurrentVideo().getCollected() == VideoInfo.COLLECTED) {
+        VideoInfo info = VideoInfoModel.getInstance().getMarkedCurrentVideo();
+        if (info != null && info.getCollected() == VideoInfo.COLLECTED) {
             collectIcon.setImageResource(R.drawable.be);
         } else {
             collectIcon.setImageResource(R.drawable.bj);
