@@ -92,7 +92,8 @@ public class CoverBottomSharePopControl extends PopControl implements View.OnCli
                 Drawable icon = info.loadIcon(pm);
                 CharSequence label = info.loadLabel(pm);
 
-                if (TextUtils.isEmpty(packageName) || icon == null || TextUtils.isEmpty(label)) {
+                if (TextUtils.isEmpty(packageName) || icon == null || TextUtils.isEmpty(label)
+                        || container.findViewWithTag(packageName) != null) {
                     continue;
                 }
 
@@ -173,6 +174,7 @@ public class CoverBottomSharePopControl extends PopControl implements View.OnCli
 
                 if (packageName.equals(target.getTag())) {
                     ShareHelper.share(context, ShareHelper.buildShareIntent(shareUrl), packageName);
+                    break;
                 }
             }
         }
