@@ -276,7 +276,14 @@ public class FeedEditLayout extends ViewGroup {
             final View child = getChildAt(i);
             if (child.getVisibility() != GONE) {
                 int makeMeasureSpec = MeasureSpec.makeMeasureSpec(itemWidth, mode);
-                child.measure(makeMeasureSpec, makeMeasureSpec);
+                LayoutParams lp = child.getLayoutParams();
+                // Items sized by the grow and shrink animators keep their animated width and height.
+                if (i < count - 1 && lp != null && lp.width >= 0 && lp.height >= 0) {
+                    child.measure(MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY),
+                            MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY));
+                } else {
+                    child.measure(makeMeasureSpec, makeMeasureSpec);
+                }
             }
         }
         setMeasuredDimension(width, itemWidth);
