@@ -49,9 +49,9 @@ public class LongClickGuideView extends FrameLayout {
         iconImage = (AppCompatImageView) findViewById(R.id.pz);
         hintView = findViewById(R.id.q1);
 
-        // The view is not laid out yet, so getWidth() is 0 and the offset is half the screen
-        // width. Example: a 1080 px screen gives 540.
-        startOffset = DisplayUtil.getScreenWidth() / 2f + getWidth() / 2f;
+        // The view is not laid out yet, so the slide view's width comes from its layout params; the
+        // centred slide view then starts just past the screen's right edge.
+        startOffset = DisplayUtil.getScreenWidth() / 2f + slideView.getLayoutParams().width / 2f;
         // The pulse set is built only here. A later startAnimation reuses it, and cannot rebuild
         // it.
         initPulseAnimator();
@@ -66,6 +66,7 @@ public class LongClickGuideView extends FrameLayout {
         container.setAlpha(0f);
         container.animate().alpha(0.5f)
                 .setDuration(1000)
+                .setListener(null)
                 .start();
 
         // The hint's properties are queued later on this same animator. Its cancel listener hides
