@@ -66,6 +66,7 @@ public class PinWheelButton extends View {
         // Attribute index 0, default 1. drawIcon draws only types 1 to 3, but any type other than
         // 1 or 2 builds the third path.
         iconType = a.getInteger(0, 1);
+        a.recycle();
 
         ringPaint = new Paint();
         ringPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
