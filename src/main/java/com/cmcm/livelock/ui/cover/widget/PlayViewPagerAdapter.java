@@ -142,6 +142,9 @@ public class PlayViewPagerAdapter extends PagerAdapter implements
 	 */
 	private void loadCurrentInfo() {
 		VideoInfo info = getVideoInfo(position);
+        if (playTask != null) {
+            playTask.unsubscribe();
+        }
         playTask = loader.prepareVideo(info).subscribe(new Subscriber<DownloadState>() {
             @Override
             public void onCompleted() {
