@@ -59,7 +59,7 @@ public class PlayerView extends FrameLayout {
     @Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		textureView.layout(left, top, right, bottom);
+		textureView.layout(0, 0, right - left, bottom - top);
 	}
 
     public void setBufferProgress(int percent) {
