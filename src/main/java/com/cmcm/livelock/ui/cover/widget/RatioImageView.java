@@ -24,6 +24,7 @@ public class RatioImageView extends VolleyImageView {
 		// Height is width divided by ratio, so 300 px wide at ratio 1.5 measures 200 px tall. The
 		// default ratio of 1 gives a square.
 		ratio = array.getFloat(0, 1);
+		array.recycle();
 	}
 
 	@Override
