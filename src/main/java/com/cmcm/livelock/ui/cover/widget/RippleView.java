@@ -37,11 +37,13 @@ public class RippleView extends LinearLayout {
 	 */
 	public void setHlAlpha(int alpha) {
 		this.highlightAlpha = alpha;
+		this.highlighting = true;
 		ViewCompat.postInvalidateOnAnimation(this);
 	}
 	
 	public void setFraction(float fraction) {
 		this.fraction = fraction;
+		this.rippling = true;
 		ViewCompat.postInvalidateOnAnimation(this);
 	}
 	
