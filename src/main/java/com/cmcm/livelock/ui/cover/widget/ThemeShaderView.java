@@ -9,6 +9,7 @@ import android.graphics.RadialGradient;
 import android.graphics.Shader;
 import android.os.SystemClock;
 import android.support.v4.view.ViewCompat;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import java.lang.reflect.Field;
@@ -21,6 +22,9 @@ public class ThemeShaderView extends ThemeTextView {
     private float gradientRadius;
     private int edgeColor;
     private RadialGradient gradient;
+    private int shaderTextColor;
+    private float shaderTextSize;
+    private String shaderText;
     private final Matrix matrix = new Matrix();
 
     public ThemeShaderView(Context context) {
@@ -88,7 +92,7 @@ public class ThemeShaderView extends ThemeTextView {
     protected void onDraw(Canvas canvas) {
         // Skipped entirely while the text is empty, because updateShader() then builds no
         // gradient.
-        if (gradient != null || updateShader()) {
+        if ((gradient != null && !isShaderStale()) || updateShader()) {
             long time = SystemClock.uptimeMillis();
             // 0 marks the first frame; its time becomes the start of a 2000 ms sweep.
             if (startTime == 0) {
@@ -135,6 +139,9 @@ public class ThemeShaderView extends ThemeTextView {
                 cx = vertical ? (width / 2) : 0;
                 cy = vertical ? 0 : width / 2;
                 gradientRadius = radius;
+                shaderTextColor = getTextColors().getDefaultColor();
+                shaderTextSize = getTextSize();
+                shaderText = text.toString();
                 gradient = new RadialGradient(cx, cy, radius,
                         getTextColors().getDefaultColor(), edgeColor, Shader.TileMode.CLAMP);
                 paint.setShader(gradient);
@@ -142,5 +149,11 @@ public class ThemeShaderView extends ThemeTextView {
             }
         }
         return result;
+    }
+
+    private boolean isShaderStale() {
+        return getTextColors().getDefaultColor() != shaderTextColor
+                || getTextSize() != shaderTextSize
+                || !TextUtils.equals(getText(), shaderText);
     }
 }
