@@ -31,6 +31,9 @@ public class ZoomOutTransformer implements ViewPager.PageTransformer {
             // Scale the page down (between MIN_SCALE and 1)
             page.setScaleX(scaleFactor);
             page.setScaleY(scaleFactor);
+        } else {
+            page.setScaleX(1f);
+            page.setScaleY(1f);
         }
 
         page.setTranslationX(page.getWidth() * -position);
