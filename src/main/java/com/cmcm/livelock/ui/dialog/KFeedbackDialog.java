@@ -1,6 +1,8 @@
 package com.cmcm.livelock.ui.dialog;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -31,6 +33,16 @@ public class KFeedbackDialog  implements DialogInterface.OnKeyListener, View.OnC
 
     MyAlertDialog dialog;
 
+    private static Activity findActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
     private void dismissDialog() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
@@ -39,6 +51,7 @@ public class KFeedbackDialog  implements DialogInterface.OnKeyListener, View.OnC
 
     @Override
     public void onClick(View view) {
+        activity = findActivity(view.getContext());
         switch (view.getId()) {
             case R.id.h4:
                 dismissDialog();
