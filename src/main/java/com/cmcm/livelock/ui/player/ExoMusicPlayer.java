@@ -61,7 +61,9 @@ public class ExoMusicPlayer extends MusicPlayer {
         if (exoPlayer != null) {
             exoPlayer.setPlayWhenReady(false);
             exoPlayer.release();
+            exoPlayer = null;
         }
+        handler.removeCallbacks(progressTicker);
     }
 
     private void prepare() {
@@ -108,7 +110,7 @@ public class ExoMusicPlayer extends MusicPlayer {
         long currentPosition = exoPlayer == null ? 0 : exoPlayer.getCurrentPosition();
         long duration = exoPlayer == null ? 0 : exoPlayer.getDuration();
         // Percent of the track played. For example, 30000 ms of a 120000 ms track gives 25.
-        int progress = (int) (100L * currentPosition * 1.0f / duration);
+        int progress = duration > 0 ? (int) (100L * currentPosition * 1.0f / duration) : 0;
         // Progress is reported only while playWhenReady is on, but polling continues while paused.
         if (isPlaying()) {
             notifyProgress(progress);
