@@ -111,7 +111,7 @@ public class EmotionRainView {
             dropBitmap[i] = count == 0 ? -1 : random.nextInt(count);
             dropX[i] = random.nextFloat();
             dropDelay[i] = random.nextFloat() * 0.5f;
-            dropSpeed[i] = 1f + random.nextFloat();
+            dropSpeed[i] = (1f + random.nextFloat()) / (1f - dropDelay[i]);
         }
     }
 
