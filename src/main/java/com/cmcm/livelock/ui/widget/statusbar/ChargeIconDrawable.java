@@ -119,6 +119,9 @@ public class ChargeIconDrawable extends Drawable {
         // about 1.42 vertically.
         m.postScale(w / 24f, h / 24f);
 
+        outlinePath.reset();
+        boltPath.reset();
+
         outlinePath
                 .addPath(
                         SvgPathParser
