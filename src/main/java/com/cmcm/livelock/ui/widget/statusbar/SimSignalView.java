@@ -73,6 +73,7 @@ public class SimSignalView extends View {
 
         // The background triangle covers the lower-right half of the view: bottom-left,
         // bottom-right and top-right corners.
+        path.reset();
         path.moveTo(0, getHeight());
         path.lineTo(getWidth(), getHeight());
         path.lineTo(getWidth(), 0);
@@ -86,7 +87,7 @@ public class SimSignalView extends View {
             // The fill width scales with the level out of 4: in a 40-pixel-wide view, level 2
             // reaches x = 20.
             path.lineTo(getWidth() * signalLevel / 4, getHeight());
-            path.lineTo(getWidth() * signalLevel / 4, getWidth() * (4-signalLevel) / 4);
+            path.lineTo(getWidth() * signalLevel / 4, getHeight() * (4-signalLevel) / 4);
             path.close();
             canvas.drawPath(path, paint);
         }
@@ -140,6 +141,9 @@ public class SimSignalView extends View {
                 Settings.Global.AIRPLANE_MODE_ON, 0) == 1;
 
         //监听一个signallevel的信号
+        if (phoneListener != null) {
+            telephony.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        }
         phoneListener = new SignalStrengthListener(this);
         telephony.listen(phoneListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
