@@ -41,11 +41,21 @@ public final class DatabaseBackupUtil {
                 File backupDB = new File(sdcardDir, backupDBname);
 
                 if (currentDB.exists()) {
-                    FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    FileChannel src = null;
+                    FileChannel dst = null;
+                    try {
+                        src = new FileInputStream(currentDB).getChannel();
+                        dst = new FileOutputStream(backupDB).getChannel();
+                        dst.transferFrom(src, 0, src.size());
+                    } finally {
+                        try {
+                            if (src != null)
+                                src.close();
+                        } finally {
+                            if (dst != null)
+                                dst.close();
+                        }
+                    }
                     copyed = true;
                 }
             }
