@@ -89,7 +89,7 @@ public class DateUtil {
      * cancels the time-zone offset.
      */
     public static long parseTimeMillis(String timeLength) throws ParseException{
-        SimpleDateFormat formatter = new SimpleDateFormat("hh:mm:ss.SSS");
+        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSS");
         Date date = formatter.parse(timeLength);
         Date dateInitialDiff = formatter.parse("00:00:00.00");
         return date.getTime() - dateInitialDiff.getTime();
