@@ -3,6 +3,8 @@ package com.cmcm.livelock.util;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Stack;
 
 public class FileUtil {
@@ -17,6 +19,7 @@ public class FileUtil {
         }
         try {
             Stack<File> stack = new Stack<File>();
+            Set<File> expanded = new HashSet<File>();
             stack.push(path);
             while (!stack.isEmpty()) {
                 File file = stack.pop();
@@ -30,7 +33,7 @@ public class FileUtil {
                     }
                 } else {
                     File[] fileArray = file.listFiles();
-                    if (fileArray == null || fileArray.length == 0) {
+                    if (fileArray == null || fileArray.length == 0 || !expanded.add(file)) {
                         boolean tResult = file.delete();
                         if (!tResult) {
                             result = false;
