@@ -56,6 +56,7 @@ public class FragmentUtil {
                 fragment = fragmentClass.newInstance();
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
 
             if (fragment != null) {
