@@ -32,8 +32,9 @@ public class LockerFileUtils {
         // Integer.valueOf(null) throws, and the catch turns that into null. Title and mime type
         // may be null and are stored as they are.
         VideoData videoData = null;
+        MediaMetadataRetriever mmr = null;
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+            mmr = new MediaMetadataRetriever();
             mmr.setDataSource(data);
             videoData = new VideoData();
             int width = Integer.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
@@ -45,10 +46,17 @@ public class LockerFileUtils {
             videoData.setData(data);
             videoData.setMimeType(mimeType);
             videoData.setDisplayName(title);
-            mmr.release();
         } catch (Exception e) {
             StorageCheckUtil.logIfEnabled("LockerFileUtils", "query failed :" + e.getMessage());
             videoData = null;
+        } finally {
+            if (mmr != null) {
+                try {
+                    mmr.release();
+                } catch (Exception e) {
+                    StorageCheckUtil.logIfEnabled("LockerFileUtils", "release failed :" + e.getMessage());
+                }
+            }
         }
         return videoData;
     }
@@ -427,15 +435,24 @@ public class LockerFileUtils {
                 }
                 if (temp.isFile()) {
                     FileInputStream input = new FileInputStream(temp);
-                    FileOutputStream output = new FileOutputStream(target + File.separator +(temp.getName()));
-                    byte[] b = new byte[1024*5];
-                    int len;
-                    while ( (len = input.read(b)) != -1) {
-                        output.write(b, 0, len);
+                    FileOutputStream output = null;
+                    try {
+                        output = new FileOutputStream(target + File.separator +(temp.getName()));
+                        byte[] b = new byte[1024*5];
+                        int len;
+                        while ( (len = input.read(b)) != -1) {
+                            output.write(b, 0, len);
+                        }
+                        output.flush();
+                    } finally {
+                        try {
+                            if (output != null) {
+                                output.close();
+                            }
+                        } finally {
+                            input.close();
+                        }
                     }
-                    output.flush();
-                    output.close();
-                    input.close();
                 }
                 // Subdirectories are copied only when recursive is true.
                 if (recursive && temp.isDirectory()) { //copy all files/directory
