@@ -20,9 +20,10 @@ public final class Md5Utils {
         final int BUFF_SIZE = 1024;
         byte[] buffer = new byte[BUFF_SIZE];
         if (file.isFile()) {
+            FileInputStream in = null;
             try {
                 messagedigest = MessageDigest.getInstance("MD5");
-                FileInputStream in = new FileInputStream(file);
+                in = new FileInputStream(file);
                 while (true) {
                     int len = in.read(buffer, 0, BUFF_SIZE);
                     if (len == -1) {
@@ -33,6 +34,13 @@ public final class Md5Utils {
                 in.close();
             } catch(Exception e) {
                 return null;
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
 
             return toHex(messagedigest.digest());
