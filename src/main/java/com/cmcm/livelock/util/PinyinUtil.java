@@ -2,6 +2,7 @@ package com.cmcm.livelock.util;
 
 import android.content.Context;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public final class PinyinUtil {
@@ -27,8 +28,9 @@ public final class PinyinUtil {
     private static byte[] loadTable(Context context) {
         if (pinyinTable == null) {
             synchronized (PinyinUtil.class) {
+                InputStream inputStream = null;
                 try {
-                    InputStream inputStream = context.getAssets().open("chinese_letters.bin");
+                    inputStream = context.getAssets().open("chinese_letters.bin");
                     byte[] bytes = new byte[20902];
                     if (inputStream.read(bytes, 0, 20902) != 20902) {
                         throw new RuntimeException("table count incorrect!");
@@ -37,6 +39,13 @@ public final class PinyinUtil {
                     pinyinTable = bytes;
                 } catch (Throwable t) {
                     throw new RuntimeException(t);
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         }
