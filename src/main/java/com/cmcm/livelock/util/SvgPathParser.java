@@ -7,7 +7,7 @@ import android.util.Log;
 import javax.xml.parsers.SAXParserFactory;
 
 /**
- * Turns SVG path data into an android.graphics.Path. Q and T segments are drawn with cubicTo.
+ * Turns SVG path data into an android.graphics.Path. Q and T segments are drawn with quadTo.
  */
 public class SvgPathParser {
 
@@ -202,7 +202,7 @@ public class SvgPathParser {
 	               cqy += curY;
 	               cq1y += curY;
 	            }
-	            shape.cubicTo(curX, curY, cq1x, cq1y, cqx, cqy);
+	            shape.quadTo(cq1x, cq1y, cqx, cqy);
 	            lcx = cq1x;
 	            lcy = cq1y;
 	            curX = cqx;
@@ -221,7 +221,7 @@ public class SvgPathParser {
 	            // that a following T reflects it again.
 	            lcx = curX * 2.0f - lcx;
 	            lcy = curY * 2.0f - lcy;
-	            shape.cubicTo(curX, curY, lcx, lcy, tx, ty);
+	            shape.quadTo(lcx, lcy, tx, ty);
 	            curX = tx;
 	            curY = ty;
 	            break;
