@@ -60,7 +60,7 @@ public class ThreadManager {
 		}
 	}
 
-	public void shutdown() {
+	public synchronized void shutdown() {
 		shutdownAndClear();
 	}
 
