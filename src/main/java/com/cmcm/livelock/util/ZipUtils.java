@@ -17,12 +17,15 @@ public class ZipUtils {
             return;
         }
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipPath));
-        File file = new File(filePath);
-        // The trailing separator is needed because addToZip builds paths as parentPath + name.
-        addToZip(file.getParent() + File.separator, file.getName(), zip);
-        // complete and close the zip file
-        zip.flush();
-        zip.close();
+        try {
+            File file = new File(filePath);
+            // The trailing separator is needed because addToZip builds paths as parentPath + name.
+            addToZip(file.getParent() + File.separator, file.getName(), zip);
+            // complete and close the zip file
+            zip.flush();
+        } finally {
+            zip.close();
+        }
     }
 
     private static void addToZip(String parentPath, String name, ZipOutputStream zip) throws IOException {
@@ -34,16 +37,22 @@ public class ZipUtils {
             // zip file
             ZipEntry zipEntry = new ZipEntry(name);
             FileInputStream inputStream = new FileInputStream(folder);
-            zip.putNextEntry(zipEntry);
-            byte[] buffer = new byte[1024];
-            int pos = 0;
-            while ((pos = inputStream.read(buffer, 0, buffer.length)) != -1) {
-                zip.write(buffer, 0, pos);
+            try {
+                zip.putNextEntry(zipEntry);
+                byte[] buffer = new byte[1024];
+                int pos = 0;
+                while ((pos = inputStream.read(buffer, 0, buffer.length)) != -1) {
+                    zip.write(buffer, 0, pos);
+                }
+            } finally {
+                inputStream.close();
             }
-            inputStream.close();
         } else {
             // zip directory
             String[] fileList = folder.list();
+            if (fileList == null) {
+                throw new IOException("Cannot list " + folder.getPath());
+            }
             // empty folder
             if (fileList.length <= 0) {
                 // An empty directory gets an entry ending in a separator so that it still appears
