@@ -68,7 +68,7 @@ public class BlurImageTask extends AsyncTask<Boolean, Void, Integer> {
             AppLogger.trace("BlurImageTask",
                     "blur task running, src bitmap available : " + (sourceBitmap != null && !sourceBitmap.isRecycled()));
 
-            succeed = BlurHelper.blurBitmap(sourceBitmap, outputPath, true);
+            succeed = BlurHelper.blurBitmap(sourceBitmap, outputPath, sobelEnable);
             if( succeed == 0 ) {
                 moveBlurredFile();
             } else {
@@ -78,7 +78,7 @@ public class BlurImageTask extends AsyncTask<Boolean, Void, Integer> {
 
         // On failure any partial temporary output is deleted, so it never reaches the final blur
         // path.
-        if( succeed != 0 ) {
+        if( succeed != 0 && outputPath != null ) {
             File file = new File(outputPath);
             if (file.exists()) {
                 file.delete();
