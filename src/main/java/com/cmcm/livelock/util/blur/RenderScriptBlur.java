@@ -25,9 +25,13 @@ public class RenderScriptBlur {
 
         // Any failure, including an empty scaled size or a radius outside the (0, 25] range
         // ScriptIntrinsicBlur accepts, falls through to the catch and returns src.
+        RenderScript renderScript = null;
+        Allocation input = null;
+        Allocation output = null;
+        ScriptIntrinsicBlur blurRenderScript = null;
         try {
             long start = System.currentTimeMillis();
-            RenderScript renderScript = RenderScript.create(App.getInstance());
+            renderScript = RenderScript.create(App.getInstance());
 
             // 先将原图按比例缩小再进行高斯模糊, 以降低memory的使用
             int width = Math.round(src.getWidth() * scale);
@@ -37,10 +41,10 @@ public class RenderScriptBlur {
             // A bitmap of the scaled size and config that receives the blurred pixels from output.
             Bitmap outputBitmap = Bitmap.createBitmap(scaledSrc);
 
-            Allocation input = Allocation.createFromBitmap(renderScript, scaledSrc);
-            Allocation output = Allocation.createTyped(renderScript, input.getType());
+            input = Allocation.createFromBitmap(renderScript, scaledSrc);
+            output = Allocation.createTyped(renderScript, input.getType());
 
-            ScriptIntrinsicBlur blurRenderScript = ScriptIntrinsicBlur.create(renderScript,
+            blurRenderScript = ScriptIntrinsicBlur.create(renderScript,
                     input.getElement());
 
             blurRenderScript.setInput(input);
@@ -54,6 +58,11 @@ public class RenderScriptBlur {
         } catch (Throwable e) {
             e.printStackTrace();
             return src;
+        } finally {
+            if (blurRenderScript != null) blurRenderScript.destroy();
+            if (output != null) output.destroy();
+            if (input != null) input.destroy();
+            if (renderScript != null) renderScript.destroy();
         }
     }
 
