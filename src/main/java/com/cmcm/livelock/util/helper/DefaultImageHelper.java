@@ -106,6 +106,9 @@ public class DefaultImageHelper {
             } finally {
                 // Runs on both the success and the failure paths; null streams are skipped.
                 closeStreams(is, os);
+                if (succeed != 1) {
+                    new File(getDefaultImagePath()).delete();
+                }
             }
 
             return succeed;
