@@ -339,6 +339,10 @@ public class NewRecordActivity extends AppCompatActivity
     @Override
     public void onResume() {
         super.onResume();
+        Intent intent = getIntent();
+        if (intent != null) {
+            sourceType = intent.getIntExtra("extra_source", 0);
+        }
     }
 
     @Override
@@ -779,7 +783,7 @@ public class NewRecordActivity extends AppCompatActivity
     @Override
     protected void onStop() {
         super.onStop();
-        // Reports sent after a stop use source type 0.
+        // onResume sets this again from the intent.
         sourceType = 0;
     }
 

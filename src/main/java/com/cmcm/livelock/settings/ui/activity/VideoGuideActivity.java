@@ -32,10 +32,18 @@ public class VideoGuideActivity extends SwipeBackActivity implements View.OnClic
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        Intent intent = getIntent();
+        if (intent != null) {
+            source = intent.getIntExtra("extra_source", 0);
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        // Cleared whenever the activity stops, so later launches from this instance pass 0 as the
-        // source.
+        // onResume sets this again from the intent.
         source = 0;
     }
 
