@@ -113,7 +113,6 @@ public class VideoMarketFragment extends BaseMainFragment {
 	 * When online with a load pending, this does nothing.
 	 */
 	private void loadVideos(boolean showError) {
-		showErrorToast = showError;
 		if (!NetworkUtils.isNetworkConnected(App.getAppContext())) {
 			if (showError) {
 				Toast.makeText(App.getAppContext(), R.string.df, Toast.LENGTH_SHORT).show();
@@ -125,6 +124,7 @@ public class VideoMarketFragment extends BaseMainFragment {
 			}
 		} else {
 			if (!loading) {
+				showErrorToast = showError;
 				if (category != null) {
 					loading = true;
 					MarketVideoLoaderManager.getInstance().loadCategory(videoCallback, category.getId());
@@ -296,6 +296,7 @@ public class VideoMarketFragment extends BaseMainFragment {
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		LogUtil.info("VideoMarketFragment", "video list fragment " + this +" on user visible hint :" + adapter + " is visible:" + isVisibleToUser);
 
 		if (isVisibleToUser) {
@@ -363,6 +364,12 @@ public class VideoMarketFragment extends BaseMainFragment {
 		// registering twice leaks the old one and unregistering an unknown receiver throws
 		// IllegalArgumentException.
 		registerWifiReceiver();
+		if (viewState == ViewState.LOADING || viewState == ViewState.REFRESH) {
+			startRotation(refreshIcon);
+		}
+		if (adapter != null && getUserVisibleHint()) {
+			adapter.onResume();
+		}
 	}
 
 	@Override
