@@ -132,6 +132,8 @@ public class UserVideosFragment extends BaseMainFragment {
                 UserVideosFragment fragment = fragmentRef.get();
                 if (fragment != null && fragment.isAdded()) {
                     fragment.showVideos(videoInfos);
+                } else if (fragment != null) {
+                    fragment.loading = false;
                 }
             }
         }
