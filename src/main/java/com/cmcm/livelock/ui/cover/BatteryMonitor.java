@@ -71,7 +71,7 @@ public class BatteryMonitor {
         listeners = new ArrayList<BatteryListener>(3);
     }
 
-    private static BatteryMonitor instance = null;
+    private static volatile BatteryMonitor instance = null;
 
     public static BatteryMonitor getInstance() {
         // Created once; every later call returns the same instance.

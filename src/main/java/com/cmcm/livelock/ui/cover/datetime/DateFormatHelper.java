@@ -18,7 +18,7 @@ import java.util.TimeZone;
  * day/month order from the locale's language.
  */
 public class DateFormatHelper {
-    private static DateFormatHelper instance;
+    private static volatile DateFormatHelper instance;
     SimpleDateFormat dateFormat;
     private HashMap<String, String> patternsByLanguage = new HashMap<>();
     private Locale locale;
