@@ -92,7 +92,8 @@ class AppShortcutPanel extends BasePanel implements View.OnClickListener {
                 String pkg = info.activityInfo.packageName;
                 Drawable drawable = info.loadIcon(pm);
                 CharSequence label = info.loadLabel(pm);
-                if (TextUtils.isEmpty(pkg) || drawable == null || TextUtils.isEmpty(label)) {
+                if (TextUtils.isEmpty(pkg) || drawable == null || TextUtils.isEmpty(label)
+                        || appListRoot.findViewWithTag(pkg) != null) {
                     continue;
                 }
                 View item = createAppItem(pkg, drawable, label);
@@ -172,6 +173,7 @@ class AppShortcutPanel extends BasePanel implements View.OnClickListener {
                             context,
                             ShareHelper.buildShareIntent(videoUrl, false),
                             packageName);
+                    break;
                 }
             }
             // This fires on every fallback-path click, even when no package matched the tag.
