@@ -237,7 +237,9 @@ public class CoverBottomControl implements View.OnClickListener, CoverLifecycle,
 		BatteryMonitor.getInstance().addListener(batteryListener);
 		bindBattery();
 		// For handling IntHolder events
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 	}
 
 	@Override

@@ -283,7 +283,9 @@ public class NormalLayoutControl implements WidgetListener, IntValueListener {
             chargeIcon.onIntentReceived(null);
         }
         BatteryMonitor.getInstance().addListener(batteryListener);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
