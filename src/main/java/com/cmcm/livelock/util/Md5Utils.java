@@ -97,6 +97,11 @@ public final class Md5Utils {
                 in.close();
             } catch (Exception e) {
                 return null;
+            } finally {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
             }
 
             return toHex(messagedigest.digest());

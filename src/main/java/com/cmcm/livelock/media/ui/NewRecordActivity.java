@@ -551,8 +551,11 @@ public class NewRecordActivity extends AppCompatActivity
 
             RandomAccessFile ras = new RandomAccessFile(outputFile, "rw");
             FileChannel fc = ras.getChannel();
-            out.writeContainer(fc);
-            fc.close();
+            try {
+                out.writeContainer(fc);
+            } finally {
+                fc.close();
+            }
             // Snippet files are deleted only after the container is written. On an IOException
             // they remain and the listener is not called.
             for (Snippet item : snippets) {
@@ -709,13 +712,13 @@ public class NewRecordActivity extends AppCompatActivity
 
     private void addSnippet() {
         snippets.add(currentSnippet);
-        MediaMetadataRetriever m = new MediaMetadataRetriever();
         // A snippet under 500 ms of trimmed time, or one whose file has no positive readable
         // duration, is added and then removed again at once. The snippet list and the bar stay
         // consistent either way.
         if (currentSnippet.duration < SNIPPET_DURATION_THRESHOLD) {
             onDeleteRequested(true);
         } else {
+            MediaMetadataRetriever m = new MediaMetadataRetriever();
             try {
                 m.setDataSource(currentSnippet.path);
                 int val = Integer.valueOf(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
@@ -725,10 +728,15 @@ public class NewRecordActivity extends AppCompatActivity
                     currentSnippet.realDuration = val;
                 }
                 LogUtil.info(TAG, "finish snippet path: " + currentSnippet.path + ", duration: " + val);
-                m.release();
             } catch (Exception e) {
                 onDeleteRequested(true);
                 e.printStackTrace();
+            } finally {
+                try {
+                    m.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -1144,8 +1152,8 @@ public class NewRecordActivity extends AppCompatActivity
      */
     public float getMusicLength() {
         if (mOnlyVideo) {
+            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(mMusicLocalPath);
                 String length = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 musicLength = Integer.valueOf(length) / 1000.0f;
@@ -1155,6 +1163,12 @@ public class NewRecordActivity extends AppCompatActivity
                 SystemInfoLogger.writeLog(TAG, "getMusicLength, music file failed: " + e.getMessage());
                 setResult(RESULT_CANCELED);
                 finish();
+            } finally {
+                try {
+                    mmr.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
         return DEFAULT_LENGTH;
