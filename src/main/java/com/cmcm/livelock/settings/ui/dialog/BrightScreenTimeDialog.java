@@ -21,6 +21,9 @@ public class BrightScreenTimeDialog extends TimePickerDialog implements View.OnC
 	public void show(Activity activity, TimePickerDialog.ResultListener listener) {
 		// Must run first: super.show creates the dialog view and the pickers filled in below.
 		super.show(activity, listener);
+		if (dialogView == null) {
+			return;
+		}
 		this.listener = listener;
 		dialogView.findViewById(R.id.eq).setOnClickListener(this);
 		dialogView.findViewById(R.id.gy).setOnClickListener(this);
