@@ -22,7 +22,7 @@ public class GuideOverlayManager {
         }
     };
 
-    private static GuideOverlayManager instance;
+    private static volatile GuideOverlayManager instance;
     /**
      * Static and shared. reset clears it together with the instance, but only when an instance
      * exists.
@@ -32,7 +32,9 @@ public class GuideOverlayManager {
     public static GuideOverlayManager getInstance() {
         if (instance == null) {
             synchronized (GuideOverlayManager.class) {
-                instance = new GuideOverlayManager();
+                if (instance == null) {
+                    instance = new GuideOverlayManager();
+                }
             }
         }
 
