@@ -237,7 +237,7 @@ public class NewRecordActivity extends AppCompatActivity
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         LogUtil.info(TAG, "surface texture destoryed");
         surfaceTexture = null;
-        return false;
+        return true;
     }
 
     @Override

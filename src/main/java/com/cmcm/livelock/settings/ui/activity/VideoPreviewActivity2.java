@@ -636,6 +636,7 @@ public class VideoPreviewActivity2 extends FixedAppCompatActivity implements Tex
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         if (this.surface != null) {
             this.surface.release();
+            this.surface = null;
         }
 
         if (player != null) {
