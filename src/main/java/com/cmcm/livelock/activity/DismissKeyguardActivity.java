@@ -35,7 +35,7 @@ public class DismissKeyguardActivity extends Activity {
 			Intent intent = new Intent(context,
 					DismissKeyguardActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.addFlags(4194304);
+			intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			context.startActivity(intent);
 		}
 	}
@@ -137,7 +137,7 @@ public class DismissKeyguardActivity extends Activity {
 		StorageCheckUtil.logIfEnabled("DismissKeyguardActivity", "setUnlocked");
 		Window localWindow = getWindow();
 		WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-		localLayoutParams.flags = (4194304 | localLayoutParams.flags);
+		localLayoutParams.flags = (WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | localLayoutParams.flags);
 		localWindow.setAttributes(localLayoutParams);
 	}
 

@@ -100,13 +100,12 @@ public final class SmsNotification extends FlaggedMessage {
             }
 
             // For this brand, a failed conversation open falls back to the app's MAIN activity.
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed when starting from a
-            // non-activity context.
+            // FLAG_ACTIVITY_NEW_TASK is needed when starting from a non-activity context.
             if (!processed && Build.BRAND != null && Build.BRAND.equalsIgnoreCase("xiaomi") && NotificationParser.getContext() != null) {
                 Intent intent = new Intent("android.intent.action.MAIN");
                 intent.addCategory("android.intent.category.DEFAULT");
                 intent.setPackage(this.getKey());
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 processed = ActivityStarter.startActivitySafely(NotificationParser.getContext(), intent);
             }
 

@@ -8,7 +8,7 @@ public class NetworkUtils
 {
   public static boolean isNetworkConnected(Context context)
   {
-    ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+    ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
     if (connectivityManager == null)
       return false;
     // type 0: mobile network
@@ -54,7 +54,7 @@ public class NetworkUtils
   public static boolean isWifiConnected(Context context)
   {
     boolean connected;
-    ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+    ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
     if (connectivityManager == null)
     {
       connected = false;
@@ -77,6 +77,6 @@ public class NetworkUtils
 
   private static NetworkInfo getActiveNetworkInfo(Context context)
   {
-    return ((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo();
+    return ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
   }
 }

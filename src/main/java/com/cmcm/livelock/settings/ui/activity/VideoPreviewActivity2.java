@@ -26,6 +26,7 @@ import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -153,7 +154,7 @@ public class VideoPreviewActivity2 extends FixedAppCompatActivity implements Tex
             return;
         }
         Intent intent = new Intent(context, VideoPreviewActivity2.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("extra_video_info", videoInfo);
         intent.putExtra("extra_from", from);
         intent.putExtra("extra_type", type);
@@ -166,7 +167,7 @@ public class VideoPreviewActivity2 extends FixedAppCompatActivity implements Tex
             return;
         }
         Intent intent = new Intent(context, VideoPreviewActivity2.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("extra_video_info", videoInfo);
         intent.putExtra("extra_from", from);
         intent.putExtra("extra_type", type);
@@ -177,9 +178,8 @@ public class VideoPreviewActivity2 extends FixedAppCompatActivity implements Tex
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, which keeps the screen on during
-        // playback.
-        getWindow().addFlags(128);
+        // Keeps the screen on during playback.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // readIntentExtras must run before bindViews, which reads currentVideo, and before
         // initPlayback.
         setContentView(R.layout.cg);
@@ -370,7 +370,7 @@ public class VideoPreviewActivity2 extends FixedAppCompatActivity implements Tex
         ContentSettings.getInstance().addPreviewLockScreenHint(1);
 
         if (!showControls) {
-            controlsView.setVisibility(8);
+            controlsView.setVisibility(View.GONE);
         }
 
         infoLayout = (LinearLayout) findViewById(R.id.f9);

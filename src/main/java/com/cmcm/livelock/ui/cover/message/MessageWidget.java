@@ -554,7 +554,7 @@ public class MessageWidget implements ViewGroup.OnHierarchyChangeListener, Proxi
     public void activate() {
         // 0 is View.VISIBLE. isActive tests the same value, so activation is what makes the list
         // count as shown.
-        this.listView.setVisibility(0);
+        this.listView.setVisibility(View.VISIBLE);
         this.adapter.notifyDataSetChangedSafe();
         if (this.hidePending) {
             this.hidePending = false;
@@ -565,7 +565,7 @@ public class MessageWidget implements ViewGroup.OnHierarchyChangeListener, Proxi
     public void deactivate() {
         this.hidePending = false;
         // 4 is View.INVISIBLE, which keeps the list's layout space while hidden.
-        this.listView.setVisibility(4);
+        this.listView.setVisibility(View.INVISIBLE);
     }
 
     @Override

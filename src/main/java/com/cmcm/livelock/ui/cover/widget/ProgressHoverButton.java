@@ -22,7 +22,7 @@ public class ProgressHoverButton extends BaseHoverButton {
     public ProgressHoverButton(Context context, AttributeSet attributeSet, int i) {
         super(context, attributeSet, i);
         progressPaint = new Paint();
-        progressPaint.setFlags(1);
+        progressPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         progressPaint.setStyle(Paint.Style.STROKE);
         progressPaint.setStrokeWidth(strokeWidth);
         progressPaint.setColor(1426063360);
