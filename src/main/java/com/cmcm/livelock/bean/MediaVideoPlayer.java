@@ -11,8 +11,8 @@ import com.google.android.exoplayer.util.Util;
 /**
  * Video engine over the player wrapper: plays one source (a local path or a URL) on a Surface and
  * shows it in the attached view (the view's cover is hidden while the video plays).
- * prepare() loads the source from its start and plays it; start() and stop() end playback and
- * bring the view's cover back; pause() and resume() hold and continue it.
+ * prepare() loads the source from its start and plays it; stop() ends playback and brings
+ * the view's cover back; pause() and resume() hold and continue it.
  */
 public class MediaVideoPlayer implements VideoEngine {
 
@@ -115,10 +115,6 @@ public class MediaVideoPlayer implements VideoEngine {
      * Ends playback: the list adapters call it to leave a row (their pause mode).
      */
     @Override
-    public void start() {
-        stop();
-    }
-
     public void stop() {
         releasePlayer();
     }

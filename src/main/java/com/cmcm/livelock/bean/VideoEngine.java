@@ -20,7 +20,7 @@ public interface VideoEngine {
 
     void prepare();
 
-    void start();
+    void stop();
 
     void seekTo(int position);
 

@@ -522,7 +522,7 @@ public class UserVideoAdapter extends BaseListAdapter implements PlayerControlle
         if (player != null) {
             // The PAUSE state is what resume() and showControls() check before playing again.
             setPlayState(PlayState.PAUSE);
-            player.start();
+            player.stop();
         }
 
     }
@@ -572,7 +572,7 @@ public class UserVideoAdapter extends BaseListAdapter implements PlayerControlle
             // row is chosen.
             playPosition = -1;
             currentHolder = null;
-            player.start();
+            player.stop();
         }
     }
 

@@ -482,7 +482,7 @@ public class VideoMarketAdapter extends BaseListAdapter implements
         if (player != null && currentHolder != null) {
             setState(PlayState.PAUSE);
             //切换Pause Mode
-            player.start();
+            player.stop();
         }
     }
 
@@ -528,7 +528,7 @@ public class VideoMarketAdapter extends BaseListAdapter implements
     private void stopPlayer() {
         if (player != null) {
             setState(PlayState.NOMAL);
-            player.start();
+            player.stop();
         }
     }
 
