@@ -159,7 +159,7 @@ public class LockerSettings extends BaseSettings {
      * True only when an app context exists, no previous version code is recorded and the device is
      * not special. A null context always gives false.
      */
-    public static boolean isLockerAvailable() {
+    public static boolean isFirstRun() {
         Context appContext = App.getAppContext();
         if (appContext != null) {
             PrefsStore store = PrefsStore.getInstance(appContext);
@@ -173,11 +173,11 @@ public class LockerSettings extends BaseSettings {
     private static final String KEY_ENABLE_NEW = "locker_enable_new";
 
     /**
-     * When isLockerAvailable() is true this always returns false. Otherwise the stored switch
+     * When isFirstRun() is true this always returns false. Otherwise the stored switch
      * decides, and it defaults to true.
      */
     public boolean isNewLockerEnabled() {
-        if (!isLockerAvailable()) {
+        if (!isFirstRun()) {
             // an unsupported screen needs the user's explicit opt-in
             if (!DisplayUtil.isScreenSupported()) {
                 // Both the low-screen opt-in, which defaults to false, and the switch must be

@@ -73,7 +73,7 @@ public class LockerService extends BaseLockerService {
         @Override
         public void handleMessage(Message msg) {
             service = serviceRef.get();
-            if (service == null  || msg == null || LockerSettings.isLockerAvailable()) {
+            if (service == null  || msg == null || LockerSettings.isFirstRun()) {
                 return;
             }
 

@@ -53,7 +53,7 @@ public class PermissionActivity extends FixedAppCompatActivity  {
      */
     public static boolean launchIfNeeded(Activity activity) {
         boolean launch = false;
-        if (LockerSettings.isLockerAvailable()) {
+        if (LockerSettings.isFirstRun()) {
             Intent intent = new Intent(activity, PermissionActivity.class);
             activity.startActivityForResult(intent, 1);
             launch = true;
