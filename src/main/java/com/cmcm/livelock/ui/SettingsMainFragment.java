@@ -73,7 +73,8 @@ public class SettingsMainFragment extends PreferenceFragment implements Preferen
 
         appSettings = AppSettings.getInstance();
         addPreferencesFromResource(R.xml.a);
-        // The footer is inflated here, again for each new list if needed, and added to the list in onViewCreated.
+        // The footer is inflated here, again for each new list if needed, and added to the list
+        // in onViewCreated.
         footerView = LayoutInflater.from(getActivity()).inflate(
                 R.layout.bc, null);
     }

@@ -76,7 +76,8 @@ public final class ChatMessage extends ConditionalMessage {
             return;
         }
         final String title = getTitle();
-        // The title, minus any "+code " prefix before a name, replaces whatever sender was set above.
+        // The title, minus any "+code " prefix before a name, replaces whatever sender was set
+        // above.
         final String stripped = stripPlusPrefix(title);
         setTitle(stripped);
 

@@ -160,7 +160,8 @@ public class KeyguardUtils{
 		if (context != null) {
 			try
 			{
-				// On M and above getLockType returns 1 for a non-secure keyguard, so only values above 1 count.
+				// On M and above getLockType returns 1 for a non-secure keyguard, so only values
+				// above 1 count.
 				if (getLockType(context) > 1) {
 					result = true;
 				}
