@@ -183,12 +183,12 @@ public class VideoInfoDao extends BaseVideoInfoDAO {
     /**
      * The key selects which VideoInfo getter supplies each value, through getValueByKey. For
      * example, key video_id with two items gives video_id in ('v1','v2'). A null or empty list
-     * returns an empty string, which callers pass on unchanged as the where clause.
+     * gives video_id in (), which matches no row; an empty where clause would match them all.
      */
     private String isKeyValueInCollection(String key, List<VideoInfo> list) {
         String sql = "";
         if (list == null || list.size() == 0) {
-            return sql;
+            return key + " in ()";
         }
 
         StringBuilder builder = new StringBuilder();

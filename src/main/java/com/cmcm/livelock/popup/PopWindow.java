@@ -40,6 +40,7 @@ public abstract class PopWindow {
         context = App.getInstance().getApplicationContext();
 
         keyListener = new PopWindowKeyListener();
+        popWindowListener = PopWindowManager.getInstance();
     }
 
     /**
@@ -122,7 +123,7 @@ public abstract class PopWindow {
 
 
     /**
-     * Requires popWindowListener to be set. The listener removes the view and calls destroy().
+     * The listener, the PopWindowManager, removes the view and calls destroy().
      */
     protected void notifyDismiss() {
         popWindowListener.dismissPopWindow(this);

@@ -38,21 +38,23 @@ public class Tasks {
 
         /**
          * The first attempt runs right away on the calling thread, and each false result reposts
-         * after mIntervalInMS. mRetry is only checked for > 0 and never decremented, so retries
-         * continue until success or cancel. After cancel, an already posted callback runs but does
-         * nothing.
+         * after mIntervalInMS, for at most mRetry attempts; success or the last attempt sets the
+         * count back, so a later call tries as many times again. After cancel, an already posted
+         * callback runs but does nothing.
          */
         public RepeatingTask runWithRetry() {
             if (!mCancelled) {
                 if (this.mRetry > 0) {
                     if (mTask != null) {
-                        if (!mTask.execute()) {
+                        if (!mTask.execute() && ++mAttempts < mRetry) {
                             mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     runWithRetry();
                                 }
                             }, mIntervalInMS);
+                        } else {
+                            mAttempts = 0;
                         }
                     }
                 }
@@ -74,6 +76,7 @@ public class Tasks {
          */
         private int mIntervalInMS = 1000;
         private int mRetry = 60;
+        private int mAttempts;
 
         private Task mTask = null;
     }

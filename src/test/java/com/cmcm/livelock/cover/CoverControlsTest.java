@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cmcm.livelock.R;
@@ -15,6 +16,7 @@ import com.cmcm.livelock.config.LockerSettings;
 import com.cmcm.livelock.host.DeviceMedia;
 import com.cmcm.livelock.host.Host;
 import com.cmcm.livelock.ui.cover.MainCoverActivity;
+import com.cmcm.livelock.ui.cover.widget.LongClickGuideView;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -24,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,6 +96,33 @@ public class CoverControlsTest {
         player = DeviceMedia.player();
         assertNotNull(player);
         assertEquals(1f, shadowOf(player).getLeftVolume(), 0f);
+    }
+
+    /** When the video ends, the long-press guide shows over the cover; a tap on it plays on and ends the guide. */
+    @Test
+    public void longPressGuideShowsAtTheVideosEndAndATapEndsIt() throws Exception {
+        playingCover();
+        host.run(3000);
+        LongClickGuideView guide = guide(host.top().getWindow().getDecorView());
+        assertNotNull(guide);
+        host.shot(new File(System.getProperty("buildDir", "target"), "shots/cover/guide.png"));
+        Device.tap(host, guide);
+        host.run(600);
+        assertFalse(LockerSettings.getInstance().isShowLongClickGuide());
+        assertEquals("default_video.mp4", DeviceMedia.playing().getName());
+    }
+
+    private static LongClickGuideView guide(View view) {
+        if (view instanceof LongClickGuideView) {
+            return (LongClickGuideView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            LongClickGuideView found = guide(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test

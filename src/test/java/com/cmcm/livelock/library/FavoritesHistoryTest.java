@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.cmcm.livelock.R;
 import com.cmcm.livelock.bean.VideoInfo;
+import com.cmcm.livelock.dao.VideoInfoDao;
 import com.cmcm.livelock.host.Host;
 import com.cmcm.livelock.settings.ui.activity.FavoriteActivity;
 import com.cmcm.livelock.settings.ui.activity.HistoryActivity;
@@ -20,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +55,9 @@ public class FavoritesHistoryTest {
         String videoId = ((VideoInfo) host.top().getIntent().getParcelableExtra("extra_video_info")).getVideoId();
         Screens.tap(host, R.id.me);
         host.back();
+        // an empty selection deletes no row
+        new VideoInfoDao(host.app()).deleteVideos(new ArrayList<VideoInfo>());
+        assertEquals(1, flag(host.app(), videoId, "video_is_collected"));
 
         Screens.drawer(host, 1);
         assertTrue(host.top() instanceof FavoriteActivity);

@@ -107,6 +107,38 @@ public class RecordTest {
         assertTrue(host.top() instanceof NewRecordActivity);
     }
 
+    /**
+     * The preview's surface is made while the permission is asked for, and it is kept while another screen is
+     * over the recorder: both times the camera is opened on it and a press records.
+     */
+    @Test
+    public void aSurfaceMadeBeforeTheGrantOrKeptOverAPauseGetsTheCamera() throws Exception {
+        File track = new File(host.app().getFilesDir(), "tone.m4a");
+        Files.copy(getClass().getClassLoader().getResourceAsStream("standin/files/track1.m4a"), track.toPath());
+        DeviceMedia.decode(track);
+        host.startActivity(new Intent(host.app(), NewRecordActivity.class)
+                .putExtra("extra_only_video", true).putExtra("extra_music_url", track.getPath()));
+        host.textures();
+        host.answerPermissions(true);
+        record();
+        assertEquals(1, recordings.list().length);
+
+        host.startActivity(new Intent(host.app(), MusicListActivity.class));
+        host.back();
+        assertTrue(host.top() instanceof NewRecordActivity);
+        record();
+        assertEquals(2, recordings.list().length);
+    }
+
+    /** A long press of about a second. */
+    private void record() throws Exception {
+        Runnable lift = Device.press(host, host.view(R.id.es));
+        for (int i = 0; i < 250 && DeviceMedia.Recorder.recordingMillis() < 1000; i++) {
+            Thread.sleep(20);
+        }
+        lift.run();
+    }
+
     @Test
     public void withoutTheCameraPermissionNothingIsRecorded() throws Exception {
         File track = new File(host.app().getFilesDir(), "tone.m4a");

@@ -266,6 +266,11 @@ public class NewRecordActivity extends AppCompatActivity
         // Opening the camera in onSurfaceTextureAvailable waits on this flag. It is set only after
         // the views are bound and the extras are read.
         cameraReady = true;
+        // A surface made while the permission was asked for got no callback, as the listener came
+        // later; the camera is opened on it here.
+        if (textureView.isAvailable()) {
+            onSurfaceTextureAvailable(textureView.getSurfaceTexture(), textureView.getWidth(), textureView.getHeight());
+        }
     }
 
     private void readIntentExtras() {
@@ -342,6 +347,11 @@ public class NewRecordActivity extends AppCompatActivity
         Intent intent = getIntent();
         if (intent != null) {
             sourceType = intent.getIntExtra("extra_source", 0);
+        }
+        // A surface kept over the pause gets no new callback, so the camera and music player
+        // released in onPause are made again here.
+        if (cameraReady && camera == null && textureView.isAvailable()) {
+            onSurfaceTextureAvailable(textureView.getSurfaceTexture(), textureView.getWidth(), textureView.getHeight());
         }
     }
 
@@ -745,14 +755,15 @@ public class NewRecordActivity extends AppCompatActivity
         if (mediaRecorder != null) {
             try {
                 // MediaRecorder.stop throws when no valid data was captured, for example right
-                // after start. In that case this path skips releaseRecorder and leaves isRecording
-                // unchanged.
+                // after start. The recorder is then released and the camera locked all the same.
                 mediaRecorder.stop();
                 releaseRecorder();
                 isRecording.set(false);
             } catch (Exception e) {
                 StorageCheckUtil.logIfEnabled(TAG, "exception happend while stop record:" + e.getMessage());
                 e.printStackTrace();
+                releaseRecorder();
+                isRecording.set(false);
             }
         }
     }

@@ -41,6 +41,7 @@ public class CoverTextView extends TextView  {
 
     private void loadTypeSetting() {
         textType = readConfiguredType();
+        initialized = true;
     }
 
     @Override
@@ -61,7 +62,7 @@ public class CoverTextView extends TextView  {
 
     public void setType(int type) {
         this.textType = type;
-        // Until initialized is true, every type fades to bright.
+        // Until the constructor has loaded the type setting, every type fades to bright.
         if (textType == 2 || !initialized) {
             fadeToBright();
         } else {

@@ -404,6 +404,7 @@ public class CoverViewContainer {
       this.registerWidget(this.layoutControl);
       this.registerWidget(this.debugControl);
       this.registerWidget(this.messageControl);
+      this.registerWidget(new GuideControl(this.messagePage, this.playerControl));
       this.registerWidget(DefaultNotificationManager.getInstance());
       this.registerWidget(new DefaultCoverControl());
 

@@ -2,6 +2,7 @@ package com.cmcm.livelock.ui.cover;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.cmcm.livelock.ui.cover.widget.IntValueListener;
 import com.cmcm.livelock.ui.cover.widget.WidgetListener;
@@ -16,6 +17,11 @@ public class GuideControl implements View.OnClickListener, WidgetListener, IntVa
 	 * Every callback does nothing while delegate is null.
 	 */
 	private LongClickGuideController delegate;
+
+	public GuideControl(ViewGroup layout, PlayerViewController playerController) {
+		this.delegate = new LongClickGuideController(layout, playerController);
+	}
+
 	@Override
 	public void onClick(View v) {
 		

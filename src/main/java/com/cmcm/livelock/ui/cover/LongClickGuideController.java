@@ -32,6 +32,11 @@ public class LongClickGuideController implements WidgetListener {
     private ViewGroup parentLayout;
     private PlayerViewController playerController;
 
+    public LongClickGuideController(ViewGroup parentLayout, PlayerViewController playerController) {
+        this.parentLayout = parentLayout;
+        this.playerController = playerController;
+    }
+
     void handleVideoState(int state) {
         switch (state) {
             // State 1003 only logs. The guide is considered only on 1002.
